@@ -1,0 +1,9 @@
+package evvavik;
+
+/**
+ * How a trend page draws its chart.
+ */
+public enum TREND_TYPE {
+    BAR,
+    LINE
+}
