@@ -1,0 +1,14 @@
+package evvavik.ui.delete;
+
+import android.app.ListActivity;
+
+/**
+ * Delete page that the activity builds but that no screen of this build fills.
+ */
+public class KpDelete extends DeletePage
+{
+	public KpDelete(ListActivity context)
+	{
+		super(context);
+	}
+}

@@ -1,0 +1,14 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+
+/**
+ * History page that the activity builds but that no screen of this build fills.
+ */
+public class KwFilterHistory extends HistoryPage
+{
+	public KwFilterHistory(ListActivity context)
+	{
+		super(context);
+	}
+}
