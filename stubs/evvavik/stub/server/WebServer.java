@@ -39,6 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <li>GET /push/source/&lt;code&gt; names the source that addSource gave that code; POST /push/pair
  * (code) gives an id and secret; POST /push/check (id, secret) answers OK or FAIL;
  * POST /push/message (id, secret, text[, date]) keeps the message.</li>
+ * <li>POST /line (slot, text) keeps a message to be passed on to LINE.</li>
  * </ul>
  * Every request is kept in received(); stop() forgets everything.
  */
@@ -98,7 +99,7 @@ public class WebServer {
         return new ArrayList<>(received);
     }
 
-    /** The push messages accepted, as "source name: [date ]text". */
+    /** The messages accepted, as "source name: [date ]text", or "LINE slot: text". */
     public static synchronized List<String> messages() {
         return new ArrayList<>(messages);
     }
@@ -192,6 +193,10 @@ public class WebServer {
             }
             status = known ? 200 : 403;
             reply = (known ? "OK" : "FAIL").getBytes(StandardCharsets.UTF_8);
+        } else if (key.equals("POST /line")) {
+            messages.add("LINE " + fields.get("slot") + ": " + fields.get("text"));
+            status = 200;
+            reply = "OK".getBytes(StandardCharsets.UTF_8);
         }
         if (xml != null) {
             if (status == 404) {
@@ -210,6 +215,9 @@ public class WebServer {
     /** The text of each element of an XML body that holds no other element; empty when not XML. */
     private static Map<String, String> fields(String body) {
         Map<String, String> fields = new LinkedHashMap<>();
+        if (body.isEmpty()) {
+            return fields;
+        }
         try {
             NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(body))).getElementsByTagName("*");
