@@ -1,0 +1,8 @@
+package evvavik.bar;
+
+/**
+ * A screen whose content is filled once its layout is built.
+ */
+public interface ViewFunction {
+    void initData();
+}

@@ -1,0 +1,22 @@
+package evvavik.uicalculator;
+
+/**
+ * Width and height of a view, in pixels.
+ */
+public class ViewSize {
+    private final int width;
+    private final int height;
+
+    public ViewSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
