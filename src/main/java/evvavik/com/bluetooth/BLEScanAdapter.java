@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
-import dccoucare.main.main.misc.Helper;
+import evvavik.com.nfc.Helper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

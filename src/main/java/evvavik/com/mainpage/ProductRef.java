@@ -63,6 +63,7 @@ public class ProductRef {
     // ---- last reading
     public static int Systolic = 0;
     public static int Diastolic = 0;
+    public static int Pulse = 0;
     public static int Humidity = 0;
     public static int temperature = 0;
     public static int INFO = 0;
@@ -74,8 +75,9 @@ public class ProductRef {
     public static int value_pressure = 0;
     public static int Bmi = 0;
     public static int Weight = 0;
-    public static String resultDate = "";
-    public static String resultTime = "";
+    /** Date and time of the reading shown; null when none is stored. */
+    public static String resultDate;
+    public static String resultTime;
     public static String resultDbName;
     public static String uidInDevice;
     public static Calendar calendar = new GregorianCalendar();

@@ -1228,15 +1228,14 @@ public class KdResult extends ResultPage{
 				canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);		
 			}else{
 				Date date=new Date();
-				// When no stored date or time exists, the current time is shown, using the pattern
-				// from dccoucare.main.main.ProductRef rather than the imported evvavik ProductRef.
-				canvas.drawText(new SimpleDateFormat(dccoucare.main.main.ProductRef.DATE_FORMAT).format(date), datePOS[0], datePOS[1], paint);		
+				// When no stored date or time exists, the current time is shown.
+				canvas.drawText(new SimpleDateFormat(ProductRef.DATE_FORMAT).format(date), datePOS[0], datePOS[1], paint);		
 			}
 			if(ProductRef.resultTime!=null){
 				canvas.drawText(ProductRef.resultTime, timePOS[0],  timePOS[1], paint);	
 			}else{
 				Date date=new Date();
-				canvas.drawText(new SimpleDateFormat(dccoucare.main.main.ProductRef.TIME_FORMAT).format(date), timePOS[0],  timePOS[1], paint);	
+				canvas.drawText(new SimpleDateFormat(ProductRef.TIME_FORMAT).format(date), timePOS[0],  timePOS[1], paint);	
 			}
 			//////////////ICON//////////////
 			if((ProductRef.INFO&4)==4)
