@@ -11,7 +11,7 @@ public class KpRef {
     /** The user id of each user slot of the device. */
     public static int[] beReadID = {1, 2};
     /** Index into beReadID of the user whose memory is read. */
-    public static int be_read_user = 0;
+    public static byte be_read_user = 0;
     /** Records a user slot holds. */
     public static int maxDataSize = 60;
     /** Records still to read; counts down from maxDataSize (0xFF: not started). */
