@@ -136,16 +136,8 @@ public class User {
         return uid;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
     public int getHeight() {
         return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     public String getYearOfBirth() {
@@ -160,17 +152,8 @@ public class User {
         return dayOfBirth;
     }
 
-    public void setBirth(String year, String month, String day) {
-        yearOfBirth = year;
-        monthOfBirth = month;
-        dayOfBirth = day;
-    }
-
     public int getGender() {
         return gender;
     }
 
-    public void setGender(int gender) {
-        this.gender = gender;
-    }
 }
