@@ -224,6 +224,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             functionPos[i][0] = top[i].getX();
             functionPos[i][1] = top[i].getY();
         }
+        // the bottom logo: at the right end of the content's bottom
+        findViewById(R.id.logo).setLayoutParams(new AbsoluteLayout.LayoutParams(lebelH, lebelH, w - lebelH, contentBottom - lebelH));
     }
 
     /** Puts the list under the content's top, offset by the given height (a title row above it). */
@@ -364,20 +366,20 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         return bgPos[2][1] + listHight - mainGroupHeight;
     }
 
-    /** The main screen's button that changes the product. */
+    /** The main screen's button that changes the product, in the function bar's free slot 3. */
     public void newBotton() {
-        addButton(R.drawable.change_device, contentRight(), bgPos[2][1]);
+        addButton(R.drawable.change_device, functionPos[3][0], functionPos[3][1]);
     }
 
-    /** The hospital result's button that asks for the double check. */
+    /** The hospital result's button that asks for the double check, in the function bar's free slot 4. */
     public void drawDoubleChickKg() {
-        addButton(R.drawable.view_double_check, contentRight(), bgPos[2][1]);
+        addButton(R.drawable.view_double_check, functionPos[4][0], functionPos[4][1]);
     }
 
-    /** Switches a trend between line and bar. */
+    /** Switches a trend between line and bar, in the function bar's free slot 3. */
     public void drawTrendModeSwitch() {
         boolean bar = ProductRef.screen_type == SCREEN_TYPE.TREND_BAR.ordinal();
-        addButton(bar ? R.drawable.view_trend_line : R.drawable.view_trend_bar, contentRight(), bgPos[2][1]);
+        addButton(bar ? R.drawable.view_trend_line : R.drawable.view_trend_bar, functionPos[3][0], functionPos[3][1]);
     }
 
     public void drawMatLastPage() {
