@@ -1,0 +1,13 @@
+package evvavik.ui.result;
+
+import android.app.ListActivity;
+
+/**
+ * Result page that the activity builds but that no screen of this build draws (the RESULT screen
+ * uses the KD pages).
+ */
+public class KsResult extends ResultPage {
+	public KsResult(ListActivity activity) {
+		super(activity);
+	}
+}

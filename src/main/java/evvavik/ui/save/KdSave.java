@@ -1,0 +1,32 @@
+package evvavik.ui.save;
+
+import android.app.ListActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evvavik.dev.R;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.ProductRef;
+
+/**
+ * The KD save screen: what can be done with the saved readings. Each row opens its screen: the
+ * date filter, the average of the readings, or the delete list.
+ */
+public class KdSave extends SavePage {
+	private static final SCREEN_TYPE[] ITEM_SCREEN = {SCREEN_TYPE.FILTER, SCREEN_TYPE.RESULT_AVG, SCREEN_TYPE.DELETE};
+
+	public KdSave(ListActivity context) {
+		super(context);
+	}
+
+	@Override
+	public void initData(float scale) {
+		setItems(context.getResources().getStringArray(R.array.save_items), null, scale);
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		ProductRef.setScreenType(ITEM_SCREEN[position]);
+	}
+}

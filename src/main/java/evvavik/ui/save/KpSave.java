@@ -1,0 +1,13 @@
+package evvavik.ui.save;
+
+import android.app.ListActivity;
+
+/**
+ * Save page that the activity builds but that no screen of this build shows (SAVE always uses
+ * the KD page).
+ */
+public class KpSave extends SavePage {
+	public KpSave(ListActivity context) {
+		super(context);
+	}
+}
