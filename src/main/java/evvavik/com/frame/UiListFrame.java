@@ -394,9 +394,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         addButton(R.drawable.view_mat_picker, bgPos[2][0] + (listLength - mainGroupWidth) / 2, contentBottom());
     }
 
-    /** The scales' trend types: weight, BMI, body fat and visceral fat, in a row under the chart. */
+    /** The body scale's trend types: weight, BMI, body fat and visceral fat, in a row under the chart. */
     public void drawTrendSelectionType65() {
-        if (ProductRef.select_type != PID.KG.ordinal() && ProductRef.select_type != PID.KB.ordinal()) {
+        if (ProductRef.select_type != PID.KB.ordinal()) {
             return;
         }
         int[] types = {R.drawable.view_weight, R.drawable.view_bmi, R.drawable.view_fat, R.drawable.view_visfat};
