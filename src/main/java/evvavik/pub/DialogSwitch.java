@@ -215,7 +215,7 @@ public class DialogSwitch implements NFC_Interface {
                 switch (POP.values()[type]) {
                     case FILTER_START_DATE: {
                         toset_year = ProductRef.startCalendar.get(Calendar.YEAR);
-                        toset_month = ProductRef.startCalendar.get(Calendar.MONTH) + 1;
+                        toset_month = ProductRef.startCalendar.get(Calendar.MONTH);
                         toset_day = ProductRef.startCalendar.get(Calendar.DAY_OF_MONTH);
                         break;
                     }
