@@ -172,11 +172,11 @@ public class BluetoothScan extends RecyclerView.Adapter<BluetoothScan.MyViewHold
 
             if (!isCurrentlyChecked)
             {
-                connect (device);
+                connect (currentDevice);
             }
             else
             {
-                disconnect (device);
+                disconnect (currentDevice);
             }
 
         });
@@ -258,7 +258,8 @@ public class BluetoothScan extends RecyclerView.Adapter<BluetoothScan.MyViewHold
         showDisConnectDialog ();
         try
         {
-            mServiceMessenger.send (Message.obtain (null, STATUS.BLE_DISCONNECT.ordinal (), device));
+            // the messenger given at start is null until the service is bound: use the bound one
+            EvvaVikActivity.mServiceMessenger.send (Message.obtain (null, STATUS.BLE_DISCONNECT.ordinal (), device));
         }
         catch (Exception e)
         {

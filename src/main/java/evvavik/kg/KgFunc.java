@@ -1,0 +1,30 @@
+package evvavik.kg;
+
+import android.app.Activity;
+import android.os.Message;
+import android.os.Messenger;
+
+import evvavik.com.mainpage.ProductRef;
+
+/**
+ * The service's messages for the KG family (scale) on the screens that have no page of their own.
+ */
+public class KgFunc {
+
+    /** The headset port changed (arg1 1 plugged, 0 unplugged): the screen shows it. */
+    public static void HandsetFunction(Activity act, Messenger mService, Message msg) {
+        ProductRef.noDataTime = 0;
+        ProductRef.refashScreen = true;
+    }
+
+    /** A packet from the headset-port device: data is flowing, the screen shows it. */
+    public static void DCodeFunc(Activity act, Messenger mService, Message msg) {
+        ProductRef.noDataTime = 0;
+        ProductRef.refashScreen = true;
+    }
+
+    /** An idle tick: one more second without data. */
+    public static void busIdelFunction(Activity act, Messenger mService, Message msg) {
+        ProductRef.noDataTime++;
+    }
+}
