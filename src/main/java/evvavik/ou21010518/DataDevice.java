@@ -21,6 +21,9 @@ public class DataDevice extends Application {
 
     private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<>();
     private Tag currentTag;
+    /** The NfcV tag's number of blocks and block size, from its system info (evvavik.com.nfc.ST). */
+    private int memorySize;
+    private int blockSize;
 
     public void setCurrentTag(Tag tag) {
         currentTag = tag;
@@ -28,6 +31,22 @@ public class DataDevice extends Application {
 
     public Tag getCurrentTag() {
         return currentTag;
+    }
+
+    public int getMemorySize() {
+        return memorySize;
+    }
+
+    public void setMemorySize(int memorySize) {
+        this.memorySize = memorySize;
+    }
+
+    public int getBlockSize() {
+        return blockSize;
+    }
+
+    public void setBlockSize(int blockSize) {
+        this.blockSize = blockSize;
     }
 
     public synchronized Tracker getTracker(TrackerName trackerId) {

@@ -277,6 +277,8 @@ open class STReader{
         return productType
     }
 
+    fun getProductType() : PID = productType
+
     fun getUser() : Int{
         return userIndex
     }
