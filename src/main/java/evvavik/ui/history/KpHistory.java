@@ -7,6 +7,9 @@ import android.app.ListActivity;
  */
 public class KpHistory extends HistoryPage
 {
+	/** Set by DialogSwitch's MEM_READ dialog: true when the memory read resumes. */
+	public static boolean isResume;
+
 	public KpHistory(ListActivity context)
 	{
 		super(context);
