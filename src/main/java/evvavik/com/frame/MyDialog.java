@@ -93,6 +93,16 @@ public class MyDialog {
         }
     };
 
+    /** A dialog closed by back or an outside touch is no longer the open one. */
+    private static final DialogInterface.OnDismissListener forget = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface closed) {
+            if (closed == dialog) {
+                dialog = null;
+            }
+        }
+    };
+
     public static void setContext(Activity activity) {
         context = activity;
     }
@@ -104,8 +114,14 @@ public class MyDialog {
         }
     }
 
-    public static void setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialog.setOnDismissListener(listener);
+    public static void setOnDismissListener(final DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface closed) {
+                forget.onDismiss(closed);
+                listener.onDismiss(closed);
+            }
+        });
     }
 
     public static void setOnShowListener(DialogInterface.OnShowListener listener) {
@@ -118,6 +134,7 @@ public class MyDialog {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.my_dialog);
+        dialog.setOnDismissListener(forget);
         typeView = dialog.findViewById(R.id.typeView);
         itemView = dialog.findViewById(R.id.itemView);
         typeTxt = dialog.findViewById(R.id.typeTxt);
