@@ -12,10 +12,11 @@ import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
  * Reads what the linked BLE devices send into the reading (ProductRef) that the measure screens,
- * the alarms and the minute saves use, and keeps the beacons' last readings as formats.
- * - KD-3160 (temperature beacon): manufacturer data {°C×100 high, low, battery %}.
+ * the alarms and the minute saves use, and keeps the beacons' last readings as formats. The
+ * temperatures come as the RFC oscillator counts (KdFormatRFC), high byte first:
+ * - KD-3160 (temperature beacon), manufacturer data: {RS1 count, RS2 count, RF count, battery %};
  * - KS-4390 (mat beacon) advertisements and the KS-4310/4320/4520 mats' GATT notifications:
- *   {humidity high, low, °C×100 high, low, battery %}.
+ *   {humidity, RS1 count, RS2 count, RF count, battery %}.
  */
 public class BluetoothList {
     /** The company id of the manufacturer data the beacons advertise (0xFFFF, for devices not listed with the SIG). */
@@ -27,10 +28,7 @@ public class BluetoothList {
     public static KdFormatRFC kd3160Format;
     public static KdFormatRFC ks4390Format;
 
-    private final Activity activity;
-
     public BluetoothList(Activity activity) {
-        this.activity = activity;
     }
 
     /** An advertisement of the linked beacon. */
@@ -40,16 +38,18 @@ public class BluetoothList {
         switch (device.getName()) {
             case "KD-3160":
             case "KD-31601":
-                if (data.length < 3) return;
-                ProductRef.Systolic = word(data, 0);
+                if (data.length < 7) return;
+                kd3160Format = rfc(data, 0, KdRef.MODE.PILL);
+                // the beacon's temperature is kept in hundredths
+                ProductRef.Systolic = kd3160Format.getTemperature() * 10;
                 ProductRef.Diastolic = ProductRef.Systolic * 9 / 5 + 3200;
-                battery(data[2]);
-                kd3160Format = format(KdRef.MODE.PILL);
+                battery(data[6]);
                 break;
             case "KS-4390":
             case "KS-43901":
+                if (data.length < 9) return;
+                ks4390Format = rfc(data, 2, KdRef.MODE.HUMIDITY);
                 readMat(device, data);
-                ks4390Format = format(KdRef.MODE.HUMIDITY);
                 break;
             default:
                 return;
@@ -57,14 +57,18 @@ public class BluetoothList {
         ProductRef.refashScreen = true;
     }
 
-    /** A reading of a mat: the diaper's humidity, its temperature and the battery. */
+    /** A reading of a mat: the diaper's humidity, its temperature (in hundredths) and the battery. */
     public void readMat(BluetoothDevice device, byte[] data) {
-        if (data == null || data.length < 5) return;
+        if (data == null || data.length < 9) return;
         ProductRef.Humidity = word(data, 0);
-        ProductRef.temperature = word(data, 2);
-        battery(data[4]);
+        ProductRef.temperature = rfc(data, 2, KdRef.MODE.HUMIDITY).getTemperature() * 10;
+        battery(data[8]);
         Log.d("BluetoothList", device.getName() + " humidity " + ProductRef.Humidity + " temperature " + ProductRef.temperature);
         ProductRef.refashScreen = true;
+    }
+
+    private static KdFormatRFC rfc(byte[] data, int at, KdRef.MODE mode) {
+        return new KdFormatRFC((short) word(data, at), (short) word(data, at + 2), (short) word(data, at + 4), mode.ordinal());
     }
 
     private static int word(byte[] data, int at) {
