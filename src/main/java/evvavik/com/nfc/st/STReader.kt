@@ -29,7 +29,8 @@ open class STReader{
     protected var isWriteIn = false
     protected var isRealTimeMeasurement = false
     protected var isHealthCard = false
-    protected var productType = PID.KD
+    var productType = PID.KD
+        protected set
 
     fun getKPMemoryList() : List<KPMemory>{
         return memoryList
@@ -276,8 +277,6 @@ open class STReader{
     fun getPID() : PID {
         return productType
     }
-
-    fun getProductType() : PID = productType
 
     fun getUser() : Int{
         return userIndex
