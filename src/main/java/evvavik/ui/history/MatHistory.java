@@ -16,8 +16,8 @@ import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
  * History of the KS-4310 mat: one row per day that has readings, newest first. A row opens the
- * day pager (HISTORY_DAY) on that day. Temperatures are kept in hundredths, Celsius in systonic
- * and Fahrenheit in diastonic.
+ * day pager (HISTORY_DAY) on that day. Temperatures are kept in tenths, Celsius in systonic and
+ * Fahrenheit in diastonic.
  */
 public class MatHistory extends HistoryPage
 {
@@ -50,7 +50,7 @@ public class MatHistory extends HistoryPage
 	protected String value(Cursor c)
 	{
 		int value = ProductRef.Scale ? c.getInt(c.getColumnIndex("systonic")) : c.getInt(c.getColumnIndex("diastonic"));
-		return String.format("%4.2f %s", value / 100.0, ProductRef.Scale ? "℃" : "℉");
+		return String.format("%3.1f %s", value / 10.0, ProductRef.Scale ? "℃" : "℉");
 	}
 
 	@Override
