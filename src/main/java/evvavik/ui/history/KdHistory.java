@@ -20,8 +20,9 @@ import evvavik.pub.DataBank;
 import evvavik.ui.result.KdBbtResult;
 
 /**
- * History of the KD thermometers: the readings of the current mode's database
- * (KdRef.getDatabaseName() + user), newest first. A row opens that reading's result.
+ * History of the KD thermometers: the readings of the current mode (ProductRef.KdRfcType, kept
+ * in the heartrate column) in the current product's database (KdRef.getDatabaseName() + user),
+ * newest first. A row opens that reading's result.
  */
 public class KdHistory extends HistoryPage
 {
