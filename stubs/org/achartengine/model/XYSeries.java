@@ -18,6 +18,10 @@ public class XYSeries {
         points.add(new double[]{x, y});
     }
 
+    public void clear() {
+        points.clear();
+    }
+
     public int getItemCount() {
         return points.size();
     }
