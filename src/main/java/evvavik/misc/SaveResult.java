@@ -32,6 +32,7 @@ public class SaveResult {
 
     /** The current reading (ProductRef) of the selected family, dated date; it becomes RESULT_ID. */
     public int withDate(Date date) {
+        setResultDateTime(date);
         if (ProductRef.select_type == PID.KP.ordinal()) {
             ProductRef.RESULT_ID = save("result_data_db_", ProductRef.Systolic, ProductRef.Diastolic,
                     ProductRef.Pulse, ProductRef.INFO, 0, date);
@@ -56,6 +57,7 @@ public class SaveResult {
         ProductRef.Diastolic = format.getTemperature() * 9 / 5 + 320;
         ProductRef.KdRfcType = format.getMode();
         ProductRef.calendar.setTime(format.getDate());
+        setResultDateTime(format.getDate());
         ProductRef.RESULT_ID = save(KdRef.getDatabaseName(), ProductRef.Systolic, ProductRef.Diastolic,
                 ProductRef.KdRfcType, ProductRef.INFO, ProductRef.Humidity, format.getDate());
         return ProductRef.RESULT_ID;
@@ -70,6 +72,12 @@ public class SaveResult {
     public int kd2206(int celsius, Date date) {
         return save("kd_result_data_db_" + KdRef.PRODUCT.DTT, celsius, celsius * 9 / 5 + 320,
                 KdRef.MODE.ORAL.ordinal(), 0, 0, date);
+    }
+
+    /** The date and time that the result pages show for the current reading, as the history lists write them. */
+    private static void setResultDateTime(Date date) {
+        ProductRef.resultDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+        ProductRef.resultTime = new SimpleDateFormat(ProductRef.TIME_FORMAT, Locale.US).format(date);
     }
 
     private int save(String db, int systonic, int diastonic, int heartrate, int ipd, int temperature, Date date) {
