@@ -40,7 +40,7 @@ public class FilterPgae extends SavePage {
 				new SimpleDateFormat(ProductRef.DATE_FORMAT).format(ProductRef.startCalendar.getTime()),
 				new SimpleDateFormat(ProductRef.TIME_FORMAT).format(ProductRef.startCalendar.getTime()),
 				"", ""};
-		setItems(context.getResources().getStringArray(R.array.filter_items), values, scale);
+		setItems(context.getResources().getStringArray(R.array.filter_items), values);
 	}
 
 	@Override

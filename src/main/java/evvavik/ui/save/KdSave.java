@@ -22,7 +22,7 @@ public class KdSave extends SavePage {
 
 	@Override
 	public void initData(float scale) {
-		setItems(context.getResources().getStringArray(R.array.save_items), null, scale);
+		setItems(context.getResources().getStringArray(R.array.save_items), null);
 	}
 
 	@Override

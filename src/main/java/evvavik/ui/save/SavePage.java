@@ -2,7 +2,6 @@ package evvavik.ui.save;
 
 import android.app.ListActivity;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.evvavik.dev.R;
 
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
 
 /**
  * Base of the save pages: a list of what can be done with the saved readings. initData fills the
@@ -32,8 +32,8 @@ public class SavePage {
 	}
 
 	/** Shows the rows: titles[i], with values[i] (or nothing where values is null) beside it. */
-	protected void setItems(String[] titles, String[] values, float scale) {
-		context.setListAdapter(new ListAdapter(context, titles, values, 24 * scale));
+	protected void setItems(String[] titles, String[] values) {
+		context.setListAdapter(new ListAdapter(context, titles, values));
 	}
 
 	/** Opens the dialog of a POP ordinal, as the activity does. */
@@ -46,13 +46,11 @@ public class SavePage {
 		private final LayoutInflater mInflater;
 		private final String[] titles;
 		private final String[] values;
-		private final float textSize;
 
-		public ListAdapter(Context context, String[] titles, String[] values, float textSize) {
+		public ListAdapter(Context context, String[] titles, String[] values) {
 			this.mInflater = LayoutInflater.from(context);
 			this.titles = titles;
 			this.values = values;
-			this.textSize = textSize;
 		}
 
 		public int getCount() {
@@ -74,8 +72,8 @@ public class SavePage {
 			TextView value = (TextView) convertView.findViewById(R.id.itemValue);
 			title.setText(titles[position]);
 			value.setText(values == null ? "" : values[position]);
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			title.setTextSize(ProductRef.listTeatSize);
+			value.setTextSize(ProductRef.listTeatSize);
 			convertView.setBackgroundResource(position % 2 == 0 ? R.drawable.history_bg1 : R.drawable.history_bg2);
 			return convertView;
 		}
