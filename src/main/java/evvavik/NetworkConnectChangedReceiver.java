@@ -42,7 +42,7 @@ public class NetworkConnectChangedReceiver extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MyService.startForeground(this);
+        MyService.goForeground(this);
         registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

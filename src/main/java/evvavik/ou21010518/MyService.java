@@ -86,7 +86,7 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(this);
+        goForeground(this);
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         mHandler.postDelayed(idleTick, IDLE_PERIOD);
     }
@@ -110,7 +110,7 @@ public class MyService extends Service {
     }
 
     /** Shows the service's notification on its channel and makes the service a foreground one. */
-    public static void startForeground(Service service) {
+    public static void goForeground(Service service) {
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -227,6 +227,7 @@ public class MyService extends Service {
                 record.release();
             }
         }, "AudioLink");
+        thread.setDaemon(true);
         audioThread = thread;
         thread.start();
     }
