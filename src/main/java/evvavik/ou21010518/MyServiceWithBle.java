@@ -57,7 +57,6 @@ public class MyServiceWithBle extends MyService {
     @Override
     public void onCreate() {
         super.onCreate();
-        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ProductRef.bleStatus = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
