@@ -87,16 +87,28 @@ public class TransferPage {
         add(R.string.setting_reminder, time("alh", "alm"), POP.REMINDER);
     }
 
-    /** The app's own settings, which every product's settings page ends with. */
+    /**
+     * The app's own settings, which every product's settings page ends with; the temperature unit
+     * for the products that measure temperature (KP shares KD's unit).
+     */
     protected void addCommonItems() {
         add(R.string.setting_user, ProductRef.userName, SCREEN_TYPE.INIT_TO_USERID);
-        add(R.string.setting_unit, activity.getString(ProductRef.Scale ? R.string.unit_celsius : R.string.unit_fahrenheit),
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        TemperatureUnit.change(activity);
-                    }
-                });
+        switch (PID.values()[ProductRef.select_type]) {
+            case KP:
+            case KD:
+            case KI:
+            case KE:
+                add(R.string.setting_unit, activity.getString(ProductRef.Scale ? R.string.unit_celsius : R.string.unit_fahrenheit),
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                TemperatureUnit.change(activity);
+                            }
+                        });
+                break;
+            default:
+                break;
+        }
         int lang = SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, LANGUAGE.ENIGISH.ordinal());
         String[] names = activity.getResources().getStringArray(R.array.CONTRTY_NAME);
         add(R.string.setting_language, lang < names.length ? names[lang] : activity.getString(R.string.lang_other),
