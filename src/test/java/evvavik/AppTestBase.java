@@ -1,0 +1,86 @@
+package evvavik;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.evvavik.dev.R;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.MyServiceWithBle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the device would: the background service that the activity binds, then the
+ * launcher activity (create, start, resume). Robolectric gives no surface, so frame() runs one pass
+ * of the drawing loop on a bitmap and then the UI messages it posted. Each test class runs in its
+ * own JVM (pom.xml), so the app's static state starts fresh for each class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected ActivityController<EvvaVikActivity> controller;
+    protected EvvaVikActivity activity;
+    protected MyServiceWithBle service;
+    protected final Bitmap surface = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+
+    protected EvvaVikActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MyServiceWithBle.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyServiceWithBle.class),
+                service.onBind(new Intent(app, MyServiceWithBle.class)));
+        controller = Robolectric.buildActivity(EvvaVikActivity.class).setup();
+        activity = controller.get();
+        // the surface the system would hand over: the app starts its draw thread on it; the test
+        // stops that thread and draws the frames itself, one at a time
+        SurfaceView surfaceView = activity.findViewById(R.id.surfaceView);
+        activity.surfaceChanged(surfaceView.getHolder(), PixelFormat.TRANSPARENT, surface.getWidth(), surface.getHeight());
+        activity.drawThread.stopDraw();
+        try {
+            activity.drawThread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        frame();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One pass of the drawing loop. */
+    protected void frame() {
+        activity.doDraw(new Canvas(surface));
+        idle();
+    }
+
+    /** Goes to a screen the way the app does: the next frames build it. */
+    protected void show(SCREEN_TYPE type) {
+        ProductRef.screen_type = type.ordinal();
+        frame();
+        frame();
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+}
