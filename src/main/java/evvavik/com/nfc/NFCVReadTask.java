@@ -12,31 +12,27 @@ import com.evvavik.dev.R;
 import java.util.Arrays;
 
 import evvavik.NFCV;
-import evvavik.STATUS;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.com.nfc.st.NDEFReader;
 import evvavik.com.nfc.st.kp.NdefAfterReadKP;
 import evvavik.com.usb.UsbReader;
-import evvavik.misc.SpeakVoice;
 import evvavik.ou21010518.DataDevice;
 
 /**
  * Reads an NfcV tag's whole memory (its size comes from the system info that ST decoded into the
  * DataDevice), takes the NDEF message out of it and saves the readings of its memory image
- * (STTable); the newest is shown on the result screen and spoken.
+ * (STTable); the newest is shown on the result screen.
  */
 public class NFCVReadTask extends AsyncTask<Void, Integer, Void> {
     private static final String TAG = NFCVReadTask.class.getSimpleName();
     private static final int BLOCKS_PER_READ = 32;
 
     protected final Activity activity;
-    private final Messenger messenger;
     private final DataDevice dataDevice;
 
     public NFCVReadTask(Activity activity, Messenger messenger, DataDevice dataDevice) {
         this.activity = activity;
-        this.messenger = messenger;
         this.dataDevice = dataDevice;
     }
 
@@ -100,11 +96,6 @@ public class NFCVReadTask extends AsyncTask<Void, Integer, Void> {
             Log.d(TAG, "read failed: " + e);
             publishProgress(NFCV.RETRAY.ordinal());
             return null;
-        }
-        try {
-            new SpeakVoice(activity).send(messenger, STATUS.VOICE_RESULT);
-        } catch (Exception e) {
-            Log.d(TAG, "voice: " + e);
         }
         publishProgress(NFCV.GET_DATA.ordinal());
         return null;
