@@ -566,7 +566,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     /** Sends the registration that the registration page holds. */
     private void register() {
         GenerateXML.vData = new Vector<>();
-        for (String key : new String[]{SharedPrefsUtil.REG_FIRST_NAME, SharedPrefsUtil.REG_LAST_NAME,
+        for (String key : new String[]{SharedPrefsUtil.REG_EMAIL, SharedPrefsUtil.REG_BIRTH,
+                SharedPrefsUtil.REG_FIRST_NAME, SharedPrefsUtil.REG_LAST_NAME,
                 SharedPrefsUtil.REG_COUNTRY, SharedPrefsUtil.REG_PRODUCT_MODEL, SharedPrefsUtil.REG_PURCHASE}) {
             GenerateXML.vData.addElement(key + "$" + SharedPrefsUtil.getValue(this, key, null));
         }
