@@ -11,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import evvavik.com.mainpage.ProductRef;
+import evvavik.stub.server.WebServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -23,11 +24,13 @@ public class StartExample extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        WebServer.start();
         startApp();
         frame();
         String screen = SCREEN_TYPE.values()[ProductRef.screen_type].name();
         System.out.println("EvvaVik started on the " + screen + " screen");
         writePicture("target/start-screen.png");
+        WebServer.stop();
         assertEquals(SCREEN_TYPE.PRODUCT.name(), screen);
     }
 

@@ -6629,8 +6629,8 @@ public class EvvaVikActivity extends UiListFrame
 			}
 			// The stored messages are cleared even if a send threw partway, so unsent entries are
 			// dropped, not retried.
-			SharedPrefsUtil.MAT_MSG = null;
-			SharedPrefsUtil.MAT_DATE = null;
+			SharedPrefsUtil.MAT_MSG = new String[100];
+			SharedPrefsUtil.MAT_DATE = new String[100];
 			SharedPrefsUtil.UNNET = 0;
 			return null;
 		}

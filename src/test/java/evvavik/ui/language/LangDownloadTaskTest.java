@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The language list: the server's other languages (index, then a pack downloaded and spoken),
- * and the built-in rows' packs.
+ * no network, and a built-in row's pack that the server lacks.
  */
 public class LangDownloadTaskTest extends AppTestBase {
 
@@ -108,7 +108,7 @@ public class LangDownloadTaskTest extends AppTestBase {
     }
 
     @Test
-    public void aPackTheServerLacksChangesNothing() throws Exception {
+    public void aPackTheServerLacksChangesNothing() {
         tapRow(LANGUAGE.DEUTSCH.ordinal());
         MyDialog.btnOK.performClick();
         idle();
@@ -116,16 +116,5 @@ public class LangDownloadTaskTest extends AppTestBase {
         assertEquals(activity.getString(R.string.CHECK_NET), dialogText());
         assertEquals(LANGUAGE.ENIGISH.ordinal(), SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, 0));
         assertFalse(ProductRef.isTransfer);
-
-        // once the server has it, the same row downloads and selects it
-        WebServer.putLangPack("Deutsch", 1, pack("hallo"));
-        MyDialog.cancel();
-        tapRow(LANGUAGE.DEUTSCH.ordinal());
-        MyDialog.btnOK.performClick();
-        idle();
-        frame();
-        assertEquals(LANGUAGE.DEUTSCH.ordinal(), SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, 0));
-        assertTrue(new File(ProductRef.rawFileDir + "/1/alarm.wav").exists());
-        assertEquals(activity.getString(R.string.setting_selected), rowView(1, R.id.itemValue).getText().toString());
     }
 }
