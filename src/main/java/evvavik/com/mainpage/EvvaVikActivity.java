@@ -3053,7 +3053,7 @@ public class EvvaVikActivity extends UiListFrame
             case RESULT_AVG:
 
                 resultPage = new AvgResult(this);
-                resultPage.POSInit(orientation, scaleX, scaleY, listLength);
+                resultPage.POSInit(orientation, scaleX * ResultPage.FRAME_TO_PAGE[orientation], scaleY * ResultPage.FRAME_TO_PAGE[1 - orientation], listLength);
                 resultPage.paintInit(lcdFont);
                 avgRcct = resultPage.avgBtnRccts();
                 break;
@@ -3116,7 +3116,7 @@ public class EvvaVikActivity extends UiListFrame
                                 resultPage = Page_result[kdPid.ordinal()];
 
                             Log.d("resultPage", "PID:" + ProductRef.select_type);
-                            resultPage.POSInit(orientation, scaleX, scaleY, listLength);
+                            resultPage.POSInit(orientation, scaleX * ResultPage.FRAME_TO_PAGE[orientation], scaleY * ResultPage.FRAME_TO_PAGE[1 - orientation], listLength);
                             resultPage.paintInit(lcdFont);
                             result_Bt1 = resultPage.Btn1Rccts();
                             result_Bt2 = resultPage.Btn2Rccts();

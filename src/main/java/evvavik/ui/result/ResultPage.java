@@ -13,6 +13,11 @@ import android.graphics.Typeface;
  */
 public class ResultPage {
 	protected static ListActivity context;
+	/**
+	 * The frame's scales are for its 1080x1920 design (ButtonPosition); the result tables are for
+	 * 480x800. These turn the frame's scale of the short and the long side into the pages' own.
+	 */
+	public static final float[] FRAME_TO_PAGE = {1080f / 480, 1920f / 800};
 
 	protected float text_Scale = 1f;
 	protected int resutlTextSize;

@@ -1,0 +1,75 @@
+package evvavik.ui.result;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.Date;
+
+import evvavik.AppTestBase;
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.misc.SaveResult;
+import evvavik.ou21010518.DBConnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class KdBbtResultTest extends AppTestBase {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /** From a history row, the BBT result browses the saved readings and sets the period icon. */
+    @Test
+    public void browsesReadingsAndSetsPeriodIcon() {
+        startApp();
+        ProductRef.select_type = PID.KD.ordinal();
+        KdRef.setProduct(KdRef.PRODUCT.BBT);
+        KdRef.SelectMode = ProductRef.KdRfcType = KdRef.MODE.BASAL.ordinal();
+        ProductRef.INFO = 0;
+        long now = System.currentTimeMillis();
+        int[] ids = new int[3];
+        for (int i = 0; i < 3; i++) {   // 36.61 two days ago, 36.62 yesterday, 36.63 today
+            ProductRef.Systolic = 3661 + i;
+            ProductRef.Diastolic = 9790 + i;
+            ids[i] = new SaveResult(activity).withDate(new Date(now - (2 - i) * DAY));
+        }
+        show(SCREEN_TYPE.HISTORY);
+        ListView list = activity.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        frame();
+        assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT.ordinal(), ProductRef.screen_type);
+        assertTrue(TextCanvas.frame(activity, surface).contains("36.62"));
+
+        tap(KdBbtResult.NextTouch);   // the newer one
+        assertTrue(TextCanvas.frame(activity, surface).contains("36.63"));
+        tap(KdBbtResult.PreNextTouch);
+        frame();
+        tap(KdBbtResult.PreNextTouch);   // the oldest
+        assertTrue(TextCanvas.frame(activity, surface).contains("36.61"));
+        assertEquals(ids[0], ProductRef.RESULT_ID);
+
+        tap(KdBbtResult.bloodTouch);
+        tap(KdBbtResult.heartTouch);
+        SQLiteDatabase db = new DBConnection(activity, KdRef.getDatabaseName() + ProductRef.userId).getReadableDatabase();
+        Cursor c = db.query("resultdata", new String[]{"id", "ipd"}, null, null, null, null, "id");
+        for (int i = 0; i < 3; i++) {
+            assertTrue(c.moveToNext());
+            // bit 0 blood, bit 1 heart
+            assertEquals(c.getInt(0) == ids[0] ? 3 : 0, c.getInt(1) & 3);
+        }
+        c.close();
+        db.close();
+    }
+
+    /** A finger lifted in the middle of a touch area of the page, as the last frame drew it. */
+    private void tap(int[] area) {
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                (area[0] + area[2]) / 2f, (area[1] + area[3]) / 2f, 0));
+        idle();
+    }
+}

@@ -1,0 +1,67 @@
+package evvavik.ui.result;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import evvavik.AppTestBase;
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.ou21010518.DBConnection;
+import evvavik.stub.nfc.StubTag;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class KdResultTest extends AppTestBase {
+
+    /** A KD reading shows on the RESULT screen with its value, unit, date and time; °F in °F. */
+    @Test
+    public void kdReadingShowsOnResult() {
+        startApp();
+        // a basal thermometer's tag: the reading is saved and its result shown
+        activity.onNewIntent(StubTag.kd2188(true, 36.57, 97.83, 0, KdRef.MODE.BASAL.ordinal(),
+                PID.KD.ordinal(), "0001").ndefIntent());
+        frame();
+        assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.screen_type);
+        // the page spans the screen's width (its tables are in a 480x800 space)
+        assertTrue(ResultPage.resultBg2[0] > surface.getWidth() * 0.9);
+        SQLiteDatabase db = new DBConnection(activity, KdRef.getDatabaseName() + ProductRef.userId).getReadableDatabase();
+        Cursor c = db.query("resultdata", new String[]{"mydatetime", "systonic"}, "id = ?",
+                new String[]{String.valueOf(ProductRef.RESULT_ID)}, null, null, null);
+        assertTrue(c.moveToFirst());
+        String saved = c.getString(0);
+        assertEquals(3657, c.getInt(1));
+        c.close();
+        db.close();
+        List<String> texts = TextCanvas.frame(activity, surface);
+        assertTrue(texts.toString(), texts.containsAll(asList("36.57", "\u2103",
+                DBConnection.getDateTimeFormat(saved, "yyyy-MM-dd"),
+                DBConnection.getDateTimeFormat(saved, ProductRef.TIME_FORMAT))));
+
+        // the same thermometer set to °F
+        activity.onNewIntent(StubTag.kd2188(true, 36.57, 97.83, 1, KdRef.MODE.BASAL.ordinal(),
+                PID.KD.ordinal(), "0001").ndefIntent());
+        frame();
+        texts = TextCanvas.frame(activity, surface);
+        assertTrue(texts.toString(), texts.containsAll(asList("97.83", "\u2109")));
+
+        // a forehead reading of the CBT thermometer, the app's last reading, in °F
+        show(SCREEN_TYPE.MAIN);
+        KdRef.setProduct(KdRef.PRODUCT.CBT);
+        KdRef.SelectMode = ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();
+        ProductRef.Systolic = 365;
+        ProductRef.Diastolic = 977;
+        ProductRef.resultDate = "2024-03-07";
+        ProductRef.resultTime = "08:05";
+        show(SCREEN_TYPE.RESULT);
+        texts = TextCanvas.frame(activity, surface);
+        assertTrue(texts.toString(), texts.containsAll(asList("97.7", "\u2109", "2024-03-07", "08:05")));
+    }
+}
