@@ -18,6 +18,7 @@ import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
 import evvavik.pub.DataBank;
 import evvavik.ui.result.KdBbtResult;
+import evvavik.ui.save.FilterPgae;
 
 /**
  * History of the KD thermometers: the readings of the current mode (ProductRef.KdRfcType, kept
@@ -81,16 +82,22 @@ public class KdHistory extends HistoryPage
 	}
 
 	/**
-	 * The readings of the current mode (the heartrate column) in the current KD database, newest
-	 * first with ties broken by id, the order that the history, the delete list and DeleteTask
-	 * share.
+	 * The readings of the current mode (the heartrate column) in the current KD database (on the
+	 * filter history those from the filter page's start on), newest first with ties broken by id,
+	 * the order that the history, the delete list and DeleteTask share.
 	 */
 	public static Vector<DataBank> readData(Context context)
 	{
 		DBConnection dbCreater = new DBConnection(context, KdRef.getDatabaseName() + ProductRef.userId);
 		SQLiteDatabase db = dbCreater.getReadableDatabase();
-		Cursor c = db.query("resultdata", null, "heartrate = ?", new String[] {String.valueOf(ProductRef.KdRfcType)},
-				null, null, "mydatetime DESC , id DESC");
+		String selection = "heartrate = ?";
+		String[] args = {String.valueOf(ProductRef.KdRfcType)};
+		if (ProductRef.screen_type == SCREEN_TYPE.FILTER_HISTORY.ordinal())
+		{
+			selection += " AND " + FilterPgae.SELECTION;
+			args = new String[] {args[0], FilterPgae.getStartDateTime()};
+		}
+		Cursor c = db.query("resultdata", null, selection, args, null, null, "mydatetime DESC , id DESC");
 		Vector<DataBank> data = new Vector<>();
 		while (c.moveToNext())
 		{

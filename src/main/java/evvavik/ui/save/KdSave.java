@@ -11,10 +11,10 @@ import evvavik.com.mainpage.ProductRef;
 
 /**
  * The KD save screen: what can be done with the saved readings. Each row opens its screen: the
- * date filter, the average of the readings, or the delete list.
+ * date filter or the average of the readings.
  */
 public class KdSave extends SavePage {
-	private static final SCREEN_TYPE[] ITEM_SCREEN = {SCREEN_TYPE.FILTER, SCREEN_TYPE.RESULT_AVG, SCREEN_TYPE.DELETE};
+	private static final SCREEN_TYPE[] ITEM_SCREEN = {SCREEN_TYPE.FILTER, SCREEN_TYPE.RESULT_AVG};
 
 	public KdSave(ListActivity context) {
 		super(context);

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 
@@ -26,6 +27,7 @@ public class KdBbtResultTest extends AppTestBase {
     /** From a history row, the BBT result browses the saved readings and sets the period icon. */
     @Test
     public void browsesReadingsAndSetsPeriodIcon() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the screens' AsyncTasks run in turn
         startApp();
         ProductRef.select_type = PID.KD.ordinal();
         KdRef.setProduct(KdRef.PRODUCT.BBT);
@@ -43,14 +45,14 @@ public class KdBbtResultTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         frame();
         assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT.ordinal(), ProductRef.screen_type);
-        assertTrue(TextCanvas.frame(activity, surface).contains("36.62"));
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains("36.62"));
 
         tap(KdBbtResult.NextTouch);   // the newer one
-        assertTrue(TextCanvas.frame(activity, surface).contains("36.63"));
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains("36.63"));
         tap(KdBbtResult.PreNextTouch);
         frame();
         tap(KdBbtResult.PreNextTouch);   // the oldest
-        assertTrue(TextCanvas.frame(activity, surface).contains("36.61"));
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains("36.61"));
         assertEquals(ids[0], ProductRef.RESULT_ID);
 
         tap(KdBbtResult.bloodTouch);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 
@@ -24,6 +25,7 @@ public class KdResultTest extends AppTestBase {
     /** A KD reading shows on the RESULT screen with its value, unit, date and time; °F in °F. */
     @Test
     public void kdReadingShowsOnResult() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the screens' AsyncTasks run in turn
         startApp();
         // a basal thermometer's tag: the reading is saved and its result shown
         activity.onNewIntent(StubTag.kd2188(true, 36.57, 97.83, 0, KdRef.MODE.BASAL.ordinal(),
@@ -40,7 +42,7 @@ public class KdResultTest extends AppTestBase {
         assertEquals(3657, c.getInt(1));
         c.close();
         db.close();
-        List<String> texts = TextCanvas.frame(activity, surface);
+        List<String> texts = TextCanvas.frame(activity, surface).texts;
         assertTrue(texts.toString(), texts.containsAll(asList("36.57", "\u2103",
                 DBConnection.getDateTimeFormat(saved, "yyyy-MM-dd"),
                 DBConnection.getDateTimeFormat(saved, ProductRef.TIME_FORMAT))));
@@ -49,7 +51,7 @@ public class KdResultTest extends AppTestBase {
         activity.onNewIntent(StubTag.kd2188(true, 36.57, 97.83, 1, KdRef.MODE.BASAL.ordinal(),
                 PID.KD.ordinal(), "0001").ndefIntent());
         frame();
-        texts = TextCanvas.frame(activity, surface);
+        texts = TextCanvas.frame(activity, surface).texts;
         assertTrue(texts.toString(), texts.containsAll(asList("97.83", "\u2109")));
 
         // a forehead reading of the CBT thermometer, the app's last reading, in °F
@@ -61,7 +63,30 @@ public class KdResultTest extends AppTestBase {
         ProductRef.resultDate = "2024-03-07";
         ProductRef.resultTime = "08:05";
         show(SCREEN_TYPE.RESULT);
-        texts = TextCanvas.frame(activity, surface);
+        texts = TextCanvas.frame(activity, surface).texts;
         assertTrue(texts.toString(), texts.containsAll(asList("97.7", "\u2109", "2024-03-07", "08:05")));
+    }
+
+    /** Readings outside a mode's range show L/ or H/ instead of a value. */
+    @Test
+    public void outOfRangeReadings() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the screens' AsyncTasks run in turn
+        startApp();
+        activity.onNewIntent(StubTag.kd2188(true, 31.5, 88.7, 0, KdRef.MODE.BASAL.ordinal(),
+                PID.KD.ordinal(), "0001").ndefIntent());
+        frame();
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains(" L/ "));
+
+        show(SCREEN_TYPE.MAIN);
+        KdRef.setProduct(KdRef.PRODUCT.CBT);
+        KdRef.SelectMode = ProductRef.KdRfcType = KdRef.MODE.EAR.ordinal();
+        ProductRef.Scale = true;
+        ProductRef.Systolic = 319;
+        show(SCREEN_TYPE.RESULT);
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains(" L/ "));
+        ProductRef.Systolic = 440;
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains(" H/ "));
+        ProductRef.Systolic = 439;
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains("43.9"));
     }
 }
