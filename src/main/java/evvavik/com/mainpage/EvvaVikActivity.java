@@ -3733,6 +3733,9 @@ public class EvvaVikActivity extends UiListFrame
 		top.setText(R.string.notice);
 
 		try {
+			ImageView mode = (ImageView) listTitleView.findViewById(R.id.kdRfcMode);
+			mode.setImageResource(KdRef.getMomiSureDrawableRes(true));
+			mode.setOnClickListener(KdRfcHistoryListener);
 			switch (KdRef.MODE.values()[ProductRef.KdRfcType]) {
 				case AMBIENT:
 				case LIQUID:

@@ -1,0 +1,64 @@
+package evvavik.ui.history;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evvavik.dev.R;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+
+import evvavik.AppTestBase;
+import evvavik.com.mainpage.Evvavik;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.misc.SaveResult;
+import evvavik.pub.FuncBtnHandler;
+
+/** The steps that the history and delete tests share. */
+public abstract class HistoryTestBase extends AppTestBase {
+
+    protected Date date(String dateTime) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateTime);
+    }
+
+    /** A KD reading of the current mode and product, °C in tenths, as the app saves it. */
+    protected int save(int celsius, String dateTime) throws Exception {
+        ProductRef.Systolic = celsius;
+        ProductRef.Diastolic = celsius * 9 / 5 + 320;
+        return new SaveResult(activity).withDate(date(dateTime));
+    }
+
+    /** Taps the product page's icon i (1: the KD CBT thermometer), which opens its home screen. */
+    protected void tapProduct(int i) throws Exception {
+        Field f = Evvavik.class.getDeclaredField("buttomRccts");
+        f.setAccessible(true);
+        Rect r = ((Rect[]) f.get(null))[i];
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        frame();
+        frame();
+    }
+
+    /** Taps button i of the function bar, then the frames build the screen it leads to. */
+    protected void tapBar(int i) {
+        FuncBtnHandler.getBtn(i).performClick();
+        frame();
+        frame();
+    }
+
+    /** The texts of a list row as the user sees them: date, time and value. */
+    protected String row(int position) {
+        ListAdapter adapter = activity.getListAdapter();
+        View v = adapter.getView(position, null, activity.getListView());
+        int[] ids = {R.id.textViewDate, R.id.textViewTime, R.id.textViewSys};
+        String[] texts = new String[ids.length];
+        for (int i = 0; i < ids.length; i++)
+            texts[i] = ((TextView) v.findViewById(ids[i])).getText().toString();
+        return Arrays.toString(texts);
+    }
+}

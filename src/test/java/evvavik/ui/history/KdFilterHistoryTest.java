@@ -1,0 +1,35 @@
+package evvavik.ui.history;
+
+import org.junit.Test;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+
+import static org.junit.Assert.assertEquals;
+
+/** The filter history lists the readings from the filter page's start on. */
+public class KdFilterHistoryTest extends HistoryTestBase {
+
+    @Test
+    public void filterHistoryUsesTheStartOfTheFilterPage() throws Exception {
+        startApp();
+        ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();
+        KdRef.setProduct(KdRef.PRODUCT.CBT);
+        save(365, "2024-03-07 08:05");
+        save(372, "2024-03-08 09:10");
+        save(368, "2024-03-08 10:00");
+        tapProduct(1);
+        tapBar(3);
+        assertEquals(SCREEN_TYPE.FILTER.ordinal(), ProductRef.screen_type);
+        // the start date and time, as the filter page's pickers set them
+        ProductRef.startCalendar.setTime(date("2024-03-08 09:10"));
+        activity.getListView().performItemClick(null, 2, 2);
+        frame();
+        frame();
+        assertEquals(SCREEN_TYPE.FILTER_HISTORY.ordinal(), ProductRef.screen_type);
+        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals("[2024-03-08, 10:00, 36.8]", row(0));
+        assertEquals("[2024-03-08, 09:10, 37.2]", row(1));
+    }
+}
