@@ -1,5 +1,6 @@
 package evvavik.ui.history;
 
+import android.content.ContentValues;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +18,9 @@ import java.util.Locale;
 import evvavik.AppTestBase;
 import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
 import evvavik.misc.SaveResult;
+import evvavik.ou21010518.DBConnection;
 import evvavik.pub.FuncBtnHandler;
 
 /** The steps that the history and delete tests share. */
@@ -32,6 +35,17 @@ public abstract class HistoryTestBase extends AppTestBase {
         ProductRef.Systolic = celsius;
         ProductRef.Diastolic = celsius * 9 / 5 + 320;
         return new SaveResult(activity).withDate(date(dateTime));
+    }
+
+    /** A KS-4310 mat reading (mode OBJECT), °C in tenths, in the mat's database as the app keeps it. */
+    protected int saveMat(int celsius, String dateTime) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("mydatetime", dateTime);
+        values.put("day", Integer.parseInt(dateTime.substring(8, 10)));
+        values.put("systonic", celsius);
+        values.put("diastonic", celsius * 9 / 5 + 320);
+        values.put("heartrate", KdRef.MODE.OBJECT.ordinal());
+        return DBConnection.queryDbThenSave(activity, values, "result_data_db_mat_");
     }
 
     /** Taps the product page's icon i (1: the KD CBT thermometer), which opens its home screen. */

@@ -1,0 +1,72 @@
+package evvavik.ui.history;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvavik.dev.R;
+
+import org.junit.Test;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.ou21010518.SharedPrefsUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The KS-4310 mat: its days, the day pager, and the alarm messages kept while offline. */
+public class MatHistoryTest extends HistoryTestBase {
+
+    /** The pager's page of that day, among those it has built. */
+    static View page(String date) {
+        for (int i = 0; i < EvvaVikActivity.historyVp.getChildCount(); i++) {
+            View page = EvvaVikActivity.historyVp.getChildAt(i);
+            if (date.equals(((TextView) page.findViewById(R.id.dayTitle)).getText().toString()))
+                return page;
+        }
+        throw new AssertionError("no page " + date);
+    }
+
+    @Test
+    public void matHistoryShowsDaysThenTheDaysReadings() throws Exception {
+        startApp();
+        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
+        saveMat(365, "2024-03-07 08:05");
+        saveMat(371, "2024-03-07 09:15");
+        saveMat(368, "2024-03-08 10:00");
+        show(SCREEN_TYPE.HISTORY);
+        // one row a day, newest first, with the number of its readings
+        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals("[2024-03-08, , 1]", row(0));
+        assertEquals("[2024-03-07, , 2]", row(1));
+
+        activity.getListView().performItemClick(null, 1, 1);
+        frame();
+        frame();
+        assertEquals(SCREEN_TYPE.HISTORY_DAY.ordinal(), ProductRef.screen_type);
+        assertEquals(2, EvvaVikActivity.historyVp.getAdapter().getCount());
+        assertEquals(1, EvvaVikActivity.historyVp.getCurrentItem());
+        View day = page("2024-03-07");
+        ListAdapter readings = ((ListView) day.findViewById(R.id.dayList)).getAdapter();
+        assertEquals(2, readings.getCount());
+        View first = readings.getView(0, null, null);
+        assertEquals("08:05", ((TextView) first.findViewById(R.id.textViewTime)).getText().toString());
+        assertEquals("36.5 ℃", ((TextView) first.findViewById(R.id.textViewSys)).getText().toString());
+
+        // an alarm while offline is kept, and the message history lists it
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SharedPrefsUtil.LOWBAT = true;
+        activity.sendNotifiMsg();
+        show(SCREEN_TYPE.MAT_MESSAGE);
+        assertEquals(1, activity.getListAdapter().getCount());
+        assertEquals("Low Battery", ((TextView) activity.getListAdapter().getView(0, null, activity.getListView())
+                .findViewById(R.id.textViewSys)).getText().toString());
+    }
+}
