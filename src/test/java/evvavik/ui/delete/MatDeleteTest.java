@@ -1,0 +1,47 @@
+package evvavik.ui.delete;
+
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.com.frame.MyDialog;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.ou21010518.DBConnection;
+import evvavik.ui.history.HistoryTestBase;
+
+import static org.junit.Assert.assertEquals;
+
+/** A day of the KS-4310 mat ticked on the delete screen goes, with all its readings, after OK. */
+public class MatDeleteTest extends HistoryTestBase {
+
+    @Test
+    public void tickedDayIsDeleted() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startApp();
+        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
+        saveMat(365, "2024-03-07 08:05");
+        saveMat(371, "2024-03-07 09:15");
+        saveMat(368, "2024-03-08 10:00");
+        show(SCREEN_TYPE.HISTORY);
+        tapBar(1);
+        assertEquals(SCREEN_TYPE.DELETE.ordinal(), ProductRef.screen_type);
+        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals("[2024-03-07, , 2]", row(1));
+
+        activity.getListView().performItemClick(activity.getListAdapter().getView(1, null, activity.getListView()), 1, 1);
+        tapBar(4);
+        MyDialog.btnOK.performClick();
+        frame();
+        frame();
+        assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
+        assertEquals(1, activity.getListAdapter().getCount());
+        assertEquals("[2024-03-08, , 1]", row(0));
+        SQLiteDatabase db = new DBConnection(activity, "result_data_db_mat_" + ProductRef.userId).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "resultdata"));
+        db.close();
+    }
+}
