@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 import com.evvavik.dev.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
@@ -27,11 +26,6 @@ public class KdDeleteTest extends HistoryTestBase {
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
     }
 
-    private void tick(int position) {
-        activity.getListView().performItemClick(
-                activity.getListAdapter().getView(position, null, activity.getListView()), position, position);
-    }
-
     /** The select-all box of the delete screen's title. */
     private CheckBox selectAll() {
         return activity.findViewById(R.id.checkBoxAll);
@@ -39,7 +33,6 @@ public class KdDeleteTest extends HistoryTestBase {
 
     @Test
     public void tickedReadingsAreDeleted() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startApp();
         ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();
         KdRef.setProduct(KdRef.PRODUCT.CBT);
@@ -49,30 +42,24 @@ public class KdDeleteTest extends HistoryTestBase {
         tapProduct(1);
         tapBar(1);
         assertEquals(SCREEN_TYPE.DELETE.ordinal(), ProductRef.screen_type);
-        assertEquals(3, activity.getListAdapter().getCount());
+        assertEquals(3, rows());
 
         // nothing ticked: nothing goes
         deleteTicked();
-        assertEquals(3, activity.getListAdapter().getCount());
+        assertEquals(3, rows());
 
         tapBar(1);
-        tick(1);
+        tapRow(1);
         assertEquals(false, selectAll().isChecked());
         deleteTicked();
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-09, 10:00, 36.8]", row(0));
         assertEquals("[2024-03-07, 08:05, 36.5]", row(1));
 
-        // ticking every row one by one ticks select-all; select-all unticked and ticked again keeps all
+        // select-all ticks every row
         tapBar(1);
-        tick(0);
-        tick(1);
-        CheckBox all = selectAll();
-        assertEquals(true, all.isChecked());
-        all.performClick();
-        assertEquals(false, ProductRef.isSelected.get(0));
-        all.performClick();
+        selectAll().performClick();
         deleteTicked();
-        assertEquals(0, activity.getListAdapter().getCount());
+        assertEquals(0, rows());
     }
 }

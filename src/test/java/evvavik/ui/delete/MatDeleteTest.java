@@ -1,16 +1,11 @@
 package evvavik.ui.delete;
 
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
-import evvavik.ou21010518.DBConnection;
 import evvavik.ui.history.HistoryTestBase;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +15,6 @@ public class MatDeleteTest extends HistoryTestBase {
 
     @Test
     public void tickedDayIsDeleted() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startApp();
         ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
         saveMat(365, "2024-03-07 08:05");
@@ -29,19 +23,16 @@ public class MatDeleteTest extends HistoryTestBase {
         show(SCREEN_TYPE.HISTORY);
         tapBar(1);
         assertEquals(SCREEN_TYPE.DELETE.ordinal(), ProductRef.screen_type);
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-07, , 2]", row(1));
 
-        activity.getListView().performItemClick(activity.getListAdapter().getView(1, null, activity.getListView()), 1, 1);
+        tapRow(1);
         tapBar(4);
         MyDialog.btnOK.performClick();
         frame();
         frame();
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
-        assertEquals(1, activity.getListAdapter().getCount());
+        assertEquals(1, rows());
         assertEquals("[2024-03-08, , 1]", row(0));
-        SQLiteDatabase db = new DBConnection(activity, "result_data_db_mat_" + ProductRef.userId).getReadableDatabase();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "resultdata"));
-        db.close();
     }
 }

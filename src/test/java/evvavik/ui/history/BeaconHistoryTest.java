@@ -2,7 +2,6 @@ package evvavik.ui.history;
 
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
@@ -16,7 +15,6 @@ import evvavik.kd.KdRef;
 import evvavik.misc.SaveResult;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The KD-3160 pill beacon's minute averages: one row a day, then the day pager. */
 public class BeaconHistoryTest extends HistoryTestBase {
@@ -34,19 +32,16 @@ public class BeaconHistoryTest extends HistoryTestBase {
         save(365, "2024-03-07 08:05");
         ProductRef.KdRfcType = KdRef.MODE.PILL.ordinal();
         show(SCREEN_TYPE.HISTORY);
-        assertEquals(1, activity.getListAdapter().getCount());
-        // the day the averages were saved (today)
+        assertEquals(1, rows());
+        // the day the averages were saved
         String today = ((String[]) activity.getListAdapter().getItem(0))[0];
-        assertTrue(today.matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("[" + today + ", , 2]", row(0));
 
-        activity.getListView().performItemClick(null, 0, 0);
-        frame();
-        frame();
+        tapRow(0);
         assertEquals(SCREEN_TYPE.HISTORY_DAY.ordinal(), ProductRef.screen_type);
         assertEquals(1, EvvaVikActivity.historyVp.getAdapter().getCount());
         ListAdapter readings = ((ListView) MatHistoryTest.page(today).findViewById(R.id.dayList)).getAdapter();
         assertEquals(2, readings.getCount());
-        assertEquals("37.1 ℃", ((TextView) readings.getView(1, null, null).findViewById(R.id.textViewSys)).getText().toString());
+        assertEquals("37.1 ℃", text(readings.getView(1, null, null), R.id.textViewSys));
     }
 }

@@ -4,10 +4,12 @@ import android.content.ContentValues;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evvavik.dev.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -25,6 +27,12 @@ import evvavik.pub.FuncBtnHandler;
 
 /** The steps that the history and delete tests share. */
 public abstract class HistoryTestBase extends AppTestBase {
+
+    /** AsyncTasks (the screen's DataBaseInit, DeleteTask) run in place, so each frame's list is ready. */
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     protected Date date(String dateTime) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateTime);
@@ -65,14 +73,26 @@ public abstract class HistoryTestBase extends AppTestBase {
         frame();
     }
 
+    /** Taps a list row, then the frames build the screen it leads to. */
+    protected void tapRow(int position) {
+        activity.getListView().performItemClick(activity.getListAdapter().getView(position, null, activity.getListView()),
+                position, position);
+        frame();
+        frame();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The number of rows of the list shown. */
+    protected int rows() {
+        return activity.getListAdapter().getCount();
+    }
+
     /** The texts of a list row as the user sees them: date, time and value. */
     protected String row(int position) {
-        ListAdapter adapter = activity.getListAdapter();
-        View v = adapter.getView(position, null, activity.getListView());
-        int[] ids = {R.id.textViewDate, R.id.textViewTime, R.id.textViewSys};
-        String[] texts = new String[ids.length];
-        for (int i = 0; i < ids.length; i++)
-            texts[i] = ((TextView) v.findViewById(ids[i])).getText().toString();
-        return Arrays.toString(texts);
+        View v = activity.getListAdapter().getView(position, null, activity.getListView());
+        return Arrays.toString(new String[] {text(v, R.id.textViewDate), text(v, R.id.textViewTime), text(v, R.id.textViewSys)});
     }
 }

@@ -24,11 +24,9 @@ public class KdFilterHistoryTest extends HistoryTestBase {
         assertEquals(SCREEN_TYPE.FILTER.ordinal(), ProductRef.screen_type);
         // the start date and time, as the filter page's pickers set them
         ProductRef.startCalendar.setTime(date("2024-03-08 09:10"));
-        activity.getListView().performItemClick(null, 2, 2);
-        frame();
-        frame();
+        tapRow(2);
         assertEquals(SCREEN_TYPE.FILTER_HISTORY.ordinal(), ProductRef.screen_type);
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-08, 10:00, 36.8]", row(0));
         assertEquals("[2024-03-08, 09:10, 37.2]", row(1));
     }

@@ -22,7 +22,7 @@ public class KdHistoryTest extends HistoryTestBase {
         save(372, "2024-03-08 09:10");
         tapProduct(1);
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-08, 09:10, 37.2]", row(0));
         assertEquals("[2024-03-07, 08:05, 36.5]", row(1));
 
@@ -35,12 +35,11 @@ public class KdHistoryTest extends HistoryTestBase {
         activity.findViewById(R.id.kdRfcMode).performClick();
         frame();
         assertEquals(KdRef.PRODUCT.BBT, KdRef.getProduct());
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-10, 06:30, 36.6]", row(0));
 
         // a row opens that reading's result
-        activity.getListView().performItemClick(null, 1, 1);
-        frame();
+        tapRow(1);
         assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT.ordinal(), ProductRef.screen_type);
         assertEquals(basal, ProductRef.RESULT_ID);
         assertEquals(364, ProductRef.Systolic);

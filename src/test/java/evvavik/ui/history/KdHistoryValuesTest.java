@@ -31,7 +31,7 @@ public class KdHistoryValuesTest extends HistoryTestBase {
         save(0, "2024-03-08 09:10");
         activity.findViewById(R.id.kdRfcMode).performClick();
         frame();
-        assertEquals(1, activity.getListAdapter().getCount());
+        assertEquals(1, rows());
         assertEquals("[2024-03-08, 09:10, 3]", row(0));
     }
 }

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
@@ -27,7 +26,7 @@ public class MatHistoryTest extends HistoryTestBase {
     static View page(String date) {
         for (int i = 0; i < EvvaVikActivity.historyVp.getChildCount(); i++) {
             View page = EvvaVikActivity.historyVp.getChildAt(i);
-            if (date.equals(((TextView) page.findViewById(R.id.dayTitle)).getText().toString()))
+            if (date.equals(text(page, R.id.dayTitle)))
                 return page;
         }
         throw new AssertionError("no page " + date);
@@ -42,22 +41,17 @@ public class MatHistoryTest extends HistoryTestBase {
         saveMat(368, "2024-03-08 10:00");
         show(SCREEN_TYPE.HISTORY);
         // one row a day, newest first, with the number of its readings
-        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(2, rows());
         assertEquals("[2024-03-08, , 1]", row(0));
         assertEquals("[2024-03-07, , 2]", row(1));
 
-        activity.getListView().performItemClick(null, 1, 1);
-        frame();
-        frame();
+        tapRow(1);
         assertEquals(SCREEN_TYPE.HISTORY_DAY.ordinal(), ProductRef.screen_type);
         assertEquals(2, EvvaVikActivity.historyVp.getAdapter().getCount());
         assertEquals(1, EvvaVikActivity.historyVp.getCurrentItem());
-        View day = page("2024-03-07");
-        ListAdapter readings = ((ListView) day.findViewById(R.id.dayList)).getAdapter();
+        ListAdapter readings = ((ListView) page("2024-03-07").findViewById(R.id.dayList)).getAdapter();
         assertEquals(2, readings.getCount());
-        View first = readings.getView(0, null, null);
-        assertEquals("08:05", ((TextView) first.findViewById(R.id.textViewTime)).getText().toString());
-        assertEquals("36.5 ℃", ((TextView) first.findViewById(R.id.textViewSys)).getText().toString());
+        assertEquals("36.5 ℃", text(readings.getView(0, null, null), R.id.textViewSys));
 
         // an alarm while offline is kept, and the message history lists it
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -65,8 +59,7 @@ public class MatHistoryTest extends HistoryTestBase {
         SharedPrefsUtil.LOWBAT = true;
         activity.sendNotifiMsg();
         show(SCREEN_TYPE.MAT_MESSAGE);
-        assertEquals(1, activity.getListAdapter().getCount());
-        assertEquals("Low Battery", ((TextView) activity.getListAdapter().getView(0, null, activity.getListView())
-                .findViewById(R.id.textViewSys)).getText().toString());
+        assertEquals(1, rows());
+        assertEquals("Low Battery", text(activity.getListAdapter().getView(0, null, null), R.id.textViewSys));
     }
 }

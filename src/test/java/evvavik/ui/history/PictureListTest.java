@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
@@ -20,7 +20,6 @@ import evvavik.ou21010518.DBConnection;
 import evvavik.ui.result.KdBbtResult;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** From a BBT reading's result, its day's pictures, then one picture shown. */
 public class PictureListTest extends HistoryTestBase {
@@ -42,9 +41,7 @@ public class PictureListTest extends HistoryTestBase {
         DBConnection.editDb(activity, uid, KdRef.getDatabaseName(), id, true);
 
         tapProduct(2);
-        activity.getListView().performItemClick(null, 1, 1);
-        frame();
-        frame();
+        tapRow(1);
         assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT.ordinal(), ProductRef.screen_type);
         // the picture square of the result
         Rect pic = new Rect(KdBbtResult.picTouch[0], KdBbtResult.picTouch[1], KdBbtResult.picTouch[2], KdBbtResult.picTouch[3]);
@@ -52,16 +49,15 @@ public class PictureListTest extends HistoryTestBase {
         frame();
         frame();
         assertEquals(SCREEN_TYPE.PICTURE_LIST.ordinal(), ProductRef.screen_type);
-        assertEquals(1, activity.getListAdapter().getCount());
-        android.view.View row = activity.getListAdapter().getView(0, null, activity.getListView());
-        assertEquals("IMG_0309.png", ((TextView) row.findViewById(R.id.pictureName)).getText().toString());
+        assertEquals(1, rows());
+        View row = activity.getListAdapter().getView(0, null, activity.getListView());
+        assertEquals("IMG_0309.png", text(row, R.id.pictureName));
 
         row.performClick();
         frame();
         frame();
         assertEquals(SCREEN_TYPE.SHOW_PICTURE.ordinal(), ProductRef.screen_type);
-        ImageView shown = (ImageView) activity.getListAdapter().getView(0, null, activity.getListView()).findViewById(R.id.showPicture);
-        assertNotNull(shown.getDrawable());
+        ImageView shown = activity.getListAdapter().getView(0, null, null).findViewById(R.id.showPicture);
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
     }
 }
