@@ -1715,9 +1715,10 @@ public class DialogSwitch implements NFC_Interface {
                             }
                         }
                         // The key gets the product name appended unless a CBT reminder request is
-                        // pending, e.g. "kd122_save_temper" followed by the product. The save
-                        // handler builds the same names, so both places must change together.
-                        if (ProductRef.KdRfcDialogSwitchRequest == null || KdRef.getProduct() != KdRef.PRODUCT.CBT) {
+                        // pending or it is a diaper alarm's, e.g. "kd122_save_temper" followed by
+                        // the product. The save handler builds the same names, so both places must
+                        // change together.
+                        if ((ProductRef.KdRfcDialogSwitchRequest == null || KdRef.getProduct() != KdRef.PRODUCT.CBT) && !userDefaultTmp.startsWith("reminder_diaper")) {
                             userDefaultTmp = userDefaultTmp + KdRef.getProduct();
                         }
                         unit = kdUnit;
