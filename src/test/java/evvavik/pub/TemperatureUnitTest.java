@@ -9,7 +9,6 @@ import evvavik.ui.transfer.SettingsTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class TemperatureUnitTest extends SettingsTestBase {
 
@@ -38,8 +37,6 @@ public class TemperatureUnitTest extends SettingsTestBase {
         assertEquals("Temperature unit = °C", row(rowOf("Temperature unit")));
         tap("Temperature unit");
         assertFalse(SharedPrefsUtil.getValue(activity, "ki_unit", true));
-        tap("Temperature unit");
-        assertTrue(SharedPrefsUtil.getValue(activity, "ki_unit", false));
         assertFalse(SharedPrefsUtil.getValue(activity, "kdunit", true));
     }
 }

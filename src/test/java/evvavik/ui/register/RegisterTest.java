@@ -1,10 +1,10 @@
 package evvavik.ui.register;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
@@ -24,7 +24,9 @@ public class RegisterTest extends SettingsTestBase {
         tap("Registration");
         assertEquals(SCREEN_TYPE.PRIVACY_PAGE.ordinal(), ProductRef.screen_type);
         assertFalse(activity.mainImgButton.isClickable());
-        checkBox(activity.getWindow().getDecorView()).performClick();
+        ArrayList<View> agree = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(agree, "I agree to the privacy terms", View.FIND_VIEWS_WITH_TEXT);
+        agree.get(0).performClick();
         frame();
         assertTrue(activity.mainImgButton.isClickable());
         activity.mainImgButton.performClick();
@@ -53,17 +55,5 @@ public class RegisterTest extends SettingsTestBase {
         ProductRef.getRegAcount = true;
         frame();
         assertTrue(activity.mainImgButton.isClickable());
-    }
-
-    private static CheckBox checkBox(View v) {
-        if (v instanceof CheckBox)
-            return (CheckBox) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CheckBox found = checkBox(((ViewGroup) v).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

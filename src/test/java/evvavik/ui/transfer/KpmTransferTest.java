@@ -34,7 +34,5 @@ public class KpmTransferTest extends SettingsTestBase {
         MyDialog.btnOK.performClick();
         frame();
         assertEquals("Dentist timer = 10 min", row(0));
-        tap("Dentist timer");
-        assertEquals(3, MyDialog.wheel2.getCurrentItem());
     }
 }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.lang.reflect.Field;
 
 import evvavik.AppTestBase;
@@ -15,6 +18,12 @@ import evvavik.pub.FuncBtnHandler;
 
 /** The steps that the settings tests share: the settings screen of a product, its rows. */
 public abstract class SettingsTestBase extends AppTestBase {
+
+    /** AsyncTasks (the screen's DataBaseInit, the downloads) run in place, so each frame's list is ready. */
+    @Before
+    public void runTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** From the start: taps the product page's icon i, then the main bar's setting button. */
     protected void openSettings(int product) throws Exception {
