@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.evvavik.dev.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
@@ -24,11 +23,11 @@ public class BleSetTest extends SettingsTestBase {
 
     @Test
     public void slideShowsBluetoothsStateAndTurnsItOnAndOff() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = MyServiceWithBle.mBluetoothAdapter;
         shadowOf(adapter).setEnabled(false);
         openSettings(1);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
         tap("Bluetooth");
         assertEquals(SCREEN_TYPE.BLE_SETTING.ordinal(), ProductRef.screen_type);
         ImageView slide = activity.findViewById(R.id.checkBoxAC);

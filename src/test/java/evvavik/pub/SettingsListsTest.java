@@ -2,9 +2,11 @@ package evvavik.pub;
 
 import org.junit.Test;
 
+import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.kw.KwRef;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ui.transfer.SettingsTestBase;
 
@@ -57,5 +59,16 @@ public class SettingsListsTest extends SettingsTestBase {
         assertEquals(3, ProductRef.pos);
         assertTrue(MyDialog.dialog.isShowing());
         assertEquals(POP.ENTER_SIX_PEN.ordinal(), DialogSwitch.curType);
+        MyDialog.btnCancel.performClick();
+
+        // a watch was read (EPromInfoBLE/RFCInfo give the OUWATCH family): its product selector
+        ProductRef.select_type = PID.OUWATCH.ordinal();
+        back();
+        tap("Product");
+        assertEquals("BBT = ", row(0));
+        tap("BBT");
+        assertEquals("BBT = ✓", row(0));
+        assertEquals(PID.KD, KwRef.getCurPid());
+        assertEquals(0, SharedPrefsUtil.getValue(activity, "kw_product", -1));
     }
 }

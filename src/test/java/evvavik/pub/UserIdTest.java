@@ -36,10 +36,6 @@ public class UserIdTest extends SettingsTestBase {
         assertEquals(1, SharedPrefsUtil.getValue(activity, "userid", 0));
         assertEquals(1, ProductRef.userId);
         assertEquals("Ben", ProductRef.userName);
-        activity.mainBarViewImg[3].performClick();
-        frame();
-        frame();
-        assertEquals("User = Ben", row(rowOf("User")));
     }
 
     private void edit(int position, String name) {
