@@ -110,9 +110,9 @@ public class BleScanListTest extends AppTestBase {
     public void scanListConnectsTappedAndSavedDevices() {
         BluetoothDevice mat = device("KS-4310", "00:11:22:33:43:10");
         BluetoothDevice beacon = device("KD-3160", "00:11:22:33:31:60");
-        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "save_address", mat.getAddress());
         // Bluetooth is on; the mat was chosen in an earlier session
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "save_address", mat.getAddress());
         startApp();
         stopTimers();
         second();
