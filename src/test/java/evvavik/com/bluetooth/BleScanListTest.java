@@ -85,7 +85,7 @@ public class BleScanListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private RecyclerView list() {
+    static RecyclerView list(EvvaVikActivity activity) {
         for (int i = 0; i < activity.layoutFrame.getChildCount(); i++) {
             View view = activity.layoutFrame.getChildAt(i);
             if (view instanceof RecyclerView) {
@@ -98,12 +98,14 @@ public class BleScanListTest extends AppTestBase {
         throw new AssertionError("no scan list");
     }
 
-    private View row(int position) {
-        return list().findViewHolderForAdapterPosition(position).itemView;
+    /** The tick box of a row of the scan list. */
+    static View box(EvvaVikActivity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.isCheck);
     }
 
     private String name(int position) {
-        return ((TextView) row(position).findViewById(R.id.name)).getText().toString();
+        View row = list(activity).findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
     }
 
     @Test
@@ -127,12 +129,12 @@ public class BleScanListTest extends AppTestBase {
         assertSame(mat, ProductRef.bleDevice);
 
         show(SCREEN_TYPE.BLE_SCAN_LIST);
-        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals("KD-3160", name(0));
         assertEquals("KS-4310", name(1));
 
         // the mat's box, ticked, is tapped: the service drops its link and it is no longer saved
-        row(1).findViewById(R.id.isCheck).performClick();
+        box(activity, 1).performClick();
         idle();
         assertEquals("", SharedPrefsUtil.getValue(activity, "save_address", "x"));
         assertTrue(shadowOf(shadowOf(mat).getBluetoothGatts().get(0)).isClosed());
@@ -140,7 +142,7 @@ public class BleScanListTest extends AppTestBase {
         assertEquals(SCREEN_TYPE.BLE_SCAN_LIST.ordinal(), ProductRef.screen_type);
 
         // a tap on the beacon's box links it: it moves to the top and the measure screen opens
-        row(0).findViewById(R.id.isCheck).performClick();
+        box(activity, 0).performClick();
         idle();
         assertSame(beacon, BluetoothScan.beaconDevice);
         assertTrue(ProductRef.isBleScan);
