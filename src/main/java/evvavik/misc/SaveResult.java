@@ -68,10 +68,10 @@ public class SaveResult {
         return save(KD3160_DB, temperature / 10, temperature * 9 / 50 + 320, format.getMode(), 0, 0, new Date());
     }
 
-    /** A memory of the KD-2206, °C×10, in the DTT database. */
+    /** A memory of the KD-2206, °C×10, in the DTT database, in the mode that its history shows. */
     public int kd2206(int celsius, Date date) {
         return save("kd_result_data_db_" + KdRef.PRODUCT.DTT, celsius, celsius * 9 / 5 + 320,
-                KdRef.MODE.ORAL.ordinal(), 0, 0, date);
+                ProductRef.KdRfcType, 0, 0, date);
     }
 
     /** The date and time that the result pages show for the current reading, as the history lists write them. */

@@ -4,6 +4,8 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Message;
+import android.os.Messenger;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +18,9 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.DataBank;
+import evvavik.pub.POP;
 import evvavik.ui.result.KdBbtResult;
 import evvavik.ui.save.FilterPgae;
 
@@ -59,6 +63,20 @@ public class KdHistory extends HistoryPage
 		ProductRef.INFO = item.getIcon();
 		KdBbtResult.PerPosition = position;
 		ProductRef.screen_type = SCREEN_TYPE.HISTORY_TO_RESULT.ordinal();
+	}
+
+	/**
+	 * The KD-2206 plugged in on its history: the progress dialog opens, and the activity starts
+	 * reading the device's memories with the next packet (SharedPrefsUtil.DialogOpen).
+	 */
+	@Override
+	public void handsetDetectFunction(Messenger mService, Message msg)
+	{
+		if (msg.arg1 == 1 && KdRef.getProduct() == KdRef.PRODUCT.DTT)
+		{
+			((EvvaVikActivity) context).errDialog(POP.PROGRESS_BAR1.ordinal());
+			SharedPrefsUtil.DialogOpen = 1;
+		}
 	}
 
 	/**
