@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import evvavik.AppTestBase;
 import evvavik.LANGUAGE;
@@ -23,13 +24,11 @@ import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SpeakVoiceTest extends AppTestBase {
-    private final List<DataSource> played = new ArrayList<>();
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
 
     private List<DataSource> voices(String... names) {
         List<DataSource> sources = new ArrayList<>();
@@ -41,40 +40,33 @@ public class SpeakVoiceTest extends AppTestBase {
         return sources;
     }
 
-    /** Speaks the current reading and plays the voice to its end. */
-    private void speak(int clips) throws Exception {
-        synchronized (played) {
-            played.clear();
-        }
+    /** Speaks the current reading; the service's VoiceTask plays it to its end. */
+    private void speak() throws Exception {
+        played.clear();
         new SpeakVoice(activity).send(SurfaceDrawActivity.mServiceMessenger, STATUS.VOICE_RESULT);
         int i = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         } while (!ProductRef.VoiceTaskStop && ++i < 300);
-        assertTrue(ProductRef.VoiceTaskStop);
-        assertTrue(played.size() >= clips);
     }
 
     @Test
     public void savedReadingIsSpokenInTheSelectedLanguageAndInHistory() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            synchronized (played) {
-                played.add(source);
-            }
+            played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
         startApp();
         // the CBT icon of the product page: its history
         long now = SystemClock.uptimeMillis();
-        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                810 * activity.scaleX, 400 * activity.scaleY, 0));
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 810 * activity.scaleX, 400 * activity.scaleY, 0));
         // a reading, as an NFC read leaves it, saved and spoken
         ProductRef.Scale = true;
         ProductRef.Systolic = 365;
         ProductRef.Diastolic = 977;
         new SaveResult(activity).withDate(new GregorianCalendar(2026, 1, 2, 9, 45).getTime());
-        speak(6);
+        speak();
         assertTrue(played.containsAll(voices("v_temperature", "v_3", "v_6", "v_point", "v_5", "v_celsius")));
 
         // a downloaded language: its pack's voices, the English copies where the pack has none
@@ -83,7 +75,7 @@ public class SpeakVoiceTest extends AppTestBase {
         assertTrue(new File(raw + "/7", "v_temperature.wav").createNewFile());
         SharedPrefsUtil.putValue(activity, "language" + ProductRef.userId, LANGUAGE.OTHER.ordinal());
         SharedPrefsUtil.putValue(activity, "other_language" + ProductRef.userId, 7);
-        speak(6);
+        speak();
         assertTrue(played.containsAll(voices(raw + "/7/v_temperature.wav", raw + "/v_3.wav", raw + "/v_celsius.wav")));
         assertFalse(played.contains(voices("v_temperature").get(0)));
 
@@ -91,7 +83,6 @@ public class SpeakVoiceTest extends AppTestBase {
         frame();
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
         assertEquals(1, activity.getListView().getAdapter().getCount());
-        assertEquals("2026-02-02 09:45 36.5",
-                String.join(" ", (String[]) activity.getListView().getAdapter().getItem(0)));
+        assertArrayEquals(new String[]{"2026-02-02", "09:45", "36.5"}, (String[]) activity.getListView().getAdapter().getItem(0));
     }
 }

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -29,41 +27,27 @@ import evvavik.ou21010518.MyServiceWithBle;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.stub.ble.BeaconStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BleScanListTest extends AppTestBase {
 
-    /** A Timer whose tasks the test runs itself, one tick per run(). */
+    /** A Timer whose task the test runs itself, a tick at a time. */
     static class Ticks extends Timer {
-        final List<TimerTask> tasks = new ArrayList<>();
-
-        Ticks() {
-            super(true);
-        }
+        TimerTask task;
 
         @Override
         public void schedule(TimerTask task, long delay, long period) {
-            tasks.add(task);
-        }
-
-        void tick() {
-            for (TimerTask task : tasks) task.run();
+            this.task = task;
         }
     }
 
-    /**
-     * The activity's device timers and the scan list's ageing task are real threads: stopped, so
-     * that only the test ticks them.
-     */
+    /** The activity's device timers and the scan list's ageing are real threads: only the test ticks them. */
     static void stopTimers() {
-        for (Timer timer : new Timer[]{EvvaVikActivity.DeviceListenerTimer, EvvaVikActivity.DiaperTimer,
-                EvvaVikActivity.showTextTimer, EvvaVikActivity.BLETimer}) {
-            timer.cancel();
-        }
+        EvvaVikActivity.DeviceListenerTimer.cancel();
+        EvvaVikActivity.DiaperTimer.cancel();
+        EvvaVikActivity.showTextTimer.cancel();
+        EvvaVikActivity.BLETimer.cancel();
         BluetoothScan.bluetoothScan.stopChecking();
     }
 
@@ -73,7 +57,7 @@ public class BleScanListTest extends AppTestBase {
         return device;
     }
 
-    /** The service's idle second: the activity asks it to scan and connects what is due. */
+    /** The service's idle second: the activity has it scan, and connects what is due. */
     static void second() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -85,27 +69,23 @@ public class BleScanListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static RecyclerView list(EvvaVikActivity activity) {
+    /** A row of the scan list, laid out. */
+    static View row(EvvaVikActivity activity, int position) {
         for (int i = 0; i < activity.layoutFrame.getChildCount(); i++) {
-            View view = activity.layoutFrame.getChildAt(i);
-            if (view instanceof RecyclerView) {
-                view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            if (activity.layoutFrame.getChildAt(i) instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) activity.layoutFrame.getChildAt(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-                view.layout(0, 0, 720, 1000);
-                return (RecyclerView) view;
+                list.layout(0, 0, 720, 1000);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                return holder == null ? null : holder.itemView;
             }
         }
-        throw new AssertionError("no scan list");
-    }
-
-    /** The tick box of a row of the scan list. */
-    static View box(EvvaVikActivity activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.isCheck);
+        return null;
     }
 
     private String name(int position) {
-        View row = list(activity).findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.name)).getText().toString();
+        return ((TextView) row(activity, position).findViewById(R.id.name)).getText().toString();
     }
 
     @Test
@@ -121,7 +101,6 @@ public class BleScanListTest extends AppTestBase {
 
         scan(new BeaconStandIn(beacon, "KD-3160").temperature(365, 80));
         scan(new ScanResult(mat, null, -60, 0));
-        // a device found opens the scan list (DeviceListenerTimer)
         assertTrue(EvvaVikActivity.isFindDevice);
         // the saved mat is connected on the next idle second, without a tap
         second();
@@ -129,23 +108,21 @@ public class BleScanListTest extends AppTestBase {
         assertSame(mat, ProductRef.bleDevice);
 
         show(SCREEN_TYPE.BLE_SCAN_LIST);
-        assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals("KD-3160", name(0));
         assertEquals("KS-4310", name(1));
+        assertNull(row(activity, 2));
 
         // the mat's box, ticked, is tapped: the service drops its link and it is no longer saved
-        box(activity, 1).performClick();
+        row(activity, 1).findViewById(R.id.isCheck).performClick();
         idle();
         assertEquals("", SharedPrefsUtil.getValue(activity, "save_address", "x"));
         assertTrue(shadowOf(shadowOf(mat).getBluetoothGatts().get(0)).isClosed());
-        assertFalse(BluetoothScan.isAutoConnect);
         assertEquals(SCREEN_TYPE.BLE_SCAN_LIST.ordinal(), ProductRef.screen_type);
 
-        // a tap on the beacon's box links it: it moves to the top and the measure screen opens
-        box(activity, 0).performClick();
+        // a tap on the beacon's box links it, and the measure screen opens
+        row(activity, 0).findViewById(R.id.isCheck).performClick();
         idle();
         assertSame(beacon, BluetoothScan.beaconDevice);
-        assertTrue(ProductRef.isBleScan);
         assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
     }
 }

@@ -19,37 +19,34 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.MyServiceWithBle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BleStateTest extends AppTestBase {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-    /** What the system broadcasts when the adapter goes on or off. */
+    /** The adapter goes on or off, and the system says so. */
     private void bluetooth(boolean on) {
         shadowOf(adapter).setEnabled(on);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
         idle();
     }
 
+    /** The shadow broadcasts PROVIDERS_CHANGED as the system does. */
     private void location(boolean on) {
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        // the shadow broadcasts PROVIDERS_CHANGED as the system does
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         idle();
     }
 
-    private int bleSwitch() {
+    /** The BLE switch's picture, and whether the service scans. */
+    private String state() {
         ImageView box = activity.findViewById(R.id.checkBoxAC);
-        return shadowOf(box.getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean scanning() {
-        return MyServiceWithBle.mBluetoothLeScanner != null
+        boolean scanning = MyServiceWithBle.mBluetoothLeScanner != null
                 && !shadowOf(MyServiceWithBle.mBluetoothLeScanner).getScanCallbacks().isEmpty();
+        return (shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.slide_on ? "on" : "off")
+                + (scanning ? " scanning" : "") + (ProductRef.bleStatus ? " ble" : "");
     }
 
     @Test
@@ -57,7 +54,7 @@ public class BleStateTest extends AppTestBase {
         startApp();
         BleScanListTest.stopTimers();
         show(SCREEN_TYPE.BLE_SETTING);
-        assertEquals(R.drawable.slide_off, bleSwitch());
+        assertEquals("off", state());
 
         // switched on in the app without the scan permissions: the app's settings page opens first
         activity.findViewById(R.id.checkBoxAC).performClick();
@@ -65,30 +62,24 @@ public class BleStateTest extends AppTestBase {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertFalse(adapter.isEnabled());
-        // back with the permissions granted: Bluetooth is turned on, and the system says so
+        // back with the permissions granted: Bluetooth is turned on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertTrue(adapter.isEnabled());
         bluetooth(true);
-        assertTrue(ProductRef.bleStatus);
-        assertEquals(R.drawable.slide_on, bleSwitch());
-        assertTrue(scanning());
+        assertEquals("on scanning ble", state());
 
         bluetooth(false);
-        assertFalse(ProductRef.bleStatus);
-        assertEquals(R.drawable.slide_off, bleSwitch());
-        assertFalse(scanning());
-        // location comes and goes: with Bluetooth off the switch stays off
+        assertEquals("off", state());
+        // with Bluetooth off, location coming and going leaves the switch off
         location(false);
         location(true);
-        assertEquals(R.drawable.slide_off, bleSwitch());
-
+        assertEquals("off", state());
+        // from Android 12 on a BLE scan needs no location
         bluetooth(true);
-        // from Android 12 on a BLE scan needs no location: the switch stays on
         location(false);
-        assertEquals(R.drawable.slide_on, bleSwitch());
-        assertTrue(scanning());
+        assertEquals("on scanning ble", state());
         assertTrue(ProductRef.refashScreen);
     }
 }
