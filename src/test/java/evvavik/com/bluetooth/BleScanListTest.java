@@ -74,6 +74,7 @@ public class BleScanListTest extends AppTestBase {
         for (int i = 0; i < activity.layoutFrame.getChildCount(); i++) {
             if (activity.layoutFrame.getChildAt(i) instanceof RecyclerView) {
                 RecyclerView list = (RecyclerView) activity.layoutFrame.getChildAt(i);
+                list.forceLayout();
                 list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 720, 1000);

@@ -106,6 +106,7 @@ public class MeasureAlarmTest extends AppTestBase {
         // the beacon, linked from the scan list: under the threshold (37.0 °C) no alarm
         scan(thermometer.temperature(365, 80));
         show(SCREEN_TYPE.BLE_SCAN_LIST);
+        assertEquals(2, BluetoothScan.bluetoothScan.getItemCount());
         row(activity, 1).findViewById(R.id.isCheck).performClick();
         frame();
         frame();
