@@ -80,12 +80,12 @@ public class MeasurePage {
 
     public void paintInit(Typeface typeface) {
         paintValue = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintValue.setColor(Color.argb(255, 104, 77, 0));
+        paintValue.setColor(Color.WHITE);
         paintValue.setTypeface(typeface);
         paintValue.setTextAlign(Paint.Align.CENTER);
         paintValue.setTextSize(valuePOS[2]);
         paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintText.setColor(Color.DKGRAY);
+        paintText.setColor(Color.LTGRAY);
         paintText.setTextAlign(Paint.Align.CENTER);
         paintText.setTextSize(unitPOS[2]);
         paintButton = new Paint(Paint.ANTI_ALIAS_FLAG);

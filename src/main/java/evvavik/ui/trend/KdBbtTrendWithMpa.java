@@ -6,7 +6,7 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 
-/** The basal body temperature trend: every temperature saved in the BBT product's database. */
+/** The basal body temperature trend: every temperature saved in the BBT product's database, in hundredths. */
 public class KdBbtTrendWithMpa extends TrendPage {
 
     public KdBbtTrendWithMpa() {
@@ -16,6 +16,6 @@ public class KdBbtTrendWithMpa extends TrendPage {
     @Override
     public void initData(EvvaVikActivity act) {
         read(act, "kd_result_data_db_" + KdRef.PRODUCT.BBT + ProductRef.userId, null, null,
-                new String[]{temperatureColumn()}, TENTHS);
+                new String[]{temperatureColumn()}, new double[]{100});
     }
 }
