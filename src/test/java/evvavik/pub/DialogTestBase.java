@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 import java.lang.reflect.Field;
 
 import evvavik.AppTestBase;
@@ -19,6 +22,12 @@ import evvavik.com.mainpage.Evvavik;
  * One test a class: the app's timers and statics outlive an activity.
  */
 public abstract class DialogTestBase extends AppTestBase {
+
+    /** The app's tasks (a screen's list, a delete, a query) run when they are started. */
+    @Before
+    public void runTasksAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Taps the product page's icon i (0 KP, 1 KD CBT, 4 KI), which opens the product's home screen. */
     protected void tapProduct(int i) throws Exception {
