@@ -8,10 +8,9 @@ import com.evvavik.dev.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
@@ -28,10 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class ConfirmDialogsTest extends DialogTestBase {
     private final List<Runnable> started = new ArrayList<>();
 
-    private void save(int celsius, String dateTime) throws Exception {
+    /** A KD reading (°C in tenths) of 2024-03-day, as the app saves it. */
+    private void save(int celsius, int day) {
         ProductRef.Systolic = celsius;
         ProductRef.Diastolic = celsius * 9 / 5 + 320;
-        new SaveResult(activity).withDate(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateTime));
+        new SaveResult(activity).withDate(new GregorianCalendar(2024, 2, day, 8, 0).getTime());
     }
 
     private void tapBar(int i) {
@@ -76,9 +76,9 @@ public class ConfirmDialogsTest extends DialogTestBase {
         // DELETE on a reading's result page
         ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();
         KdRef.setProduct(KdRef.PRODUCT.CBT);
-        save(365, "2024-03-07 08:05");
-        save(372, "2024-03-08 09:10");
-        save(368, "2024-03-09 10:00");
+        save(365, 7);
+        save(372, 8);
+        save(368, 9);
         tapProduct(1);
         activity.getListView().performItemClick(null, 0, 0);
         frame();

@@ -23,7 +23,7 @@ import evvavik.com.mainpage.Evvavik;
  */
 public abstract class DialogTestBase extends AppTestBase {
 
-    /** The app's tasks (a screen's list, a delete, a query) run when they are started. */
+    /** The app's tasks (a screen's list, a delete, a query) run as they are started. */
     @Before
     public void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -54,7 +54,7 @@ public abstract class DialogTestBase extends AppTestBase {
                 + ((TextView) v.findViewById(R.id.itemValue)).getText();
     }
 
-    /** Taps the row whose title is title, as the list view hands the tap on; returns its position. */
+    /** Taps the row titled title, as the list view hands a tap on; gives its position. */
     protected int tap(String title) {
         for (int i = 0; i < activity.getListAdapter().getCount(); i++) {
             if (row(i).startsWith(title + " = ")) {
