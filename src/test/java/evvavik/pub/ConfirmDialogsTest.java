@@ -40,7 +40,7 @@ public class ConfirmDialogsTest extends DialogTestBase {
         frame();
     }
 
-    private void back() {
+    private void backKey() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
@@ -64,10 +64,10 @@ public class ConfirmDialogsTest extends DialogTestBase {
     public void confirmationsDoWhatTheyAskOnlyOnOk() throws Exception {
         startApp();
         // back on the product page asks to close the app
-        back();
+        backKey();
         MyDialog.btnCancel.performClick();
         assertFalse(ProductRef.exitApp);
-        back();
+        backKey();
         MyDialog.btnOK.performClick();
         assertTrue(ProductRef.exitApp);
         // the app's next tick would end the process (System.exit)
@@ -107,10 +107,9 @@ public class ConfirmDialogsTest extends DialogTestBase {
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
         assertEquals(1, activity.getListAdapter().getCount());
 
-        openSettings();
+        show(SCREEN_TYPE.PRODUCT);
+        settingsOf(1);
         tap("Language");
-        frame();
-        frame();
         hold();
         tap("Deutsch");
         MyDialog.btnCancel.performClick();

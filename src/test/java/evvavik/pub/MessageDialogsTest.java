@@ -76,11 +76,9 @@ public class MessageDialogsTest extends DialogTestBase {
         assertEquals("NFC is off.\nPlease turn on NFC in the settings to read the device.", message());
 
         // a language chosen with no network
-        tapProduct(0);
-        openSettings();
+        show(SCREEN_TYPE.PRODUCT);
+        settingsOf(0);
         tap("Language");
-        frame();
-        frame();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap("Deutsch");
         assertEquals(activity.getString(R.string.CHECK_NET), message());

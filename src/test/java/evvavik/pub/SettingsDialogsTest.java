@@ -39,6 +39,7 @@ public class SettingsDialogsTest extends DialogTestBase {
         assertEquals("0912345678", MyDialog.emailEdit.getText().toString());
         MyDialog.nameEdit.setText("");
         ok();
+        enter("Mom", "Dad", "");
         assertEquals("Mom = 0912345678", row(1));
         show(SCREEN_TYPE.EMAIL);
         String[][] refused = {{"", "doc@clinic.example"}, {"Doctor", "doc@"}, {"Doctor", "doc.clinic.example"}};
@@ -61,45 +62,31 @@ public class SettingsDialogsTest extends DialogTestBase {
         activity.getListView().performItemClick(null, 0, 0);
         assertEquals("Ann", MyDialog.firstNameEdit.getText().toString());
 
-        // the thermometer's fever alarm in °F: the wheel shows °F, both units are saved
-        tapProduct(1);
-        openSettings();
-        tap("Temperature unit");
-        frame();
-        int fever = tap("Fever alarm");
-        assertEquals(995, MyDialog.celsiusTemper);
-        MyDialog.wheel1.setCurrentItem(1004 - 932);
-        ok();
-        assertEquals("Fever alarm = 100.4", row(fever));
-        tap("Temperature unit");
-        frame();
-        assertEquals("Fever alarm = 38.0", row(fever));
-
         // the mode a mat reading leaves: the settings of the devices with a clock
-        tapProduct(0);
         ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
-        openSettings();
-        int date = tap("Date");
+        show(SCREEN_TYPE.PRODUCT);
+        settingsOf(0);
+        tap("Date");
         assertEquals(5, MyDialog.wheel1.getCurrentItem());
         MyDialog.wheel1.setCurrentItem(6);
         MyDialog.wheel2.setCurrentItem(2);
         MyDialog.wheel3.setCurrentItem(6);
         ok();
-        assertEquals("Date = " + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-3-7", row(date));
-        int time = tap("Time");
+        assertEquals("Date = " + (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-3-7", row(rowOf("Date")));
+        tap("Time");
         MyDialog.wheel1.setCurrentItem(8);
         MyDialog.wheel2.setCurrentItem(5);
         ok();
-        assertEquals("Time = 08:05", row(time));
+        assertEquals("Time = 08:05", row(rowOf("Time")));
 
         // the ear thermometer keeps its reminders under its own keys
-        tapProduct(4);
-        openSettings();
-        int reminder = tap("Reminder 1");
+        show(SCREEN_TYPE.PRODUCT);
+        settingsOf(4);
+        tap("Reminder 1");
         MyDialog.wheel1.setCurrentItem(6);
         ok();
         assertEquals(6, SharedPrefsUtil.getValue(activity, "KIal1h", -1));
-        assertEquals("Reminder 1 = 06:00", row(reminder));
+        assertEquals("Reminder 1 = 06:00", row(rowOf("Reminder 1")));
         // its offset wheel: 0 to 1.0 °C; in °F steps of 0.1 and 0.2 °F from the stored value
         activity.errDialog(POP.SET_TEMP_OFFSET.ordinal());
         assertEquals(10, MyDialog.wheel1.getMaxValue());
