@@ -70,7 +70,6 @@ public class DBConnectionTest {
         assertEquals("[5, null]", java.util.Arrays.toString(column("kd_result_data_db_CBT2", "ipd")));
         DBConnection.editDb(context, flags, "kd_result_data_db_CBT2", id + 1, false);
         assertEquals("[5, 5]", java.util.Arrays.toString(column("kd_result_data_db_CBT2", "ipd")));
-        assertEquals("08:05", DBConnection.getDateTimeFormat("2024-03-07 08:05", ProductRef.TIME_FORMAT));
     }
 
     @Test

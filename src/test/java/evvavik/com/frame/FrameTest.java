@@ -24,6 +24,7 @@ import evvavik.pub.POP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ public class FrameTest extends AppTestBase {
         assertEquals("MAIN", screen());
         press(activity.mainBarViewImg[2]);
         assertEquals("TREND_LINE", screen());
-        assertTrue(filler(APP.charBgColor) != null);
+        assertNotNull(filler(APP.charBgColor));
 
         press(FuncBtnHandler.getBtn(0));
         assertEquals("MAIN", screen());
