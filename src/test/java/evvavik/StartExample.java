@@ -44,9 +44,10 @@ public class StartExample extends AppTestBase {
         if (surfaceView != null) {
             int[] at = new int[2];
             surfaceView.getLocationInWindow(at);
-            canvas.translate(at[0], at[1]);
-            canvas.clipRect(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-            activity.doDraw(canvas);
+            // the surface is a layer of its own: it clears itself before drawing
+            Bitmap layer = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+            activity.doDraw(new Canvas(layer));
+            canvas.drawBitmap(layer, at[0], at[1], null);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
