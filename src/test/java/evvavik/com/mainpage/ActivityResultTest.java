@@ -18,17 +18,19 @@ import evvavik.AppTestBase;
 import evvavik.com.filter.UiTodo;
 import evvavik.com.permission.MyRequestCode;
 import evvavik.pub.KD2206.CheckAudioStatus;
-import evvavik.pub.KD2206.KD2206FlowChecker;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActivityResultTest extends AppTestBase {
 
-    /** The settings screens' returns and the permission answer turn Bluetooth on; the volume settings' return checks the volume again. */
+    /**
+     * The location settings' return and the permission answer lead to Bluetooth on; the sound
+     * settings' return checks the volume again (the app settings' return and the replug: BleStateTest,
+     * Kd2206Test).
+     */
     @Test
     public void settingsReturnsAndPermissionAnswer() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,12 +42,9 @@ public class ActivityResultTest extends AppTestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.intent.getAction());
         assertEquals(UiTodo.GO_APP_DETAILS_SETTINGS.ordinal(), next.requestCode);
 
-        // granted there: the return turns Bluetooth on; so does the answer to the start-up request
+        // granted there, the answer to the start-up request turns Bluetooth on
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        activity.onActivityResult(next.requestCode, RESULT_OK, null);
-        assertTrue(adapter.isEnabled());
         shadowOf(adapter).setEnabled(false);
         activity.onRequestPermissionsResult(MyRequestCode.REQUEST_CODE_PERMISSION.ordinal(),
                 new String[]{Manifest.permission.BLUETOOTH_SCAN}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -60,13 +59,5 @@ public class ActivityResultTest extends AppTestBase {
         ProductRef.headsetPlugged = true;
         activity.onActivityResult(CheckAudioStatus.REQUEST_VOLUME, RESULT_OK, null);
         assertEquals(activity.getString(R.string.raise_volume), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        // at full volume, a KD-2206 that garbled three packets is to be plugged in again
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-        ProductRef.deviceName = KD2206FlowChecker.DEVICE_NAME;
-        KD2206FlowChecker.errors = 3;
-        activity.onActivityResult(CheckAudioStatus.REQUEST_VOLUME, RESULT_OK, null);
-        assertEquals(activity.getString(R.string.replug_device), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertFalse(KD2206FlowChecker.errors >= 3);
     }
 }
