@@ -1,30 +1,10 @@
 package evvavik.kg;
 
-import android.app.Activity;
-import android.os.Message;
-import android.os.Messenger;
-
-import evvavik.com.mainpage.ProductRef;
+import evvavik.kp.KpFunc;
 
 /**
- * The service's messages for the KG family (scale) on the screens that have no page of their own.
+ * The service's messages for the KG family (scale) on the screens that have no page of their own:
+ * handled as for the KP family.
  */
-public class KgFunc {
-
-    /** The headset port changed (arg1 1 plugged, 0 unplugged): the screen shows it. */
-    public static void HandsetFunction(Activity act, Messenger mService, Message msg) {
-        ProductRef.noDataTime = 0;
-        ProductRef.refashScreen = true;
-    }
-
-    /** A packet from the headset-port device: data is flowing, the screen shows it. */
-    public static void DCodeFunc(Activity act, Messenger mService, Message msg) {
-        ProductRef.noDataTime = 0;
-        ProductRef.refashScreen = true;
-    }
-
-    /** An idle tick: one more second without data. */
-    public static void busIdelFunction(Activity act, Messenger mService, Message msg) {
-        ProductRef.noDataTime++;
-    }
+public class KgFunc extends KpFunc {
 }
