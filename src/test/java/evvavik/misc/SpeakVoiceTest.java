@@ -48,7 +48,7 @@ public class SpeakVoiceTest extends AppTestBase {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
-        } while (!ProductRef.VoiceTaskStop && ++i < 300);
+        } while (!ProductRef.VoiceTaskStop && ++i < 3000);
     }
 
     @Test

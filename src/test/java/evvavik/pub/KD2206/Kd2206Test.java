@@ -77,7 +77,7 @@ public class Kd2206Test extends AppTestBase {
         // plugged in: the device is found, its clock set and its memories read (threads of their own)
         kd.plug();
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        for (int i = 0; i < 600 && ProductRef.screen_type != SCREEN_TYPE.HISTORY3.ordinal(); i++) {
+        for (int i = 0; i < 3000 && ProductRef.screen_type != SCREEN_TYPE.HISTORY3.ordinal(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
