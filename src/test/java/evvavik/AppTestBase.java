@@ -11,6 +11,10 @@ import android.view.SurfaceView;
 
 import com.evvavik.dev.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Timer;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,9 +82,19 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopApp() {
+    public void stopApp() throws IllegalAccessException {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        // the timers that onDestroy leaves running would act on the next test's activity
+        for (Field field : EvvaVikActivity.class.getDeclaredFields()) {
+            if (field.getType() == Timer.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                Timer timer = (Timer) field.get(null);
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
         }
     }
 }
