@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import com.evvavik.dev.R;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.MyServiceWithBle;
 
@@ -77,6 +80,16 @@ public abstract class AppTestBase {
     /** Goes to a screen the way the app does: the next frames build it. */
     protected void show(SCREEN_TYPE type) {
         ProductRef.screen_type = type.ordinal();
+        frame();
+        frame();
+    }
+
+    /** Taps the product page's icon i (0 KP, 1 KD CBT, 4 KI), which opens its home screen. */
+    protected void tapProduct(int i) throws Exception {
+        Field f = Evvavik.class.getDeclaredField("buttomRccts");
+        f.setAccessible(true);
+        Rect r = ((Rect[]) f.get(null))[i];
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
         frame();
         frame();
     }

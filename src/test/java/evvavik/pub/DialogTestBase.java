@@ -1,13 +1,9 @@
 package evvavik.pub;
 
-import android.graphics.Rect;
-import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
-import evvavik.com.mainpage.Evvavik;
 import evvavik.ui.transfer.SettingsTestBase;
 
 /**
@@ -16,15 +12,10 @@ import evvavik.ui.transfer.SettingsTestBase;
  */
 public abstract class DialogTestBase extends SettingsTestBase {
 
-    /** From any screen: taps the product page's icon i (0 KP, 1 KD CBT, 4 KI), which opens its home screen. */
+    /** From any screen: taps the product page's icon i, which opens its home screen. */
     protected void tapProduct(int i) throws Exception {
         show(SCREEN_TYPE.PRODUCT);
-        Field f = Evvavik.class.getDeclaredField("buttomRccts");
-        f.setAccessible(true);
-        Rect r = ((Rect[]) f.get(null))[i];
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        frame();
-        frame();
+        super.tapProduct(i);
     }
 
     /** OK on the open dialog, then a frame redraws the screen. */

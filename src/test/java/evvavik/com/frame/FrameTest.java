@@ -1,8 +1,6 @@
 package evvavik.com.frame;
 
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evvavik.dev.R;
@@ -10,13 +8,11 @@ import com.evvavik.dev.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 
 import evvavik.AppTestBase;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.APP;
 import evvavik.com.mainpage.EvvaVikActivity;
-import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.FuncBtnHandler;
@@ -58,12 +54,7 @@ public class FrameTest extends AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startApp();
         // the blood pressure monitor's icon on the product page opens its main screen
-        Field f = Evvavik.class.getDeclaredField("buttomRccts");
-        f.setAccessible(true);
-        Rect r = ((Rect[]) f.get(null))[0];
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        frame();
-        frame();
+        tapProduct(0);
         assertEquals("MAIN", screen());
         assertEquals(4, activity.mainViewImg.length);
 

@@ -5,7 +5,6 @@ import org.junit.Test;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.kd.KdRef;
 import evvavik.ui.history.HistoryTestBase;
 
 import static org.junit.Assert.assertEquals;
@@ -15,12 +14,7 @@ public class MatDeleteTest extends HistoryTestBase {
 
     @Test
     public void tickedDayIsDeleted() throws Exception {
-        startApp();
-        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
-        saveMat(365, "2024-03-07 08:05");
-        saveMat(371, "2024-03-07 09:15");
-        saveMat(368, "2024-03-08 10:00");
-        show(SCREEN_TYPE.HISTORY);
+        showMatHistory();
         tapBar(1);
         assertEquals(SCREEN_TYPE.DELETE.ordinal(), ProductRef.screen_type);
         assertEquals(2, rows());

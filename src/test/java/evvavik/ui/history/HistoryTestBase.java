@@ -1,8 +1,6 @@
 package evvavik.ui.history;
 
 import android.content.ContentValues;
-import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,14 +9,13 @@ import com.evvavik.dev.R;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
 import evvavik.AppTestBase;
-import evvavik.com.mainpage.Evvavik;
+import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.misc.SaveResult;
@@ -56,14 +53,14 @@ public abstract class HistoryTestBase extends AppTestBase {
         return DBConnection.queryDbThenSave(activity, values, "result_data_db_mat_");
     }
 
-    /** Taps the product page's icon i (1: the KD CBT thermometer), which opens its home screen. */
-    protected void tapProduct(int i) throws Exception {
-        Field f = Evvavik.class.getDeclaredField("buttomRccts");
-        f.setAccessible(true);
-        Rect r = ((Rect[]) f.get(null))[i];
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        frame();
-        frame();
+    /** From the start, the KS-4310 mat's history: two readings on 2024-03-07 and one on 2024-03-08. */
+    protected void showMatHistory() throws Exception {
+        startApp();
+        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
+        saveMat(365, "2024-03-07 08:05");
+        saveMat(371, "2024-03-07 09:15");
+        saveMat(368, "2024-03-08 10:00");
+        show(SCREEN_TYPE.HISTORY);
     }
 
     /** Taps button i of the function bar, then the frames build the screen it leads to. */

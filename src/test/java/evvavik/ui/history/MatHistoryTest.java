@@ -13,7 +13,6 @@ import org.junit.Test;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.kd.KdRef;
 import evvavik.ou21010518.SharedPrefsUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -34,12 +33,7 @@ public class MatHistoryTest extends HistoryTestBase {
 
     @Test
     public void matHistoryShowsDaysThenTheDaysReadings() throws Exception {
-        startApp();
-        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
-        saveMat(365, "2024-03-07 08:05");
-        saveMat(371, "2024-03-07 09:15");
-        saveMat(368, "2024-03-08 10:00");
-        show(SCREEN_TYPE.HISTORY);
+        showMatHistory();
         // one row a day, newest first, with the number of its readings
         assertEquals(2, rows());
         assertEquals("[2024-03-08, , 1]", row(0));

@@ -1,7 +1,5 @@
 package evvavik.ui.transfer;
 
-import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,10 +8,8 @@ import com.evvavik.dev.R;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 
 import evvavik.AppTestBase;
-import evvavik.com.mainpage.Evvavik;
 import evvavik.pub.FuncBtnHandler;
 
 /** The steps that the settings tests share: the settings screen of a product, its rows. */
@@ -33,12 +29,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** From the product page: taps icon i, then the main bar's setting button. */
     protected void settingsOf(int product) throws Exception {
-        Field f = Evvavik.class.getDeclaredField("buttomRccts");
-        f.setAccessible(true);
-        Rect r = ((Rect[]) f.get(null))[product];
-        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        frame();
-        frame();
+        tapProduct(product);
         activity.mainBarViewImg[3].performClick();
         frame();
         frame();
