@@ -10,6 +10,9 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.MyService;
@@ -30,12 +33,15 @@ public class NetworkConnectChangedReceiver extends Service {
             boolean online = info != null && info.isConnected();
             Log.d("NetworkConnectChanged", "online: " + online + ", kept: " + SharedPrefsUtil.UNNET);
             if (!online || SharedPrefsUtil.UNNET == 0 || EvvaVikActivity.activity == null) return;
+            List<String> targets = new ArrayList<>();
             for (int i = 0; i < SharedPrefsUtil.notifi_select.length; i++) {
                 if (SharedPrefsUtil.getValue(context, "NOTIFI_NAME" + i + ProductRef.userId, (String) null) != null
                         && SharedPrefsUtil.getValue(context, SharedPrefsUtil.notifi_select[i] + ProductRef.userId, false)) {
-                    new EvvaVikActivity.sendUnNetworkMsg().execute(String.valueOf(i));
+                    targets.add(String.valueOf(i));
                 }
             }
+            // one task sends to them all: it clears the kept messages when it ends
+            if (!targets.isEmpty()) new EvvaVikActivity.sendUnNetworkMsg().execute(targets.toArray(new String[0]));
         }
     };
 

@@ -72,10 +72,14 @@ public class PushPairTest extends AppTestBase {
 
     /** The second slot of the notifications list, paired with the code that the source shows. */
     private void pair(String code) {
+        pair(1, code);
+    }
+
+    private void pair(int slot, String code) {
         show(SCREEN_TYPE.NOTIFICATIONS);
         runBackground();
         ListView list = activity.getListView();
-        list.getAdapter().getView(1, null, list).performClick();
+        list.getAdapter().getView(slot, null, list).performClick();
         MyDialog.editText.setText(code);
         MyDialog.btnOK.performClick();
         runBackground();
@@ -112,25 +116,31 @@ public class PushPairTest extends AppTestBase {
     }
 
     @Test
-    public void offlineMessagesAreKeptAndSentWithTheirTimeOnceOnline() {
+    public void offlineMessagesAreKeptAndSentWithTheirTimeToEachTargetOnceOnline() {
         pair(WebServer.addSource("Mom's phone"));
+        pair(2, WebServer.addSource("Dad's phone"));
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         SharedPrefsUtil.LOWBAT = true;
         activity.sendNotifiMsg();
+        SharedPrefsUtil.AFM_ON = true;
+        activity.sendNotifiMsg();
+        SharedPrefsUtil.AFM_ON = false;
         runBackground();
-        assertEquals(1, SharedPrefsUtil.UNNET);
+        assertEquals(2, SharedPrefsUtil.UNNET);
         assertEquals("Low Battery", SharedPrefsUtil.MAT_MSG[0]);
         assertTrue(WebServer.messages().isEmpty());
-        String time = SharedPrefsUtil.MAT_DATE[0];
+        String low = SharedPrefsUtil.MAT_DATE[0] + " Low Battery";
+        String still = SharedPrefsUtil.MAT_DATE[1] + " Movement is too small.";
 
         Robolectric.buildService(NetworkConnectChangedReceiver.class).create();
         shadowOf(manager).setActiveNetworkInfo(online);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         runBackground();
-        assertEquals("[Mom's phone: " + time + " Low Battery]", WebServer.messages().toString());
+        assertEquals("[Mom's phone: " + low + ", Mom's phone: " + still + ", Dad's phone: " + low
+                + ", Dad's phone: " + still + "]", WebServer.messages().toString());
         assertEquals(0, SharedPrefsUtil.UNNET);
         // offline again: the next message is kept too
         shadowOf(manager).setActiveNetworkInfo(null);

@@ -41,9 +41,14 @@ public class RegHttpTaskTest extends AppTestBase {
 
     /** The page's first row: its dialog filled in and confirmed. */
     private void enterEmailAndBirth(String email, String year) {
-        activity.getListView().performItemClick(null, 0, 0);
-        MyDialog.nameEdit.setText(email);
-        MyDialog.emailEdit.setText(year);
+        enterRow(0, email, year);
+    }
+
+    /** A row's dialog: its two fields filled in and confirmed. */
+    private void enterRow(int position, String first, String second) {
+        activity.getListView().performItemClick(null, position, position);
+        MyDialog.nameEdit.setText(first);
+        MyDialog.emailEdit.setText(second);
         MyDialog.btnOK.performClick();
         frame();
     }
@@ -55,6 +60,7 @@ public class RegHttpTaskTest extends AppTestBase {
         SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_LAST_NAME, "Lee");
         SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_COUNTRY, "Norway");
         SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_PRODUCT_MODEL, "KD-2070");
+        enterRow(3, "KD-2070", "SN-0042");
         SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_PURCHASE, "2024-03-07");
         frame();
         assertTrue(activity.mainImgButton.isClickable());
@@ -94,6 +100,7 @@ public class RegHttpTaskTest extends AppTestBase {
         register();
         WebServer.Hit put = WebServer.received().get(1);
         assertEquals("PUT /user/ann@example.com", put.method + " " + put.path);
+        assertTrue(put.body, put.body.contains("<reg_product_model>KD-2070</reg_product_model><reg_product_sn>SN-0042</reg_product_sn>"));
         assertEquals(activity.getString(R.string.EMAIL_COMFIRM), dialogText());
         assertEquals("1980", pref(SharedPrefsUtil.REG_BIRTH_BE_SET));
 

@@ -568,8 +568,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         GenerateXML.vData = new Vector<>();
         for (String key : new String[]{SharedPrefsUtil.REG_EMAIL, SharedPrefsUtil.REG_BIRTH,
                 SharedPrefsUtil.REG_FIRST_NAME, SharedPrefsUtil.REG_LAST_NAME,
-                SharedPrefsUtil.REG_COUNTRY, SharedPrefsUtil.REG_PRODUCT_MODEL, SharedPrefsUtil.REG_PURCHASE}) {
-            GenerateXML.vData.addElement(key + "$" + SharedPrefsUtil.getValue(this, key, null));
+                SharedPrefsUtil.REG_COUNTRY, SharedPrefsUtil.REG_PRODUCT_MODEL, SharedPrefsUtil.REG_PRODUCT_SN,
+                SharedPrefsUtil.REG_PURCHASE}) {
+            // the serial is optional: none stored is sent empty
+            GenerateXML.vData.addElement(key + "$" + SharedPrefsUtil.getValue(this, key, ""));
         }
         new RegHttpTask(this, HTTP_CMD.REGISTER).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new String[]{GenerateXML.getXmlString("registration", "customer")});

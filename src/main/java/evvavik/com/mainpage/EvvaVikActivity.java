@@ -6607,7 +6607,8 @@ public class EvvaVikActivity extends UiListFrame
 		@Override
 		protected Bitmap doInBackground(String... params) {
 
-			String productId = params[0];
+			// one task for all the targets: each gets every kept message before they are cleared
+			for (String productId : params)
 			try {
 				// MAT_MSG and MAT_DATE must hold at least UNNET entries, and the static
 				// sharedPreferences must be set before this task runs.
