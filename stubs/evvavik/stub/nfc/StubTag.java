@@ -21,7 +21,8 @@ import java.util.Arrays;
  * Stand-in for a device's NFC tag (the chip and what the device keeps in it), for runs under
  * Robolectric where no tag can be had. It holds the chip's memory and answers, through the hidden
  * INfcTag interface that android.nfc.Tag and its tech classes talk to, what the app sends: the
- * ISO 15693 Get System Info and Read Multiple Blocks commands (NfcV), NDEF
+ * ISO 15693 inventory, Get System Info and Read Multiple Blocks commands (NfcV, or through the USB
+ * reader StubUsbReader), NDEF
  * reads and writes (Ndef) and the D65S2's read command (IsoDep; under Robolectric this needs the
  * test shadow that passes IsoDep.transceive on to the tag, as Robolectric's own IsoDep shadow
  * answers nothing by itself).
@@ -256,9 +257,15 @@ public class StubTag implements INfcTag {
     }
 
     /** ISO 15693 commands on 4-byte blocks; an unknown command gets no answer. */
-    private byte[] nfcV(byte[] command) {
+    byte[] nfcV(byte[] command) {
         int blocks = memory.length / 4;
         switch (command[1]) {
+            case 0x01: {
+                // inventory: the flags, the DSFID, then the UID as Get System Info gives it
+                byte[] answer = Arrays.copyOf(nfcV(new byte[]{0x02, 0x2B}), 10);
+                answer[1] = 0x00;
+                return answer;
+            }
             case 0x2B: {
                 byte[] answer = new byte[15];
                 answer[1] = 0x0F;

@@ -17,6 +17,7 @@ import evvavik.com.mainpage.ProductRef;
 import evvavik.com.nfc.st.NDEFReader;
 import evvavik.com.nfc.st.kp.NdefAfterReadKP;
 import evvavik.com.usb.UsbReader;
+import evvavik.com.usb.UsbRef;
 import evvavik.ou21010518.DataDevice;
 
 /**
@@ -117,6 +118,9 @@ public class NFCVReadTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void result) {
         setReading(false);
+        if (ProductRef.isUsbReadMode) {
+            UsbRef.isConnecting = false;
+        }
         ProductRef.isUsbReadMode = false;
     }
 }

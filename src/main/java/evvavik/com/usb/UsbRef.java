@@ -10,11 +10,13 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
 
 /**
  * The USB NFC reader attached to the phone: whether there is one, and asking the user for leave
  * to use it. Once leave is given the reader is opened and asked for a tag (ISO 15693 inventory);
- * its answer goes to the activity, which reads the tag through the reader.
+ * its answer goes to the activity, which reads the tag through the reader. With no tag, and
+ * after a read, the activity asks for the reader again.
  */
 public class UsbRef {
     private static final String ACTION_USB_PERMISSION = "evvavik.com.usb.USB_PERMISSION";
@@ -34,9 +36,9 @@ public class UsbRef {
             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                     && UsbReader.getInstance().open(usbManager, usbDevice)) {
                 activity.nfcvIntent(UsbReader.getInstance().transceive(INVENTORY));
-            } else {
-                isConnecting = false;
             }
+            // the next pass of the activity asks again, or, when a read started, once it ends
+            isConnecting = ProductRef.isUsbReadMode;
         }
     };
 
