@@ -68,6 +68,12 @@ public class SaveResult {
         return save(KD3160_DB, temperature / 10, temperature * 9 / 50 + 320, format.getMode(), 0, 0, new Date());
     }
 
+    /** A KS-4310/4320 mat's reading, °C×100 kept in tenths, with its humidity, in the mat's database and mode (OBJECT). */
+    public int mat(int temperature, int humidity) {
+        return save("result_data_db_mat_", temperature / 10, temperature * 9 / 50 + 320,
+                KdRef.MODE.OBJECT.ordinal(), 0, humidity, new Date());
+    }
+
     /** A memory of the KD-2206, °C×10, in the DTT database, in the mode that its history shows. */
     public int kd2206(int celsius, Date date) {
         return save("kd_result_data_db_" + KdRef.PRODUCT.DTT, celsius, celsius * 9 / 5 + 320,

@@ -6316,6 +6316,14 @@ public class EvvaVikActivity extends UiListFrame
                                 new SaveResult(activity).Data(BluetoothList.ks4390Format);
                                 break;
                         }
+                    } else if (ProductRef.bleConnected && ProductRef.temperature > 0) {
+                        // the linked mat's last reading (the diaper check zeroes it while it restarts)
+                        switch (ProductRef.bleDevice.getName()) {
+                            case "KS-4310":
+                            case "KS-4320":
+                                new SaveResult(activity).mat(ProductRef.temperature, ProductRef.Humidity);
+                                break;
+                        }
                     }
                     // The sum and count restart every minute, whether or not a result was saved,
                     // so each saved value covers only that minute's readings.

@@ -43,7 +43,7 @@ public class BleScanListTest extends AppTestBase {
     }
 
     /** The activity's device timers and the scan list's ageing are real threads: only the test ticks them. */
-    static void stopTimers() {
+    public static void stopTimers() {
         EvvaVikActivity.DeviceListenerTimer.cancel();
         EvvaVikActivity.DiaperTimer.cancel();
         EvvaVikActivity.showTextTimer.cancel();
@@ -51,18 +51,18 @@ public class BleScanListTest extends AppTestBase {
         BluetoothScan.bluetoothScan.stopChecking();
     }
 
-    static BluetoothDevice device(String name, String address) {
+    public static BluetoothDevice device(String name, String address) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         return device;
     }
 
     /** The service's idle second: the activity has it scan, and connects what is due. */
-    static void second() {
+    public static void second() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static void scan(ScanResult result) {
+    public static void scan(ScanResult result) {
         for (ScanCallback cb : shadowOf(MyServiceWithBle.mBluetoothLeScanner).getScanCallbacks()) {
             cb.onScanResult(1, result);
         }

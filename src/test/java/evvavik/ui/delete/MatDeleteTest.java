@@ -9,7 +9,7 @@ import evvavik.ui.history.HistoryTestBase;
 
 import static org.junit.Assert.assertEquals;
 
-/** A day of the KS-4310 mat ticked on the delete screen goes, with all its readings, after OK. */
+/** The KS-4310 mat's day ticked on the delete screen goes, with all its readings, after OK. */
 public class MatDeleteTest extends HistoryTestBase {
 
     @Test
@@ -17,16 +17,14 @@ public class MatDeleteTest extends HistoryTestBase {
         showMatHistory();
         tapBar(1);
         assertEquals(SCREEN_TYPE.DELETE.ordinal(), ProductRef.screen_type);
-        assertEquals(2, rows());
-        assertEquals("[2024-03-07, , 2]", row(1));
+        assertEquals(1, rows());
 
-        tapRow(1);
+        tapRow(0);
         tapBar(4);
         MyDialog.btnOK.performClick();
         frame();
         frame();
         assertEquals(SCREEN_TYPE.HISTORY.ordinal(), ProductRef.screen_type);
-        assertEquals(1, rows());
-        assertEquals("[2024-03-08, , 1]", row(0));
+        assertEquals(0, rows());
     }
 }

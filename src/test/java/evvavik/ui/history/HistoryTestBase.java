@@ -1,26 +1,39 @@
 package evvavik.ui.history;
 
-import android.content.ContentValues;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanResult;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import evvavik.AppTestBase;
 import evvavik.SCREEN_TYPE;
+import evvavik.com.bluetooth.BleScanListTest;
+import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.kd.KdRef;
 import evvavik.misc.SaveResult;
-import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.pub.FuncBtnHandler;
+import evvavik.stub.ble.MatStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The steps that the history and delete tests share. */
 public abstract class HistoryTestBase extends AppTestBase {
@@ -42,25 +55,51 @@ public abstract class HistoryTestBase extends AppTestBase {
         return new SaveResult(activity).withDate(date(dateTime));
     }
 
-    /** A KS-4310 mat reading (mode OBJECT), °C in tenths, in the mat's database as the app keeps it. */
-    protected int saveMat(int celsius, String dateTime) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("mydatetime", dateTime);
-        values.put("day", Integer.parseInt(dateTime.substring(8, 10)));
-        values.put("systonic", celsius);
-        values.put("diastonic", celsius * 9 / 5 + 320);
-        values.put("heartrate", KdRef.MODE.OBJECT.ordinal());
-        return DBConnection.queryDbThenSave(activity, values, "result_data_db_mat_");
+    /** The app's minute timer (setBeaconTimerTask) ticks once. */
+    private void minute() throws Exception {
+        Field timer = EvvaVikActivity.class.getDeclaredField("beaconTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(activity)).cancel();
+        timer.set(activity, new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay, long period) {
+                task.run();
+            }
+        });
+        Method setTask = EvvaVikActivity.class.getDeclaredMethod("setBeaconTimerTask");
+        setTask.setAccessible(true);
+        setTask.invoke(activity);
     }
 
-    /** From the start, the KS-4310 mat's history: two readings on 2024-03-07 and one on 2024-03-08. */
+    /**
+     * From the start, the mats' product; the KS-4310 mat chosen in an earlier session is found and
+     * linked through its stand-in and sends 36.5 °C, a minute later 37.1 °C; then its measure
+     * screen and the bar's history button.
+     */
     protected void showMatHistory() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice mat = BleScanListTest.device("KS-4310", "00:11:22:33:43:10");
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "save_address", mat.getAddress());
         startApp();
-        ProductRef.KdRfcType = KdRef.MODE.OBJECT.ordinal();
-        saveMat(365, "2024-03-07 08:05");
-        saveMat(371, "2024-03-07 09:15");
-        saveMat(368, "2024-03-08 10:00");
-        show(SCREEN_TYPE.HISTORY);
+        BleScanListTest.stopTimers();
+        tapProduct(0);
+        BleScanListTest.second();
+        BleScanListTest.scan(new ScanResult(mat, null, -60, 0));
+        BleScanListTest.second();
+        BluetoothGatt gatt = shadowOf(mat).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt link = shadowOf(gatt);
+        MatStandIn stand = new MatStandIn();
+        link.addDiscoverableService(stand.service());
+        link.notifyConnection(mat.getAddress());
+        for (int celsius : new int[] {365, 371}) {
+            stand.send(gatt, link.getGattCallback(), 2000, celsius, 80);
+            minute();
+        }
+        for (View button : new View[] {activity.mainViewImg[0], activity.mainBarViewImg[1]}) {
+            button.performClick();
+            frame();
+            frame();
+        }
     }
 
     /** Taps button i of the function bar, then the frames build the screen it leads to. */

@@ -10,6 +10,10 @@ import com.evvavik.dev.R;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
@@ -18,7 +22,7 @@ import evvavik.ou21010518.SharedPrefsUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The KS-4310 mat: its days, the day pager, and the alarm messages kept while offline. */
+/** The KS-4310 mat: the days of its saved readings, the day pager, and the alarm messages kept while offline. */
 public class MatHistoryTest extends HistoryTestBase {
 
     /** The pager's page of that day, among those it has built. */
@@ -34,18 +38,18 @@ public class MatHistoryTest extends HistoryTestBase {
     @Test
     public void matHistoryShowsDaysThenTheDaysReadings() throws Exception {
         showMatHistory();
-        // one row a day, newest first, with the number of its readings
-        assertEquals(2, rows());
-        assertEquals("[2024-03-08, , 1]", row(0));
-        assertEquals("[2024-03-07, , 2]", row(1));
+        // today's row, with the number of its readings
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(1, rows());
+        assertEquals("[" + today + ", , 2]", row(0));
 
-        tapRow(1);
+        tapRow(0);
         assertEquals(SCREEN_TYPE.HISTORY_DAY.ordinal(), ProductRef.screen_type);
-        assertEquals(2, EvvaVikActivity.historyVp.getAdapter().getCount());
-        assertEquals(1, EvvaVikActivity.historyVp.getCurrentItem());
-        ListAdapter readings = ((ListView) page("2024-03-07").findViewById(R.id.dayList)).getAdapter();
+        assertEquals(1, EvvaVikActivity.historyVp.getAdapter().getCount());
+        ListAdapter readings = ((ListView) page(today).findViewById(R.id.dayList)).getAdapter();
         assertEquals(2, readings.getCount());
         assertEquals("36.5 ℃", text(readings.getView(0, null, null), R.id.textViewSys));
+        assertEquals("37.1 ℃", text(readings.getView(1, null, null), R.id.textViewSys));
 
         // an alarm while offline is kept, and the message history lists it
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
