@@ -6,5 +6,6 @@ package evvavik;
 public enum COMMAND {
     READMEMORY,
     ReadspecificMemory,
-    SYNCHRONIZEDTIME
+    SYNCHRONIZEDTIME,
+    KI_OFFSET
 }

@@ -3,6 +3,7 @@ package evvavik;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -15,6 +16,8 @@ import com.evvavik.dev.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 import org.junit.After;
@@ -24,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.Evvavik;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.MyServiceWithBle;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +97,29 @@ public abstract class AppTestBase {
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
         frame();
         frame();
+    }
+
+    /** systonic, diastonic, heartrate of each saved row of database db (of the current user). */
+    protected List<String> rows(String db) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = new DBConnection(activity, db + ProductRef.userId).getReadableDatabase()
+                .rawQuery("SELECT systonic, diastonic, heartrate FROM resultdata ORDER BY id", null)) {
+            while (c.moveToNext()) {
+                rows.add(c.getInt(0) + "/" + c.getInt(1) + "/" + c.getInt(2));
+            }
+        }
+        return rows;
+    }
+
+    /** The playlist of voices the service was asked to play (VoiceTask logs it). */
+    protected String spoken() {
+        StringBuilder voices = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VoiceTask")) {
+            if (item.msg.startsWith("playlistPath")) {
+                voices.append(item.msg.replaceAll("[^\\[,]*/v_([a-z0-9]+)\\.wav", "$1"));
+            }
+        }
+        return voices.toString();
     }
 
     @After

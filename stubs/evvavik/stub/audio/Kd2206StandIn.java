@@ -67,10 +67,15 @@ public class Kd2206StandIn {
                     }
                     break;
                 default:
+                    answer(command);
                     continue;
             }
             say(0x50, 0, 0, 0);
         }
+    }
+
+    /** Answers a command that the KD-2206 does not know: it has no answer. */
+    protected void answer(int[] command) {
     }
 
     /** What the device sends on the microphone line; silence when it has nothing to say. */
@@ -88,7 +93,7 @@ public class Kd2206StandIn {
         say(0x4D, index, m[0] >> 8, m[0] & 0xff, m[1], m[2], m[3], m[4], m[5]);
     }
 
-    private void say(int... packet) {
+    protected void say(int... packet) {
         byte[] pcm = AudioCmdTaskGrad.modulate(packet);
         int keep = lineLen - linePos;
         short[] next = new short[keep + pcm.length / 2];

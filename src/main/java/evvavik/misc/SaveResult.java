@@ -37,7 +37,7 @@ public class SaveResult {
             ProductRef.RESULT_ID = save("result_data_db_", ProductRef.Systolic, ProductRef.Diastolic,
                     ProductRef.Pulse, ProductRef.INFO, 0, date);
         } else {
-            ProductRef.RESULT_ID = save(KdRef.getDatabaseName(), ProductRef.Systolic, ProductRef.Diastolic,
+            ProductRef.RESULT_ID = save(DataEdit.dbName(ProductRef.select_type), ProductRef.Systolic, ProductRef.Diastolic,
                     ProductRef.KdRfcType, ProductRef.INFO, ProductRef.Humidity, date);
         }
         return ProductRef.RESULT_ID;

@@ -13,17 +13,18 @@ import java.util.Calendar;
 import java.util.List;
 
 import evvavik.COMMAND;
+import evvavik.ki.KiRef;
 import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
- * Sends one command to the headset-port device (KD-2206) as sound on the headset output; the
+ * Sends one command to the headset-port device (KD-2206, KI) as sound on the headset output; the
  * device answers on the microphone line, which MyService listens to.
  *
  * The line code of both directions: 16-bit PCM at 44100 Hz; every bit takes BIT samples, a 1 as
  * +AMP then -AMP for half a bit each, a 0 the other way round. A byte is a start bit (1) and eight
  * data bits, low bit first; a packet is bytes back to back, ended by at least a bit of silence.
  * Commands: READMEMORY {0x52}, ReadspecificMemory {0x53, index}, SYNCHRONIZEDTIME {0x54, year-2000,
- * month, day, hour, minute, second}.
+ * month, day, hour, minute, second}; KI_OFFSET {0x4F, the KI's offset °C×10} starts a KI measurement.
  */
 public class AudioCmdTaskGrad extends AsyncTask<Integer, Integer, Boolean> {
     private static final String TAG = AudioCmdTaskGrad.class.getSimpleName();
@@ -32,16 +33,20 @@ public class AudioCmdTaskGrad extends AsyncTask<Integer, Integer, Boolean> {
     public static final int AMP = 12000;
     static final int THRESHOLD = AMP / 4;
 
+    private final Context context;
     private final AudioManager audioManager;
     private final COMMAND command;
 
     public AudioCmdTaskGrad(Context context, Resources resources, AudioManager audioManager, COMMAND command) {
+        this.context = context;
         this.audioManager = audioManager;
         this.command = command;
     }
 
-    static int[] commandBytes(COMMAND command) {
+    static int[] commandBytes(Context context, COMMAND command) {
         switch (command) {
+            case KI_OFFSET:
+                return new int[]{0x4F, SharedPrefsUtil.getValue(context, "ki_offset_c", KiRef.Offset_c)};
             case ReadspecificMemory:
                 return new int[]{0x53, SharedPrefsUtil.LOSTMEMORY[9]};
             case SYNCHRONIZEDTIME:
@@ -57,7 +62,7 @@ public class AudioCmdTaskGrad extends AsyncTask<Integer, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Integer... params) {
-        byte[] pcm = modulate(commandBytes(command));
+        byte[] pcm = modulate(commandBytes(context, command));
         // the device listens on the headset output only
         audioManager.setSpeakerphoneOn(false);
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,

@@ -57,8 +57,9 @@ public class KD2206FlowChecker {
 
     /**
      * On the service's listening thread, before the packet reaches the activity: the flags the
-     * activity's command loops wait on, and the memory read. Each memory is saved; READDTT counts
-     * the new ones, and the indexes a read skipped go to LOSTMEMORY[0..8] to be asked for again.
+     * activity's command loops wait on, and the memory read. Each memory is saved and the newest (the
+     * last) becomes the current reading; READDTT counts the new ones, and the indexes a read skipped
+     * go to LOSTMEMORY[0..8] to be asked for again.
      */
     public static void link(Context context, int[] codes) {
         if (codes.length == 0) return;
@@ -87,7 +88,12 @@ public class KD2206FlowChecker {
                 }
                 int celsius = (codes[2] << 8) | codes[3];
                 Date date = new GregorianCalendar(2000 + codes[4], codes[5] - 1, codes[6], codes[7], codes[8]).getTime();
-                new SaveResult(context).kd2206(celsius, date);
+                int id = new SaveResult(context).kd2206(celsius, date);
+                if (index == SharedPrefsUtil.ALLMEMORY) {
+                    ProductRef.Systolic = celsius;
+                    ProductRef.Diastolic = celsius * 9 / 5 + 320;
+                    ProductRef.RESULT_ID = id;
+                }
                 break;
             }
             default:

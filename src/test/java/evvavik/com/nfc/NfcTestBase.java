@@ -3,21 +3,17 @@ package evvavik.com.nfc;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.nfc.NfcAdapter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import evvavik.AppTestBase;
-import evvavik.com.mainpage.ProductRef;
-import evvavik.ou21010518.DBConnection;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,28 +46,5 @@ public abstract class NfcTestBase extends AppTestBase {
         });
         idle();
         return texts;
-    }
-
-    /** systonic, diastonic, heartrate of each saved row of database db (of the current user). */
-    protected List<String> rows(String db) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = new DBConnection(activity, db + ProductRef.userId).getReadableDatabase()
-                .rawQuery("SELECT systonic, diastonic, heartrate FROM resultdata ORDER BY id", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getInt(0) + "/" + c.getInt(1) + "/" + c.getInt(2));
-            }
-        }
-        return rows;
-    }
-
-    /** The playlist of voices the service was asked to play (VoiceTask logs it). */
-    protected String spoken() {
-        StringBuilder voices = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VoiceTask")) {
-            if (item.msg.startsWith("playlistPath")) {
-                voices.append(item.msg.replaceAll("[^\\[,]*/v_([a-z0-9]+)\\.wav", "$1"));
-            }
-        }
-        return voices.toString();
     }
 }

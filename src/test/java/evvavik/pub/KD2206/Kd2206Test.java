@@ -30,6 +30,7 @@ import evvavik.STATUS;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.SurfaceDrawActivity;
 import evvavik.stub.audio.Kd2206StandIn;
+import evvavik.ui.result.TextCanvas;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,5 +109,9 @@ public class Kd2206Test extends AppTestBase {
         assertEquals("", alert());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.replug_device), alert());
+
+        // the DTT's measure screen shows the newest memory read
+        show(SCREEN_TYPE.MEASURE);
+        assertTrue(TextCanvas.frame(activity, surface).texts.contains("37.2"));
     }
 }

@@ -3,12 +3,17 @@ package evvavik.ui.measure;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Looper;
 
 import com.evvavik.dev.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
-import evvavik.CMD_STATUS;
+import java.time.Duration;
+import java.util.Collections;
+
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
@@ -16,6 +21,8 @@ import evvavik.ki.KiFunc;
 import evvavik.ki.KiRef;
 import evvavik.misc.SendResult;
 import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.pub.TemperatureUnit;
+import evvavik.stub.audio.KiStandIn;
 import evvavik.ui.result.TextCanvas;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +34,15 @@ public class MeasurePageTest extends ScreenTestBase {
 
     /** The KI measure screen: its start, mode, SMS and email buttons act where the page draws them. */
     @Test
-    public void kiMeasureButtons() {
+    public void kiMeasureButtons() throws Exception {
+        KiStandIn ki = new KiStandIn(365);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                return ki.read(buf, offset, size);
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> ki.hear(pcm));
         startApp();
         selectProduct(R.string.ki);
         press(R.drawable.view_measure);
@@ -50,17 +65,22 @@ public class MeasurePageTest extends ScreenTestBase {
                 KiRef.SelectMode);
         assertEquals(KiRef.SelectMode, SharedPrefsUtil.getValue(activity, "temper_view_mode", -1));
 
-        ProductRef.headsetPlugged = true;
+        // the KI in the headset port: Start sends it the measure command, and its reading shows,
+        // is saved and spoken; SMS and email send it
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
         tap(start.centerX(), start.centerY());
         assertTrue(KiFunc.isMeasure);
-        assertEquals(CMD_STATUS.KI_OFFSET, ProductRef.cmd_status);
         assertTrue(texts().contains("Stop"));
-
-        // a reading is in: it shows, and SMS and email send it
-        ProductRef.Systolic = 365;
-        ProductRef.Diastolic = 977;
-        ProductRef.GET_TEMPER = true;
+        for (int i = 0; i < 3000 && !ProductRef.GET_TEMPER; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        frame();
         assertTrue(texts(), texts().startsWith("[36.5, °C"));
+        assertEquals(Collections.singletonList("365/977/" + ProductRef.KdRfcType),
+                rows("ki_result_data_db_" + KiRef.MODE.values()[KiRef.SelectMode]));
+        assertTrue(spoken(), spoken().contains("temperature,3,6,point,5,celsius"));
         String message = new SendResult().getSmsString();
         tap(sms.centerX(), sms.centerY());
         assertTrue(MyDialog.dialog.isShowing());
@@ -70,6 +90,9 @@ public class MeasurePageTest extends ScreenTestBase {
         tap(email.centerX(), email.centerY());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(message, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        TemperatureUnit.change(activity);
+        frame();
+        assertTrue(texts(), texts().startsWith("[97.7, °F"));
     }
 
     /** The body scale's measure screen: a tap on the unit shows the weight in the next unit, which the screen keeps. */
