@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -51,6 +52,7 @@ import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.GenerateXML;
 import evvavik.pub.POP;
 import evvavik.pub.RegHttpTask;
+import evvavik.ui.history.KdHistory;
 import evvavik.uicalculator.ButtonPosition;
 import evvavik.uicalculator.ScreenScale;
 import evvavik.uicalculator.ViewSize;
@@ -603,12 +605,29 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         errDialog(POP.SEND_SMS.ordinal());
     }
 
-    /** Hands the result (type 0) or the filtered history (type 1) to a mail app. */
+    /**
+     * Hands the result (type 0) or the readings of the filter history (type 1), a line each, to a
+     * mail app, addressed to the addresses of the e-mail list.
+     */
     public void sendResultByEmail(int type) {
+        Vector<String> to = new Vector<>();
+        for (String item : SharedPrefsUtil.email_items) {
+            String address = SharedPrefsUtil.getValue(this, item + ProductRef.userId, null);
+            if (address != null)
+                to.add(address);
+        }
+        String text = new SendResult().getSmsString();
+        if (type == 1) {
+            StringBuilder lines = new StringBuilder();
+            for (String[] row : KdHistory.rows(KdHistory.readData(this)))
+                lines.append(TextUtils.join(" ", row)).append('\n');
+            text = lines.toString();
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
+        intent.putExtra(Intent.EXTRA_EMAIL, to.toArray(new String[0]));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(type == 1 ? R.string.email_subject_history : R.string.email_subject_result));
-        intent.putExtra(Intent.EXTRA_TEXT, new SendResult().getSmsString());
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent, getString(R.string.send_email)));
     }
 

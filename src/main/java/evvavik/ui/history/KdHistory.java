@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 import evvavik.SCREEN_TYPE;
@@ -58,6 +61,15 @@ public class KdHistory extends HistoryPage
 		ProductRef.Diastolic = item.getDiastonic();
 		ProductRef.resultDate = item.getDate();
 		ProductRef.resultTime = item.getTime();
+		try
+		{
+			// the date and time that the sent result carries (SendResult)
+			ProductRef.calendar.setTime(new SimpleDateFormat("yyyy-MM-dd " + ProductRef.TIME_FORMAT, Locale.US)
+					.parse(item.getDate() + " " + item.getTime()));
+		} catch (ParseException e)
+		{
+			e.printStackTrace();
+		}
 		ProductRef.uidInDevice = item.getUid();
 		ProductRef.Humidity = item.getPeriodType();
 		ProductRef.INFO = item.getIcon();
@@ -81,8 +93,8 @@ public class KdHistory extends HistoryPage
 
 	/**
 	 * The rows {date, time, value} of the readings. The moisture mode shows its level (the
-	 * temperature column); the others the temperature in tenths, Celsius in systonic and
-	 * Fahrenheit in diastonic.
+	 * temperature column); the others the temperature, Celsius in systonic and Fahrenheit in
+	 * diastonic, in hundredths for the basal (BBT) readings and in tenths for the others.
 	 */
 	public static Vector<String[]> rows(Vector<DataBank> data)
 	{
@@ -93,7 +105,10 @@ public class KdHistory extends HistoryPage
 			if (ProductRef.KdRfcType == KdRef.MODE.ANIMMAL.ordinal())
 				value = String.valueOf(item.getPeriodType());
 			else
-				value = String.format("%3.1f", (ProductRef.Scale ? item.getSystonic() : item.getDiastonic()) / 10.0);
+			{
+				boolean basal = KdRef.getProduct() == KdRef.PRODUCT.BBT;
+				value = String.format(basal ? "%.2f" : "%3.1f", (ProductRef.Scale ? item.getSystonic() : item.getDiastonic()) / (basal ? 100.0 : 10.0));
+			}
 			rows.add(new String[] {item.getDate(), item.getTime(), value});
 		}
 		return rows;
@@ -101,8 +116,9 @@ public class KdHistory extends HistoryPage
 
 	/**
 	 * The readings of the current mode (the heartrate column) in the current KD database (on the
-	 * filter history those from the filter page's start on), newest first with ties broken by id,
-	 * the order that the history, the delete list and DeleteTask share.
+	 * filter history and on the filter page, which sends them, those from the filter page's start
+	 * on), newest first with ties broken by id, the order that the history, the delete list and
+	 * DeleteTask share.
 	 */
 	public static Vector<DataBank> readData(Context context)
 	{
@@ -110,7 +126,7 @@ public class KdHistory extends HistoryPage
 		SQLiteDatabase db = dbCreater.getReadableDatabase();
 		String selection = "heartrate = ?";
 		String[] args = {String.valueOf(ProductRef.KdRfcType)};
-		if (ProductRef.screen_type == SCREEN_TYPE.FILTER_HISTORY.ordinal())
+		if (ProductRef.screen_type == SCREEN_TYPE.FILTER_HISTORY.ordinal() || ProductRef.screen_type == SCREEN_TYPE.FILTER.ordinal())
 		{
 			selection += " AND " + FilterPgae.SELECTION;
 			args = new String[] {args[0], FilterPgae.getStartDateTime()};
