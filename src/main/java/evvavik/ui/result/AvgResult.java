@@ -20,7 +20,8 @@ import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
 
 /**
- * The RESULT_AVG screen: the average of the saved KD readings of the current database. The button
+ * The RESULT_AVG screen: the average of the saved KD readings of the current database in the
+ * current mode (ProductRef.KdRfcType, the heartrate column), those the history lists. The button
  * at the top steps ProductRef.kd_Avg_mode through all readings, the last 7 days and the last 30
  * days.
  */
@@ -111,19 +112,20 @@ public class AvgResult extends ResultPage {
 	}
 
 	/**
-	 * Averages the °C (systonic) or °F (diastonic) column of the readings in the mode's period.
+	 * Averages the °C (systonic) or °F (diastonic) column of the current mode's readings in the
+	 * kd_Avg_mode's period.
 	 * BBT readings are kept in hundredths of a degree, the others in tenths.
 	 */
 	private void loadAverage() {
 		loadedMode = ProductRef.kd_Avg_mode;
 		loadedScale = ProductRef.Scale;
-		String selection = null;
-		String[] args = null;
+		String selection = "heartrate = ?";
+		String[] args = {String.valueOf(ProductRef.KdRfcType)};
 		if (AVG_DAYS[loadedMode] > 0) {
 			Calendar from = Calendar.getInstance();
 			from.add(Calendar.DAY_OF_MONTH, -AVG_DAYS[loadedMode]);
-			selection = "mydatetime >= ?";
-			args = new String[]{new SimpleDateFormat("yyyy-MM-dd HH:mm").format(from.getTime())};
+			selection += " AND mydatetime >= ?";
+			args = new String[]{args[0], new SimpleDateFormat("yyyy-MM-dd HH:mm").format(from.getTime())};
 		}
 		SQLiteDatabase db = new DBConnection(context, KdRef.getDatabaseName() + ProductRef.userId).getReadableDatabase();
 		Cursor c = db.query("resultdata", new String[]{loadedScale ? "systonic" : "diastonic"}, selection, args, null, null, null);

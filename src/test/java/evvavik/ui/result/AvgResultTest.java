@@ -24,14 +24,18 @@ import static org.junit.Assert.assertTrue;
 public class AvgResultTest extends AppTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    /** The save screen's "Average" row shows the average of the saved readings, by period. */
+    /** The save screen's "Average" row shows the average of the mode's saved readings, by period. */
     @Test
     public void averageOfSavedReadings() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the screens' AsyncTasks run in turn
         startApp();
         ProductRef.select_type = PID.KD.ordinal();
         KdRef.setProduct(KdRef.PRODUCT.CBT);
-        ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();
+        ProductRef.KdRfcType = KdRef.MODE.FOREHEAD.ordinal();   // one forehead reading, of another average
+        ProductRef.Systolic = 400;
+        ProductRef.Diastolic = 1040;
+        new SaveResult(activity).withDate(new Date());
+        ProductRef.KdRfcType = KdRef.MODE.AXILLARY.ordinal();
         ProductRef.Scale = true;
         assertTrue(openAverage().containsAll(asList("--.-", "0 readings")));
 
