@@ -3662,6 +3662,7 @@ public class EvvaVikActivity extends UiListFrame
 				case BASAL:
 				case EAR:
 				case OUTSIDE_HUMIDITY:
+				case ORAL:
 					// Page_delete and Page_history are indexed by PID ordinal and hand back shared
 					// instances, while iBeacon modes get a new iBeaconDelete on every call.
 					deletePage = Page_delete[PID.KD.ordinal()];
@@ -3745,6 +3746,7 @@ public class EvvaVikActivity extends UiListFrame
 				case PACIFIER:
 				case BASAL:
 				case EAR:
+				case ORAL:
 					second.setText(R.string.record);
 					// ProductRef.Scale true shows ℃ and false shows ℉.
 					third.setText(String.format("( %s )", ProductRef.Scale ? "℃" : "℉"));

@@ -53,6 +53,7 @@ public class DeleteTask extends AsyncTask <Context, Integer, Void>
 				case AXILLARY:
 				case EAR:
 				case FOREHEAD:
+				case ORAL:
 					dbCreater1 = new DBConnection (context, KdRef.getDatabaseName() +
 					                                        ProductRef.userId);
 					Log.d("NFC","doInBackground: KD");
@@ -107,6 +108,7 @@ public class DeleteTask extends AsyncTask <Context, Integer, Void>
 						case BASAL:
 						case AMBIENT:
 						case OUTSIDE_HUMIDITY:
+						case ORAL:
 							// The KD modes delete one row by its id. Every other mode deletes all
 							// rows of that day.
 							db.delete ("resultdata", "id = ?", new String[] {String.valueOf

@@ -1,18 +1,23 @@
 package evvavik.ui.delete;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.evvavik.dev.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
+import evvavik.stub.nfc.ShadowStubIsoDep;
+import evvavik.stub.nfc.StubTag;
 import evvavik.ui.history.HistoryTestBase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** KD readings ticked on the delete screen go after the DELETE dialog's OK; unticked ones stay. */
 public class KdDeleteTest extends HistoryTestBase {
@@ -61,5 +66,25 @@ public class KdDeleteTest extends HistoryTestBase {
         selectAll().performClick();
         deleteTicked();
         assertEquals(0, rows());
+    }
+
+    /** ORAL readings, from a D65S2 tag in oral mode, get the KD history title and delete list. */
+    @Test
+    @Config(shadows = ShadowStubIsoDep.class)
+    public void oralReadingsAreDeleted() throws Exception {
+        startApp();
+        for (int counts : new int[] {1736, 1768}) {   // 36.8 and 38.4 °C
+            controller.newIntent(StubTag.d65s2('f', 1, KdRef.MODE.ORAL.ordinal(), 1000, 3000, counts).techIntent());
+            idle();
+        }
+        show(SCREEN_TYPE.HISTORY);
+        assertEquals(View.VISIBLE, activity.listTitleView.findViewById(R.id.textViewDate).getVisibility());
+        assertEquals(View.VISIBLE, activity.listTitleView.findViewById(R.id.textViewSys).getVisibility());
+        tapBar(1);
+        assertEquals(2, rows());
+        tapRow(0);
+        deleteTicked();
+        assertEquals(1, rows());
+        assertTrue(row(0).endsWith(", 36.8]"));
     }
 }
