@@ -197,7 +197,8 @@ public class KdResult extends ResultPage{
 		 paintLCD.setAntiAlias(true);
 		 paintLCD.setTypeface(typeface);
 		 paintLCD.setTextAlign(Paint.Align.RIGHT);
-		 paintLCD.setTextSize(resutlTextSize);
+		 // 60% of it, as KdBbtResult draws its value, so that the value fits the 480x800 table
+		 paintLCD.setTextSize((int)(resutlTextSize*0.6));
 		 Log.d("showText", "resutlTextSize:"+resutlTextSize);
 		 paintLCD2 = new Paint();
 		 paintLCD2.setColor(Color.argb(255, 77, 77, 77));

@@ -2,8 +2,12 @@ package evvavik.ui.result;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -14,6 +18,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
+import evvavik.stub.nfc.ShadowStubIsoDep;
 import evvavik.stub.nfc.StubTag;
 
 import static java.util.Arrays.asList;
@@ -88,5 +93,26 @@ public class KdResultTest extends AppTestBase {
         assertTrue(TextCanvas.frame(activity, surface).texts.contains(" H/ "));
         ProductRef.Systolic = 439;
         assertTrue(TextCanvas.frame(activity, surface).texts.contains("43.9"));
+    }
+
+    /** A forehead reading's value shows whole inside the table, right of the gauge (60 of the page's 480). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowStubIsoDep.class)
+    public void kdValueShowsInsideTable() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the screens' AsyncTasks run in turn
+        startApp();
+        controller.newIntent(StubTag.d65s2('f', 1, KdRef.MODE.FOREHEAD.ordinal(), 1000, 3000, 1768).techIntent());
+        idle();
+        frame();
+        final float[] left = new float[1];
+        activity.doDraw(new Canvas(surface) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("38.4"))
+                    left[0] = x - paint.measureText(text);   // the value is right-aligned
+            }
+        });
+        assertTrue(String.valueOf(left[0]), left[0] > surface.getWidth() * 60 / 480f);
     }
 }
