@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.evvavik.dev.R;
 
+import java.io.IOException;
+
 import evvavik.NFCV;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -194,7 +196,12 @@ public class NfcD65S2Task extends AsyncTask<Void, Integer, Void> {
             }
 
         } catch (Exception e) {
-
+            publishProgress(NFCV.RETRAY.ordinal());
+        } finally {
+            try {
+                if (isoDep != null) isoDep.close();
+            } catch (IOException e) {
+            }
         }
 
 
@@ -269,7 +276,10 @@ public class NfcD65S2Task extends AsyncTask<Void, Integer, Void> {
             }
 
         } catch (Exception e) {
-
+            try {
+                isoDep.close();
+            } catch (IOException closeFailed) {
+            }
         }
 
         return isType;

@@ -43,4 +43,12 @@ public class D65S2TagTest extends NfcTestBase {
         discover(StubTag.d65s2('f', 1, 4, 1000, 3000, 2400).techIntent());
         assertEquals("Temperature is ok for preparing FORMULA.", MyDialog.msgTxt.getText().toString());
     }
+
+    @Test
+    public void d65s2ReadThatCannotBeDecodedAsksForARetry() {
+        startWithNfc();
+        // a KD device type past the modes the app knows
+        discover(StubTag.d65s2('f', 1, 15, 1000, 3000, 1740).techIntent());
+        assertEquals(" Retry again !!", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -42,6 +42,6 @@ class NDEFReader(ndefMessage: NdefMessage) : STReader() {
         Log.d(tag, "Memory Start Position = $memoryStartPosition")
         Log.d(tag, "User Index = $userIndex")
         Log.d(tag, "Memory List = $memoryList")
-        Log.d(tag, "Newest Memory = $newestMemory")
+        Log.d(tag, "Newest Memory = ${runCatching { newestMemory }.getOrNull()}")
     }
 }

@@ -37,8 +37,8 @@ open class STReader{
     }
 
     /**
-     * This throws UninitializedPropertyAccessException when setNewestMemory found its record out
-     * of range.
+     * This throws UninitializedPropertyAccessException when setNewestMemory found no record or
+     * its record out of range.
      */
     fun getKPLastMemory() : KPMemory{
         return newestMemory
@@ -231,8 +231,8 @@ open class STReader{
                     byteToInt(byteArray[5]),
                     byteToInt(byteArray[6]),
                     byteToInt(byteArray[7]),
-                    byteToInt(byteArray[3]) == 0x80,
-                    byteToInt(byteArray[4]) == 0x80,
+                    (byteToInt(byteArray[3]) and 0x80) == 0x80,
+                    (byteToInt(byteArray[4]) and 0x80) == 0x80,
                     byteToInt(byteArray[2]).shr(5).shl(4).or(byteToInt(byteArray[1]).shr(4))
                 )
             )
@@ -241,8 +241,9 @@ open class STReader{
 
     protected fun setNewestMemory(bytes: ByteArray, startPosition: Int, userIndex: Int, maxMemoryNumber: Int, memoryIndex: Int){
         // Uses the same record layout as setMemory, but at memoryIndex instead of a loop counter.
+        // With no stored record memoryIndex is -1, and there is no newest record to read.
         val positionAndLength = PositionAndLength(startPosition + (userIndex * maxMemoryNumber * 8) + (memoryIndex * 8), 8)
-        if(bytes.size < positionAndLength.size || !isInRange(bytes, positionAndLength)){
+        if(memoryIndex < 0 || bytes.size < positionAndLength.size || !isInRange(bytes, positionAndLength)){
             return
         }
         val byteArray = bytes.copyOfRange(positionAndLength.position, positionAndLength.destination)
@@ -255,8 +256,8 @@ open class STReader{
             byteToInt(byteArray[5]),
             byteToInt(byteArray[6]),
             byteToInt(byteArray[7]),
-            byteToInt(byteArray[3]) == 0x80,
-            byteToInt(byteArray[4]) == 0x80,
+            (byteToInt(byteArray[3]) and 0x80) == 0x80,
+            (byteToInt(byteArray[4]) and 0x80) == 0x80,
             byteToInt(byteArray[2]).shr(5).shl(4).or(byteToInt(byteArray[1]).shr(4))
         )
     }
