@@ -1175,8 +1175,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         break;
       case 24:
         MyDialog.setProgressPercent("Successfully!!\n");
-        SystemClock.sleep(3000);
-        MyDialog.cancel();
+        handler.postDelayed(MyDialog::cancel, 3000);
         break;
       // end ------------------------ble status--------------------------------
       case 0:
@@ -1203,7 +1202,6 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
               ProductRef.curPID = PID.NULL;
 
               context.errDialog(POP.EMERGENCY_STOP.ordinal());
-              SystemClock.sleep(5000);
 
               break;
             default:
@@ -1302,12 +1300,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                       Uri uri = Uri.parse("android.resource://"+ this.context.getPackageName() +"/"+R.raw.other);
                       player.setDataSource(this.context,uri);
                       player.prepare();
+                      player.setOnCompletionListener(MediaPlayer::release);
+                      player.start();
                     } catch (IOException e) {
                       e.printStackTrace();
+                      player.release();
                     }
-
-
-                    player.start();
 
                   }
 
@@ -1615,9 +1613,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                     .ordinal()});
               }
               catch (Exception e){
-                // An exception skips the current record without clearing isOK, and the loop goes
-                // on to the next record.
+                // An exception fails the whole read: nothing is saved or cleared.
                 Log.d("Curry1761", "Exception: " + e);
+                isOK = false;
               }
               break;
             }
@@ -1901,6 +1899,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
 
           I2CCmd.Write(mServiceMessenger, 0x65, pace);
 
+          // Saved only after every record was read, as one bad record stops the read.
+          ArrayList<KiFormat> kiSaveData = new ArrayList<KiFormat>();
           for (int i = 0; i < lastMem2.getPointer() && lastMem2.getPointer() <= EpromInfo.getMax_memory(); i++) {
             byte[] rec = I2CCmd.Read(mServiceMessenger,
                 (i * 2 + offsetBlock) * 4, 8);// every profile offset need 8 bytes
@@ -1967,6 +1967,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
             byte[] tptrec= new byte[8] ;
             System.arraycopy(rec, 1, tptrec,0, 8);
             KiFormat ki=new KiFormat(tptrec,true);
+            kiSaveData.add(ki);
+          }
+          for (KiFormat ki : kiSaveData) {
+            new SaveResult(context).Data(ki);
           }
 
           try {
@@ -2247,11 +2251,20 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
     System.out.println("KI Multiple Mode " + lastMemInfo.getPointer4KI() + " " + start_adr);
 
     if (curPID == PID.KI) {
+      ArrayList<KiFormat> saveDataI = new ArrayList<KiFormat>();
+      for (int i = 0; i < lastMemInfo.getPointer4KI() && lastMemInfo.getPointer4KI() <= 250; i++) {
+        KiFormat kiFormat = readSingleKiDataFromKw3910((i * 2 + start_adr) * 4);
+        if (kiFormat != null) saveDataI.add(kiFormat);
+      }
 
       if (SharedPrefsUtil.getValue(context, "clear_mem" + device.getCurPID().ordinal(), false)) {
         lastMemInfo.clearUserData(8);
         I2CCmd.Write(mServiceMessenger, 0x6c,
             lastMemInfo.getData());
+      }
+
+      for (int i = 0; i < saveDataI.size(); i++) {
+        new SaveResult(context).Data(saveDataI.get(i));
       }
     }
 
@@ -3516,6 +3529,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
     //--save
     if(isSuccess){
       for(KsFormat ksFormat : arrayListKsFormat){
+        new SaveResult(context).Data(ksFormat);
       }
       //-- clear
       if (SharedPrefsUtil.getValue(context, "clear_mem" + PID.KB.ordinal(), false)) {
@@ -3531,7 +3545,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
             Log.w(TAG, "清理體重資料" + "; retry " + retry);
             SystemClock.sleep(100);
           }
-          if (I2CCmd.Write(mServiceMessenger, 0x7c, new byte[2])) {
+          if (I2CCmd.Write(mServiceMessenger, 0x7c, buf)) {
             Log.i(TAG, "清理體重資料" + "成功");
             break;
           }
@@ -3626,7 +3640,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
     // Drops the leading status byte so dv_rec holds only the data.
     byte[] dv_rec = new byte[data.length - 1];
     System.arraycopy(data, 1, dv_rec, 0, dv_rec.length);
-    max = ((dv_rec[1] >> 7) & 0xf) * 10;
+    max = ((dv_rec[1] >> 7) & 0x1) * 10;
     start = 9;
     if (max == 10) {
       start = start - (dv_rec[1] & 0xf);
@@ -3638,7 +3652,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
   public double BigDecimalC(double d) {
     // setScale(1, 4) rounds half-up (mode 4 is BigDecimal.ROUND_HALF_UP) to one decimal, then
     // scales by ten: 36.25 becomes 36.3, then about 363.
-    return new BigDecimal(d).setScale(1, 4).doubleValue() * 10;
+    return BigDecimal.valueOf(d).setScale(1, 4).doubleValue() * 10;
   }
 
   private void saveMatHistoryDay() {

@@ -447,6 +447,11 @@ public class BLEScanAdapter extends BaseAdapter {
 
 
         view.setFocusable(true);
+        // A recycled view may come from a row hidden in connected mode.
+        holder.background.setVisibility(View.VISIBLE);
+        holder.name.setVisibility(View.VISIBLE);
+        holder.select.setVisibility(View.VISIBLE);
+        holder.num.setVisibility(View.VISIBLE);
         // While connectStatus is 1, 2 or -1 and a device is chosen, only the chosen device's row
         // is shown.
         if ((EvvaVikActivity.connectStatus == 1
@@ -770,9 +775,9 @@ public class BLEScanAdapter extends BaseAdapter {
                     return result2[0];
                 }
             }
-            // This is reached when the UID is all padding and split gives no parts. It returns the
-            // name of ProductRef.bleDevice, which may be a different device.
-            return ProductRef.bleDevice.getName();
+            // This is reached when the UID is all padding and split gives no parts. It returns "",
+            // so the caller shows the device's own name.
+            return "";
         }
 
         return "";

@@ -114,7 +114,11 @@ public class BluetoothScan extends RecyclerView.Adapter<BluetoothScan.MyViewHold
             {
                 Log ("removeDevice: name: " + device.getName () + ", address: " + device.getAddress ());
                 deviceReceiver.remove (device);
-                deviceTrack.remove (device);
+                // under the scheduler's lock, so its loop over deviceTrack never sees the removal
+                synchronized ("bluetoothTrack")
+                {
+                    deviceTrack.remove (device);
+                }
                 checkState.remove (device);
                 // Only the device whose address is saved for auto-connect triggers the offline
                 // dialog.
@@ -427,8 +431,9 @@ public class BluetoothScan extends RecyclerView.Adapter<BluetoothScan.MyViewHold
                             deviceTrack.put (device, value);
                         else
                         {
-                            // The removal is posted to the UI thread, so deviceTrack is not
-                            // changed structurally while this loop is still iterating its keySet.
+                            // The removal is posted to the UI thread, which waits for this lock,
+                            // so deviceTrack is not changed structurally while this loop is still
+                            // iterating its keySet.
                             removeDevice (device);
                         }
                     }

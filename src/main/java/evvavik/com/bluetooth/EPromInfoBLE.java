@@ -104,8 +104,6 @@ public class EPromInfoBLE
 					setValided (false);
 					break;
 			}
-			setCurPID (PID.KP);
-			setValided (true);
 
 			if (isValided ())
 			{

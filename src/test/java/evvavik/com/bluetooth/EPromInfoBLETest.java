@@ -52,4 +52,14 @@ public class EPromInfoBLETest {
         assertEquals(PID.NULL, parse(0x02).getCurPID());
         assertFalse(parse(0x02).isValided());
     }
+
+    @Test
+    public void keyLockAndUnknownHeadersAreNotTakenForKp() {
+        EPromInfoBLE info = parse(0x02, 0x60, 0x07);
+        assertEquals(PID.KL, info.getCurPID());
+        assertEquals(7, info.getDevice_type());
+        info = parse(0x02, 0xF0, 0x05, 0x01, 0x20, 4, 0xB4, 0x00, 0x40, 2);
+        assertEquals(PID.NULL, info.getCurPID());
+        assertFalse(info.isValided());
+    }
 }
