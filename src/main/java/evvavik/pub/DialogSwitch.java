@@ -2558,10 +2558,10 @@ public class DialogSwitch implements NFC_Interface {
                         } else {
                             if (ProductRef.Scale) {
                                 KiRef.Offset_c = MyDialog.celsiusTemper;
-                                KiRef.Offset_f = (KiRef.Offset_c * 9 / 5) + 320;
+                                KiRef.Offset_f = (KiRef.Offset_c * 9 / 5);
                             } else {
                                 KiRef.Offset_f = MyDialog.celsiusTemper;
-                                KiRef.Offset_c = (KiRef.Offset_f - 320) * 5 / 9;
+                                KiRef.Offset_c = (KiRef.Offset_f * 5 / 9);
                             }
                             // As in the BLE branch, the values are mirrored into the "data"
                             // preferences (timeUp keys) and the SharedPrefsUtil ki_offset keys.
@@ -2622,7 +2622,7 @@ public class DialogSwitch implements NFC_Interface {
                         // Request code 1 is delivered to EvvaVikActivity.activity's permission
                         // result callback.
                         ActivityCompat.requestPermissions(EvvaVikActivity.activity,
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                new String[]{"android.permission.RECORD_AUDIO"},
                                 1);
                         MyDialog.cancel();
                     }

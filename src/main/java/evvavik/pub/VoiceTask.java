@@ -114,11 +114,11 @@ public class VoiceTask extends AsyncTask<Integer, Integer, Void> {
                     try {
                         Log.i(TAG, "Play Voice: "+mContext.getResources().getResourceName(voice));
                         mediaObject = MediaPlayer.create(mContext, voice);
+                        if (mediaObject != null) mediaObject.release();
                         mediaObject = new MediaPlayer();
                         // Uses the ring stream, because that is the stream tweakVolume adjusts.
                         mediaObject.setAudioStreamType(AudioManager.STREAM_RING);
                         mediaObject.setDataSource(mContext.getApplicationContext(),Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/" + mContext.getResources().getResourceEntryName(voice)));
-                        ProductRef.VoiceTaskStop = false;
                         mediaObject.prepare();
                         mediaObject.start();
                         // Polls until playback ends. It stops early and skips the rest of the list

@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SpeakVoiceTest extends AppTestBase {
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
     private List<DataSource> voices(String... names) {
         List<DataSource> sources = new ArrayList<>();
@@ -43,6 +44,7 @@ public class SpeakVoiceTest extends AppTestBase {
     /** Speaks the current reading; the service's VoiceTask plays it to its end. */
     private void speak() throws Exception {
         played.clear();
+        players.clear();
         new SpeakVoice(activity).send(SurfaceDrawActivity.mServiceMessenger, STATUS.VOICE_RESULT);
         int i = 0;
         do {
@@ -57,6 +59,7 @@ public class SpeakVoiceTest extends AppTestBase {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         startApp();
         // the CBT icon of the product page: its history
         long now = SystemClock.uptimeMillis();
@@ -68,6 +71,10 @@ public class SpeakVoiceTest extends AppTestBase {
         new SaveResult(activity).withDate(new GregorianCalendar(2026, 1, 2, 9, 45).getTime());
         speak();
         assertTrue(played.containsAll(voices("v_temperature", "v_3", "v_6", "v_point", "v_5", "v_celsius")));
+        // each voice's player is released once it has played
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
 
         // a downloaded language: its pack's voices, the English copies where the pack has none
         String raw = SaveFile.toRaw(activity);

@@ -1,5 +1,6 @@
 package evvavik.pub;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -25,6 +26,7 @@ import evvavik.com.mainpage.ProductRef;
 import evvavik.ou21010518.MyServiceWithBle;
 import evvavik.ou21010518.SharedPrefsUtil;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,6 +109,11 @@ public class MessageDialogsTest extends DialogTestBase {
             MyDialog.btnCancel.performClick();
             assertEquals(m[0].toString(), ((SCREEN_TYPE) m[2]).ordinal(), ProductRef.screen_type);
         }
+        // closing the recording-denied message asks for the microphone again
+        activity.errDialog(POP.RECORD_AUDIO_DENIED.ordinal());
+        MyDialog.btnCancel.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.errDialog(POP.LL_ERR.ordinal());
         assertEquals(activity.getString(R.string.ERROR_LL), MyDialog.typeTxt.getText().toString());
         assertFalse(ProductRef.lowBettary);

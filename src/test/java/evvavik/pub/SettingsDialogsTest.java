@@ -100,5 +100,11 @@ public class SettingsDialogsTest extends DialogTestBase {
         ok();
         assertEquals(16, SharedPrefsUtil.getValue(activity, "ki_offset_f", 0));
         assertEquals(8, SharedPrefsUtil.getValue(activity, "ki_offset_c", 0));
+        // the mat's offset off a BLE scan, in °F: its °C offset is 5/9 of it
+        ProductRef.isBleScan = false;
+        activity.errDialog(POP.MAT_SET_TEMP_OFFSET.ordinal());
+        MyDialog.wheel1.setCurrentItem(18);
+        ok();
+        assertEquals(10, SharedPrefsUtil.getValue(activity, "ki_offset_c", 0));
     }
 }
