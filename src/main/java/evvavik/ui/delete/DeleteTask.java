@@ -167,6 +167,7 @@ public class DeleteTask extends AsyncTask <Context, Integer, Void>
 		values.put ("temperature", 0);
 		db.update ("resultdata", values, "uid =?", new
 			String[] {imgName});
+		db.close();
 	}
 
 	@Override

@@ -775,7 +775,7 @@ public class KdBbtResult extends ResultPage  {
 			        // up, 300 px right, and 200 px down.
 			        TextTouch[0] = heartPOS[0] + PB * 3 - 100;
 			        TextTouch[1] = sexPOS[1] + (int)(heartPOS[2])- wY/2  - 100 ;
-			        TextTouch[2] = heartPOS[0] + PB * 3 + wY + 300;
+			        TextTouch[2] = heartPOS[0] + PB * 3 + wX + 300;
 			        TextTouch[3] = sexPOS[1] + (int)(heartPOS[2])+ wY/2 + 200;
 			        Log.d("paintUnit2","TextTouch[0]:" + TextTouch[0]);
 			        Log.d("paintUnit2","TextTouch[1]:" + TextTouch[1]);
@@ -806,14 +806,13 @@ public class KdBbtResult extends ResultPage  {
 	        int range = MAX - MIN;
 			
 	        int temp2 = 0;
-			// The bar is sized from ProductRef.Systolic or ProductRef.Diastolic, not from tempC or
-			// tempF of a browsed record.
+			// The bar is sized from tempC or tempF, the shown (or browsed) record.
 			if (ProductRef.Scale)
 			{
-				temp =  ProductRef.Systolic;
+				temp =  tempC;
 			}else 
 			{
-				temp =  ProductRef.Diastolic;
+				temp =  tempF;
 			}
     		
 			Log.d("temp","temp:" + temp     );
@@ -904,7 +903,10 @@ public class KdBbtResult extends ResultPage  {
        } else if (realTextWidth == Txt_max_Width) {
            realTxtSize = expectTxtSize;
        } else if (realTextWidth < Txt_max_Width) {
-           realTxtSize = defaultTextSize(paintNew, midWidth, text, expectTxtSize + 1);
+           // stops at the last size that fits when one point more passes the width
+           paintNew.setTextSize(expectTxtSize + 1);
+           paintNew.getTextBounds(text, 0, text.length(), bounds2);
+           realTxtSize = bounds2.width() + midWidth > Txt_max_Width ? expectTxtSize : defaultTextSize(paintNew, midWidth, text, expectTxtSize + 1);
        }
        return realTxtSize;
    }

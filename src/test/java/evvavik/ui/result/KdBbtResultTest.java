@@ -2,13 +2,19 @@ package evvavik.ui.result;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import evvavik.AppTestBase;
 import evvavik.PID;
@@ -49,6 +55,8 @@ public class KdBbtResultTest extends AppTestBase {
 
         tap(KdBbtResult.NextTouch);   // the newer one
         assertTrue(TextCanvas.frame(activity, surface).texts.contains("36.63"));
+        int[] gauge = gauge();   // its bar too, on the gauge's 32.00 to 43.90
+        assertEquals((3663 - 3200) * gauge[1] / 1190, gauge[0]);
         tap(KdBbtResult.PreNextTouch);
         frame();
         tap(KdBbtResult.PreNextTouch);   // the oldest
@@ -66,6 +74,22 @@ public class KdBbtResultTest extends AppTestBase {
         }
         c.close();
         db.close();
+    }
+
+    /** The heights of the gauge's bar and of the gauge, which the bar stands in, in a frame. */
+    private int[] gauge() {
+        List<RectF> drawn = new ArrayList<>();
+        activity.doDraw(new Canvas(surface) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
+            }
+        });
+        for (RectF gauge : drawn)
+            for (RectF bar : drawn)
+                if (bar.bottom == gauge.bottom && bar.height() < gauge.height() && Math.abs(bar.centerX() - gauge.centerX()) < 2)
+                    return new int[]{(int) bar.height(), (int) gauge.height()};
+        throw new AssertionError("no bar on the gauge");
     }
 
     /** A finger lifted in the middle of a touch area of the page, as the last frame drew it. */
