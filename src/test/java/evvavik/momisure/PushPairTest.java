@@ -146,5 +146,12 @@ public class PushPairTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(null);
         activity.sendNotifiMsg();
         assertEquals(1, SharedPrefsUtil.UNNET);
+        // online, but the server out of reach: it stays kept
+        WebServer.stop();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        runBackground();
+        assertEquals(1, SharedPrefsUtil.UNNET);
     }
 }

@@ -2,6 +2,7 @@ package evvavik.com.cloud;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -63,17 +64,19 @@ public class ConnectServerN {
     }
 
     /**
-     * Sends a message that was kept while there was no network, with the time it happened.
+     * Sends a message that was kept while there was no network, with the time it happened; throws
+     * when the server did not take it.
      */
-    public static void sendUnNetworkMsg(String id, String secret, String msg, String date) {
-        send(id, secret, msg, date);
+    public static void sendUnNetworkMsg(String id, String secret, String msg, String date) throws IOException {
+        if (send(id, secret, msg, date) == null) throw new IOException("not sent: " + msg);
     }
 
-    private static void send(String id, String secret, String msg, String date) {
+    private static String send(String id, String secret, String msg, String date) {
         String reply = ConnectServer.requestText(ConnectServer.serverUri + "/push/message", "POST",
                 "<message>" + idAndSecret(id, secret) + "<text>" + GenerateXML.escape(msg) + "</text>"
                         + (date == null ? "" : "<date>" + GenerateXML.escape(date) + "</date>") + "</message>");
         Log.d("ConnectServerN", "sendMsg: " + msg + " -> " + reply);
+        return reply;
     }
 
     private static String idAndSecret(String id, String secret) {

@@ -367,7 +367,11 @@ public class EvvaVikActivity extends UiListFrame
     public int result_count = 0;
     public static ViewPager historyVp;
 
-    private static FitnessOptions fitnessOptions;
+    // body temperature is read (readFitNess) and deleted (removeFitNess)
+    private static FitnessOptions fitnessOptions = FitnessOptions.builder()
+            .addDataType(HealthDataTypes.TYPE_BODY_TEMPERATURE, FitnessOptions.ACCESS_READ)
+            .addDataType(HealthDataTypes.TYPE_BODY_TEMPERATURE, FitnessOptions.ACCESS_WRITE)
+            .build();
     private static GoogleSignInAccount account;
     public static GoogleApiClient mGoogleApiClient;
     public static OnCompleteListener<String> getToken = new OnCompleteListener<String>() {
@@ -1101,9 +1105,10 @@ public class EvvaVikActivity extends UiListFrame
     private Runnable update = new Runnable() {
         @Override
         public void run() {
-            // Polls every 100 ms while READDTT has not passed ALLMEMORY and close is 0. Each of
-            // the nine LOSTMEMORY slots (0..8) that is non-zero gets two ReadspecificMemory
-            // requests, and the slot is then zeroed so it is only requested once.
+            // Polls every 100 ms while READDTT has not passed ALLMEMORY and close is 0, until the
+            // check at the end finds every memory read or asked for again. Each of the nine
+            // LOSTMEMORY slots (0..8) that is non-zero gets two ReadspecificMemory requests, and
+            // the slot is then zeroed so it is only requested once.
             if (SharedPrefsUtil.READDTT <= SharedPrefsUtil.ALLMEMORY && close == 0) {
                 String message = "Read..." + SharedPrefsUtil.READDTT + "/" + SharedPrefsUtil.ALLMEMORY;
                 MyDialog.setProgressPercent(message);
@@ -1160,10 +1165,11 @@ public class EvvaVikActivity extends UiListFrame
                     }
                 }
             }
-            // This check counts each re-request (memorycount, not memorycount / 2). With the
-            // numbers above, 19 + 2 >= 20, so the history screen is shown 2 s later. READDTT and
-            // memorycount go back to 0 there, ready for the next read.
-            if (SharedPrefsUtil.ALLMEMORY <= (SharedPrefsUtil.READDTT + memorycount)) {
+            // The same count as above: with the numbers above, 19 + 1 >= 20, so polling stops and
+            // the history screen is shown 2 s later. READDTT and memorycount go back to 0 there,
+            // ready for the next read.
+            if (SharedPrefsUtil.ALLMEMORY <= (SharedPrefsUtil.READDTT + memorycount / 2)) {
+                handler2.removeCallbacks(this);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1910,11 +1916,12 @@ public class EvvaVikActivity extends UiListFrame
                         new String[]{NfcV.class.getName()},
                         new String[]{Ndef.class.getName()}
                 };
-                // Tags from the launch intent are handled here too. A launch without a tag throws
-                // inside resolveIntent, and this catch absorbs it so the rest of onResume still
-                // runs.
+                // Tags from the launch intent are handled here too, once: the tag is then taken off
+                // the intent. A launch without a tag throws inside resolveIntent, and this catch
+                // absorbs it so the rest of onResume still runs.
                 try {
                     resolveIntent(getIntent());
+                    getIntent().removeExtra(NfcAdapter.EXTRA_TAG);
                 } catch (Exception ee) {
                     Log.d("resolveIntent:", "ee:" + ee);
                 }
@@ -2136,7 +2143,7 @@ public class EvvaVikActivity extends UiListFrame
             retry++;
         } while ((ST.GetSystemInfoAnswer[0] != 0x00) && (retry < 5));
 
-        if (ST.DecodeGetSystemInfoResponse(dataDevice) && retry < 5) {
+        if (ST.DecodeGetSystemInfoResponse(dataDevice) && retry <= 5) {
             if (!ProductRef.isReadNFCV) {
                 try {
                     // Any playing voice is stopped before the read starts. A failed send is
@@ -3139,9 +3146,12 @@ public class EvvaVikActivity extends UiListFrame
                 break;
             case  HISTORY_DAY:
 
-                // PILL and HUMIDITY use the beacon daily history and all other modes the mat one.
+                // PILL and HUMIDITY use the beacon daily history and all other modes the mat one,
+                // as does an index out of range (read as OBJECT, like the history page's catch).
                 // The cast at the list step below depends on this same split.
-                switch (KdRef.MODE.values()[ProductRef.KdRfcType]) {
+                KdRef.MODE dayMode = ProductRef.KdRfcType >= 0 && ProductRef.KdRfcType < KdRef.MODE.values().length
+                        ? KdRef.MODE.values()[ProductRef.KdRfcType] : KdRef.MODE.OBJECT;
+                switch (dayMode) {
                     case PILL:
                     case HUMIDITY:
                         historyPage = new BeaconHistoryDay(this);
@@ -3175,7 +3185,7 @@ public class EvvaVikActivity extends UiListFrame
                 historyVp = layout.findViewById(R.id.view_pager);
                 historyVp.setId(R.id.view_pager);
                 ArrayList<View> matViewList;
-                switch (KdRef.MODE.values()[ProductRef.KdRfcType]) {
+                switch (dayMode) {
                     case PILL:
                     case HUMIDITY:
                         matViewList = ((BeaconHistoryDay) historyPage).getListView(this, layoutPlayout);
@@ -4130,9 +4140,8 @@ public class EvvaVikActivity extends UiListFrame
 									Log.d("onTouchEvent", "bloodY:" + Y);
 									KdBbtResult.isbloodTouch = !KdBbtResult.isbloodTouch;
 									// Bit 0 marks blood and bit 1 marks heart. Turning blood off
-									// keeps only bit 1, so INFO 0x13 becomes 0x02 and any higher
-									// bits are dropped.
-									ProductRef.INFO = KdBbtResult.isbloodTouch ? ProductRef.INFO | 1 : ProductRef.INFO & 2;
+									// clears only bit 0, so INFO 0x13 becomes 0x12.
+									ProductRef.INFO = KdBbtResult.isbloodTouch ? ProductRef.INFO | 1 : ProductRef.INFO & 0xfe;
 									Log.d("Click", "isbloodTouch:" + KdBbtResult.isbloodTouch);
 									Log.d("Click", "ProductRef.INFO:" + ProductRef.INFO);
 									KdBbtResult.setPeriodIcon("ipd", ProductRef.INFO);
@@ -4147,9 +4156,9 @@ public class EvvaVikActivity extends UiListFrame
 									Log.d("onTouchEvent", "heartX:" + X);
 									Log.d("onTouchEvent", "heartY:" + Y);
 									KdBbtResult.isheartTouch = !KdBbtResult.isheartTouch;
-									// Turning heart off keeps only bit 0, so INFO 3 becomes 1 and
-									// INFO 0x12 becomes 0.
-									ProductRef.INFO = KdBbtResult.isheartTouch ? ProductRef.INFO | 2 : ProductRef.INFO & 1;
+									// Turning heart off clears only bit 1, so INFO 3 becomes 1 and
+									// INFO 0x12 becomes 0x10.
+									ProductRef.INFO = KdBbtResult.isheartTouch ? ProductRef.INFO | 2 : ProductRef.INFO & 0xfd;
 
 									Log.d("Click", "isheartTouch:" + KdBbtResult.isheartTouch);
 									Log.d("Click", "ProductRef.INFO:" + ProductRef.INFO);
@@ -4249,7 +4258,7 @@ public class EvvaVikActivity extends UiListFrame
 									Log.d("onTouchEvent", "bloodX:" + X);
 									Log.d("onTouchEvent", "bloodY:" + Y);
 									KdBbtResult.isbloodTouch = !KdBbtResult.isbloodTouch;
-									ProductRef.INFO = KdBbtResult.isbloodTouch ? ProductRef.INFO | 1 : ProductRef.INFO & 2;
+									ProductRef.INFO = KdBbtResult.isbloodTouch ? ProductRef.INFO | 1 : ProductRef.INFO & 0xfe;
 									Log.d("Click", "isbloodTouch:" + KdBbtResult.isbloodTouch);
 									Log.d("Click", "ProductRef.INFO:" + ProductRef.INFO);
 									KdBbtResult.setPeriodIcon("ipd", ProductRef.INFO);
@@ -4263,7 +4272,7 @@ public class EvvaVikActivity extends UiListFrame
 									Log.d("onTouchEvent", "heartX:" + X);
 									Log.d("onTouchEvent", "heartY:" + Y);
 									KdBbtResult.isheartTouch = !KdBbtResult.isheartTouch;
-									ProductRef.INFO = KdBbtResult.isheartTouch ? ProductRef.INFO | 2 : ProductRef.INFO & 1;
+									ProductRef.INFO = KdBbtResult.isheartTouch ? ProductRef.INFO | 2 : ProductRef.INFO & 0xfd;
 
 									Log.d("Click", "isheartTouch:" + KdBbtResult.isheartTouch);
 									Log.d("Click", "ProductRef.INFO:" + ProductRef.INFO);
@@ -4465,11 +4474,16 @@ public class EvvaVikActivity extends UiListFrame
 					errDialog(POP.PROGRESS_BAR1.ordinal());
 					MyDialog.setProgressPercent("Setting...");
 					SharedPrefsUtil.DialogOpen=0;
-					long cker = System.currentTimeMillis()+5000;
-					if(System.currentTimeMillis() > cker){
-						SharedPrefsUtil.CF=0;
-						MyDialog.cancel();
-					}
+					// Without the success reply within 5 s the setting cycle ends.
+					handler2.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if(SharedPrefsUtil.CF==1){
+								SharedPrefsUtil.CF=0;
+								MyDialog.cancel();
+							}
+						}
+					}, 5000);
 				}
 				// A reply whose first code is 0x54 and fourth is 0x00 ends the setting cycle: CF
 				// returns to 0 and the dialog closes.
@@ -5132,7 +5146,7 @@ public class EvvaVikActivity extends UiListFrame
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode is used directly as a UiTodo ordinal.
-        if (requestCode - 1 < UiTodo.values().length) {
+        if (requestCode < UiTodo.values().length) {
             switch (UiTodo.values()[requestCode]) {
                 case GO_APP_DETAILS_SETTINGS:
                     if (CheckBLEScan.ability(getApplicationContext())) {
@@ -5251,13 +5265,10 @@ public class EvvaVikActivity extends UiListFrame
     }
 
     private static boolean savePic(Bitmap b,String strFileName) {
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(strFileName);
+        try (FileOutputStream fos = new FileOutputStream(strFileName)) {
             // PNG is lossless, so the quality argument 90 has no effect.
             b.compress(Bitmap.CompressFormat.PNG,90, fos);
             fos.flush();
-            fos.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -5344,7 +5355,7 @@ public class EvvaVikActivity extends UiListFrame
                 itemLanguage.setLangType(itemsType[1]);
 
                 errDialog(POP.DOWNLOAD_TW.ordinal());
-            } else if (networkInfo == null) {
+            } else {
                 DialogSwitch.info(this, POP.INTERNET_ERR.ordinal());
             }
         } else {
@@ -5367,6 +5378,7 @@ public class EvvaVikActivity extends UiListFrame
                 // below restarts playback only while this flag is true.
                 SharedPrefsUtil.isMATAlarmPlaying = true;
                 Log.d("MAT DBG", "isPlayMusic: "+mediaPlayer.isPlaying());
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -6050,13 +6062,13 @@ public class EvvaVikActivity extends UiListFrame
         Arrays.fill(TempList, 0);
         Arrays.fill(DiaperList, 0);
         isTEMPOver = false;
+        if(fcmTimer != null)
+            fcmTimer.cancel();
 
-        // The alarm flag and fcmTimer are cleared only when a sound is actually playing.
+        // The alarm flag is cleared only when a sound is actually playing.
         if(activity.mediaPlayer.isPlaying()){
             activity.mediaPlayer.stop();
             isDpAlarm = false;
-            if(fcmTimer != null)
-                fcmTimer.cancel();
         }
     }
 
@@ -6390,6 +6402,19 @@ public class EvvaVikActivity extends UiListFrame
         if(activityTimer != null) {
             activityTimer.cancel();
         }
+        if(showTextTimer != null) {
+            showTextTimer.cancel();
+        }
+        if(DeviceNameChecker != null) {
+            DeviceNameChecker.cancel();
+        }
+        if(fcmTimer != null) {
+            fcmTimer.cancel();
+        }
+        if(pillTimer != null) {
+            pillTimer.cancel();
+        }
+        mediaPlayer.release();
 
         // unregisterReceiver throws if a receiver was not registered, so all four must have been
         // registered before the activity is destroyed.
@@ -6547,6 +6572,7 @@ public class EvvaVikActivity extends UiListFrame
 		public static final String TAG = "AdDialog";
 		private ImageView adImage;
 		private int background;
+		private RequestQueue queue;
 
 		public static AdDialog newInstance() {
 			return new AdDialog();
@@ -6554,7 +6580,7 @@ public class EvvaVikActivity extends UiListFrame
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.ad_dialog_layout, container);
+			View v = inflater.inflate(R.layout.ad_dialog_layout, container, false);
 
 			adImage = (ImageView) v.findViewById(R.id.adImage);
 			adImage.setOnClickListener(adLink);
@@ -6566,7 +6592,7 @@ public class EvvaVikActivity extends UiListFrame
 		public void onAttach(Activity activity) {
 			super.onAttach(activity);
 			// Instantiate the RequestQueue.
-			RequestQueue queue = Volley.newRequestQueue(activity);
+			queue = Volley.newRequestQueue(activity);
 
 			// A max width and height of 0 decode the image at full size, and RGB_565 uses 2 bytes
 			// per pixel with no alpha.
@@ -6591,6 +6617,7 @@ public class EvvaVikActivity extends UiListFrame
 		@Override
 		public void onDetach() {
 			super.onDetach();
+			queue.stop();
 		}
 
 		protected View.OnClickListener adLink = new View.OnClickListener() {
@@ -6640,9 +6667,10 @@ public class EvvaVikActivity extends UiListFrame
 			} catch (Exception e) {
 				Log.d("sendUnNetworkMsg", "Exception:" + e);
 				e.printStackTrace();
+				// kept for the next time the network comes back
+				return null;
 			}
-			// The stored messages are cleared even if a send threw partway, so unsent entries are
-			// dropped, not retried.
+			// The stored messages are cleared once every target has been sent all of them.
 			SharedPrefsUtil.MAT_MSG = new String[100];
 			SharedPrefsUtil.MAT_DATE = new String[100];
 			SharedPrefsUtil.UNNET = 0;

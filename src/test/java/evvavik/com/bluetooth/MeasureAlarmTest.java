@@ -7,6 +7,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +94,7 @@ public class MeasureAlarmTest extends AppTestBase {
         EvvaVikActivity.fcmTimer.cancel();
         assertEquals("You should renew the diaper.", dialog());
         assertTrue(activity.mediaPlayer.isPlaying());
+        MediaPlayer diaperAlarm = activity.mediaPlayer;
         assertTrue(screen().contains("KS-4310  Wet"));
         // the battery at its limit: its dialog, and its push message
         stand.send(gatt, link.getGattCallback(), 3000, 340, 25);
@@ -122,6 +124,8 @@ public class MeasureAlarmTest extends AppTestBase {
         assertTrue(screen().contains("38.5|"));
         assertEquals("Temperature is too high", dialog());
         assertTrue(activity.mediaPlayer.isPlaying());
+        // the diaper alarm's player is let go for the new one
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(diaperAlarm).getState());
         // 15 s later its push message
         EvvaVikActivity.fcmTimer = push;
         EvvaVikActivity.setPillFCMTimer();

@@ -58,7 +58,8 @@ public class LifecycleTest extends AppTestBase {
         controller.pause().stop().destroy();
         controller = null;
         for (Timer timer : new Timer[]{EvvaVikActivity.BLETimer, EvvaVikActivity.DeviceListenerTimer, EvvaVikActivity.connectTimer,
-                EvvaVikActivity.DiaperTimer, EvvaVikActivity.DebugTimer, EvvaVikActivity.activityTimer}) {
+                EvvaVikActivity.DiaperTimer, EvvaVikActivity.DebugTimer, EvvaVikActivity.activityTimer,
+                EvvaVikActivity.showTextTimer, EvvaVikActivity.DeviceNameChecker}) {
             try {
                 timer.schedule(new TimerTask() {
                     @Override

@@ -29,5 +29,11 @@ public class NfcIntentTest extends NfcTestBase {
         assertEquals(1, rows("kd_result_data_db_BBT").size());
         frame();
         assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.screen_type);
+        // on to the main screen, away and back: that tag is not taken again
+        show(SCREEN_TYPE.MAIN);
+        controller.pause().resume();
+        idle();
+        frame();
+        assertEquals(SCREEN_TYPE.MAIN.ordinal(), ProductRef.screen_type);
     }
 }

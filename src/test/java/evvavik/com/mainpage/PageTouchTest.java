@@ -13,6 +13,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ui.history.HistoryTestBase;
+import evvavik.ui.result.KdBbtResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,14 @@ public class PageTouchTest extends HistoryTestBase {
         assertEquals(0, ipd(id) & 0x18);
         tap("result_Bt1");
         assertEquals(0x10, ipd(id) & 0x18);
+        // the blood and heart marks, set and taken off again, leave the other flags
+        int flags = ipd(id);
+        tap(KdBbtResult.bloodTouch);
+        tap(KdBbtResult.bloodTouch);
+        assertEquals(flags, ipd(id));
+        tap(KdBbtResult.heartTouch);
+        tap(KdBbtResult.heartTouch);
+        assertEquals(flags, ipd(id));
     }
 
     private int ipd(int id) {
@@ -46,6 +55,11 @@ public class PageTouchTest extends HistoryTestBase {
             assertTrue(c.moveToNext());
             return c.getInt(0);
         }
+    }
+
+    private void tap(int[] area) {
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (area[0] + area[2]) / 2f, (area[1] + area[3]) / 2f, 0));
+        idle();
     }
 
     /** A finger lifted in the middle of the rectangle that the page gave the activity. */

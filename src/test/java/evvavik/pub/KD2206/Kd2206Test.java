@@ -113,5 +113,8 @@ public class Kd2206Test extends AppTestBase {
         // the DTT's measure screen shows the newest memory read
         show(SCREEN_TYPE.MEASURE);
         assertTrue(TextCanvas.frame(activity, surface).texts.contains("37.2"));
+        // the read is over: the measure screen stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
     }
 }
