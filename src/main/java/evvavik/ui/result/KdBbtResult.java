@@ -906,7 +906,12 @@ public class KdBbtResult extends ResultPage  {
            // stops at the last size that fits when one point more passes the width
            paintNew.setTextSize(expectTxtSize + 1);
            paintNew.getTextBounds(text, 0, text.length(), bounds2);
-           realTxtSize = bounds2.width() + midWidth > Txt_max_Width ? expectTxtSize : defaultTextSize(paintNew, midWidth, text, expectTxtSize + 1);
+           if (bounds2.width() + midWidth > Txt_max_Width) {
+               paintNew.setTextSize(expectTxtSize);
+               realTxtSize = expectTxtSize;
+           } else {
+               realTxtSize = defaultTextSize(paintNew, midWidth, text, expectTxtSize + 1);
+           }
        }
        return realTxtSize;
    }
