@@ -194,8 +194,9 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
 		// failure.
 		response = null;
 
-		// Only the connect timeout is set, 3000 ms.
+		// Connecting and each wait for the reply time out after 3000 ms.
 		HttpConnectionParams.setConnectionTimeout(httpParam, 3000);
+		HttpConnectionParams.setSoTimeout(httpParam, 3000);
 		HttpClient httpClient = new DefaultHttpClient(httpParam);
 
 		String url = context.getResources().getString(R.string.SERVER_URI);
@@ -268,6 +269,8 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
 			publishProgress((String) null);
 		} catch (IOException e) {
 			publishProgress((String) null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -3068,8 +3068,11 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           //-- Write new KW-3910 data
           publishProgress(new Byte[]{(byte) NFCV.BLE_WRITE.ordinal()});
           // The settings write runs whatever readAllTypeDeviceFromKw3910 returned.
-          BLE4STRealtimeTask1.this.writeAllTypeDeviceFromKw3910();
-          publishProgress(new Byte[]{(byte) NFCV.BLE_SUCCESS.ordinal()});
+          if (BLE4STRealtimeTask1.this.writeAllTypeDeviceFromKw3910()) {
+            publishProgress(new Byte[]{(byte) NFCV.BLE_SUCCESS.ordinal()});
+          } else {
+            publishProgress(new Byte[]{(byte) NFCV.RETRAY.ordinal()});
+          }
           ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
           break;
 
@@ -3078,8 +3081,11 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           publishProgress(new Byte[]{(byte) NFCV.BLE_SCAN1.ordinal()});
 
           publishProgress(new Byte[]{(byte) NFCV.BLE_WRITE.ordinal()});
-          BLE4STRealtimeTask1.this.writeAllTypeDeviceFromKw3910();
-          publishProgress(new Byte[]{(byte) NFCV.BLE_SUCCESS.ordinal()});
+          if (BLE4STRealtimeTask1.this.writeAllTypeDeviceFromKw3910()) {
+            publishProgress(new Byte[]{(byte) NFCV.BLE_SUCCESS.ordinal()});
+          } else {
+            publishProgress(new Byte[]{(byte) NFCV.RETRAY.ordinal()});
+          }
           ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL.ordinal();
           break;
 
@@ -3141,7 +3147,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         Log.i(TAG, "寫入設定資料成功");
       }
     }
-    return true;
+    return done;
   }
   /**
    * read all type device for KW-3910.

@@ -182,10 +182,11 @@ public class NfcD65S2Task extends AsyncTask<Void, Integer, Void> {
                         boolean ReminderMakChecked = SharedPrefsUtil.getValue(EvvaVikActivity.activity, "reminder_making_checked", true);
                         boolean ReminderServChecked = SharedPrefsUtil.getValue(EvvaVikActivity.activity, "reminder_serving_checked", true);
                         if (ReminderServChecked || ReminderMakChecked) {
-                            // Both ranges are inclusive; a value outside both publishes nothing.
-                            if (ProductRef.Systolic >= 690 && ProductRef.Systolic <= 710) {
+                            // Both ranges are inclusive, each shown only with its own reminder
+                            // on; a value outside both publishes nothing.
+                            if (ReminderServChecked && ProductRef.Systolic >= 690 && ProductRef.Systolic <= 710) {
                                 publishProgress(NFCV.SERVING.ordinal());
-                            } else if (ProductRef.Systolic >= 367 && ProductRef.Systolic <= 373) {
+                            } else if (ReminderMakChecked && ProductRef.Systolic >= 367 && ProductRef.Systolic <= 373) {
 
                                 publishProgress(NFCV.MAKING.ordinal());
                             }

@@ -1276,9 +1276,9 @@ public class KdResult extends ResultPage{
 
 					// Only the exact " H/ " and " L/ " strings set by the branches above are
 					// matched, spaces included.
-					if(show_str.equals(" H/ ")){
+					if(" H/ ".equals(show_str)){
 						range= temp = max;
-					}else if(show_str.equals(" L/ ")||show_str == null){
+					}else if(show_str == null||show_str.equals(" L/ ")){
 						range=temp = 0;
 					}else{
 						range =max;
