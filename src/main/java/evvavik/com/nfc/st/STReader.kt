@@ -88,9 +88,9 @@ open class STReader{
     // Looks for the 0x02 'e' 'n' sequence; the length byte is read five bytes after it, or from byte 0 if absent
     protected fun beforeNdefNumber(byteArray : ByteArray) : ByteArray{
 
-        val tmp2 :ByteArray = ByteArray(0)
+        val empty :ByteArray = ByteArray(0)
         if(byteArray.size == 0)
-            return tmp2
+            return empty
         var index: Int = 0
         var i: Int= 0
         while (i < byteArray.size - 2){
@@ -106,7 +106,7 @@ open class STReader{
         if(i >= byteArray.size - 2)
             i = 0
         if(index >= byteArray.size)
-            return tmp2
+            return empty
         val length = if(byteArray.get(index) <= 0 && byteArray.get(index) >= 10)
             9-i
         else
@@ -114,7 +114,7 @@ open class STReader{
         // Bytes 0x80 to 0xFF are negative as Byte, so they give an empty result, as does a match
         // past the size. For example, a match at i 3 followed by 0x0C gives 9 zero bytes.
         return if(length < 0)
-            tmp2
+            empty
         else
             ByteArray(length)
     }
