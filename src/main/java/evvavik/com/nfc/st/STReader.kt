@@ -60,12 +60,12 @@ open class STReader{
         Log.d(tag, "PID = $pid")
 
         // The product type is kept in the high nibble of the PID type byte
-        var tmp : Int= bytes.copyOfRange(STTable.PIDType.position, STTable.PIDType.destination).get(0).toInt()
+        var pidType : Int= bytes.copyOfRange(STTable.PIDType.position, STTable.PIDType.destination).get(0).toInt()
 
         // toInt sign-extends, so a byte of 0x35 gives 3 (KP), but 0x95 gives -7, which falls to
         // the KD default.
-        tmp = tmp shr (8 - 4)
-        productType = setPidTypeof(tmp)
+        pidType = pidType shr (8 - 4)
+        productType = setPidTypeof(pidType)
 
     }
 
