@@ -35,10 +35,8 @@ public class NdefAfterRead {
                 reader.getProductID(),
                 reader.getCID());
 
-        int temperature_c = msgs.getTemperature_C();
-
         // Systolic and Diastolic hold the Celsius and Fahrenheit values here, both in hundredths.
-        ProductRef.Systolic = temperature_c;
+        ProductRef.Systolic = msgs.getTemperature_C();
         ProductRef.Diastolic = msgs.getTemperature_F();
 
         KdRef.SelectMode = msgs.getMeasure_Part();
