@@ -61,12 +61,12 @@ public class BLE_SET {
 	 * calls use without a null check.
 	 */
 	public static View setView(Activity activity, Messenger msger, int W, int H, int x, int y) {
-		curActivity = (Activity) activity;
+		curActivity = activity;
 
 		ServiceMessenger = msger;
 
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(W, H, x, y);
-		LayoutInflater mInflater = LayoutInflater.from((Context) activity);
+		LayoutInflater mInflater = LayoutInflater.from(activity);
 		View view = mInflater.inflate(R.layout.ble_setting, null);  // 自訂佈局的xml檔
 		view.setLayoutParams(params);
 
@@ -78,9 +78,8 @@ public class BLE_SET {
 	}
 
     public static void doDraw(Activity activity, Canvas c){
-        Integer bitmapID = R.drawable.function_empty;
         // Until POSInit has run, typeIconPOS is all zeros, so the bitmap is requested at size 0x0.
-        Bitmap bitmap = AsyncBitmapLoader.loadZoomDrawable(activity, bitmapID, typeIconPOS[2], typeIconPOS[3]);
+        Bitmap bitmap = AsyncBitmapLoader.loadZoomDrawable(activity, R.drawable.function_empty, typeIconPOS[2], typeIconPOS[3]);
         c.drawBitmap(bitmap, typeIconPOS[0], typeIconPOS[1], paintIcon);
     }
 
