@@ -118,8 +118,7 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
 
 						// Copies the stored birth value into REG_BIRTH_BE_SET once registration
 						// succeeds.
-						String temp1 = SharedPrefsUtil.getValue(context, SharedPrefsUtil.REG_BIRTH, "0");
-						SharedPrefsUtil.putValue(context, SharedPrefsUtil.REG_BIRTH_BE_SET, temp1);
+						SharedPrefsUtil.putValue(context, SharedPrefsUtil.REG_BIRTH_BE_SET, SharedPrefsUtil.getValue(context, SharedPrefsUtil.REG_BIRTH, "0"));
 						break;
 				}
 
