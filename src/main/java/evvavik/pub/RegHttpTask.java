@@ -205,18 +205,18 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
 			StringEntity data = new StringEntity(value[0], "UTF-8");
 
 			HttpPost request;
-			HttpGet request1;
-			HttpPut request2;
+			HttpGet getRequest;
+			HttpPut putRequest;
 
 			switch (CMD) {
 				case REGISTER:
 					// The email from preferences is appended to the path as stored, without
 					// encoding.
-					request2 = new HttpPut(url + "/user/" + SharedPrefsUtil.getValue(context,
+					putRequest = new HttpPut(url + "/user/" + SharedPrefsUtil.getValue(context,
 							SharedPrefsUtil.REG_EMAIL, null));
-					request2.addHeader("Content-Type", "text/xml; charset=UTF-8");
-					request2.setEntity(data);
-					response = httpClient.execute(request2);
+					putRequest.addHeader("Content-Type", "text/xml; charset=UTF-8");
+					putRequest.setEntity(data);
+					response = httpClient.execute(putRequest);
 					break;
 
 				// Both commands hit the same POST endpoint and differ only in their XML body.
@@ -230,9 +230,9 @@ public class RegHttpTask extends AsyncTask<String, String, Double> {
 
 				case GET_MODEEL_NAME:
 					// spaces are not allowed in a request URI, so they are sent percent-encoded
-					request1 = new HttpGet(url + "/models/OU-4501%20v2.1.31%20(2024.09.30.0945)");
+					getRequest = new HttpGet(url + "/models/OU-4501%20v2.1.31%20(2024.09.30.0945)");
 					System.out.println(url + "/models/OU-4501 v2.1.31 (2024.09.30.0945)");
-					response = httpClient.execute(request1);
+					response = httpClient.execute(getRequest);
 					break;
 
 				case RESEND:
