@@ -60,18 +60,18 @@ public class UserId {
          * Holds a row position, not a user object. It doubles as a view id, because each row's
          * radio button gets its position as its id.
          */
-        private int isSelected = 0;
+        private int selectedPosition = 0;
         /**
          * Starts at 0, so when row 0 is chosen the first bind does not write the preference again.
          */
-        private int pre_lang = 0;
+        private int savedPosition = 0;
         private Activity activity;
 
         public ListAdapter(Context context, Vector<String> data) {
             mInflater = LayoutInflater.from(context);
             this.data = data;
             this.activity = (Activity) context;
-            this.isSelected = SharedPrefsUtil.getValue(context, "userid", 0);
+            this.selectedPosition = SharedPrefsUtil.getValue(context, "userid", 0);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class UserId {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            String string = data.get(position);
+            String name = data.get(position);
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.user_item, null);
                 holder = new ViewHolder();
@@ -119,9 +119,9 @@ public class UserId {
             }
             // Numbering starts at 1, so row 0 reads "1.".
             holder.idTextView.setText(position + 1 + ".");
-            holder.nameEditText.setText(string);
+            holder.nameEditText.setText(name);
             // Recycled rows get a new id on every bind. onCheckedChanged and
-            // findViewById(isSelected) both depend on id matching position.
+            // findViewById(selectedPosition) both depend on id matching position.
             holder.userCheckBox.setId(position);
             holder.userCheckBox.setOnCheckedChangeListener(myOnCheckedChangeListener);
 
@@ -138,13 +138,13 @@ public class UserId {
                 holder.background.setBackgroundDrawable(holder.dr2);
             }
 
-            int lang = this.isSelected;
-            if (position == lang) {
+            int selected = this.selectedPosition;
+            if (position == selected) {
                 // Writes the preference only when the selected position differs from the last one
                 // written.
-                if (pre_lang != lang) {
-                    pre_lang = lang;
-                    SharedPrefsUtil.putValue(activity, "userid", lang);
+                if (savedPosition != selected) {
+                    savedPosition = selected;
+                    SharedPrefsUtil.putValue(activity, "userid", selected);
                 }
 
                 // The listener is already attached, so checking a row that was unchecked also runs
@@ -168,18 +168,18 @@ public class UserId {
 
                 if (isChecked) {
                     // the radio buttons live in separate rows, so uncheck the previous one by hand
-                    if (isSelected != buttonView.getId()) {
+                    if (selectedPosition != buttonView.getId()) {
                         // The previous row is found by its id. This returns null when that row is
                         // not currently bound to a view.
-                        RadioButton rb = (RadioButton) activity.findViewById(isSelected);
+                        RadioButton rb = (RadioButton) activity.findViewById(selectedPosition);
                         if (rb != null) {
                             rb.setChecked(false);
                         }
                     }
-                    isSelected = buttonView.getId();
+                    selectedPosition = buttonView.getId();
 
-                    SharedPrefsUtil.putValue(activity, "userid", isSelected);
-                    ProductRef.userId = isSelected;
+                    SharedPrefsUtil.putValue(activity, "userid", selectedPosition);
+                    ProductRef.userId = selectedPosition;
 
                     User user = User.load(activity, ProductRef.userId);
                     ProductRef.userName = user.getDisplayName();
