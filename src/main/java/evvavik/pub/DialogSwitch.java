@@ -1953,18 +1953,18 @@ public class DialogSwitch implements NFC_Interface {
                     @Override
                     public void onClick(View v) {
                         String nameStr = MyDialog.nameEdit.getText().toString();
-                        String emailStr = MyDialog.emailEdit.getText().toString();
+                        String phoneStr = MyDialog.emailEdit.getText().toString();
                         if (nameStr == "") {
                             nameStr = null;
                         }
-                        if (emailStr == "") {
-                            emailStr = null;
+                        if (phoneStr == "") {
+                            phoneStr = null;
                         }
                         // Saved only when both name and number are non-empty. Otherwise the dialog
                         // closes without saving.
-                        if (nameStr != null && nameStr.length() > 0 && emailStr != null && emailStr.length() > 0) {
+                        if (nameStr != null && nameStr.length() > 0 && phoneStr != null && phoneStr.length() > 0) {
                             SharedPrefsUtil.putValue(activity, SharedPrefsUtil.sms_names[ProductRef.pos] + ProductRef.userId, nameStr);
-                            SharedPrefsUtil.putValue(activity, SharedPrefsUtil.sms_items[ProductRef.pos] + ProductRef.userId, emailStr);
+                            SharedPrefsUtil.putValue(activity, SharedPrefsUtil.sms_items[ProductRef.pos] + ProductRef.userId, phoneStr);
                         }
                         ProductRef.refashScreen = true;
                         MyDialog.cancel();
@@ -2585,13 +2585,13 @@ public class DialogSwitch implements NFC_Interface {
 
             case DENTIST_TIME: {
                 // Stored dentist minute, turned back into a wheel index below.
-                int STorAL = sharedPreferences.getInt("ALARM6_MIN", ProductRef.ALARM6_MIN);
+                int storedMin = sharedPreferences.getInt("ALARM6_MIN", ProductRef.ALARM6_MIN);
                 int min = 0;
                 // Reverse of the DENTIST_TIME mapping in saveTimeSetting. A stored 2 or 3 opens at
                 // index 0 or 1, and any other stored minute m opens at m / 5 + 1: 10 gives index
                 // 3, 30 gives index 7. Integer division truncates, so a stored 12 also opens at
                 // index 3.
-                if (STorAL == 2 || STorAL == 3) {
+                if (storedMin == 2 || storedMin == 3) {
                     min = sharedPreferences.getInt("ALARM6_MIN", ProductRef.ALARM6_MIN) - 2;
                 } else {
                     min = (sharedPreferences.getInt("ALARM6_MIN", ProductRef.ALARM6_MIN) / 5 + 1);
@@ -2842,11 +2842,11 @@ public class DialogSwitch implements NFC_Interface {
         int date = MyDialog.wheel3.getCurrentItem() + 1;
         // Calendar.MONTH is 0-based, so the raw wheel index goes into startCalendar while the
         // 1-based month goes into ProductRef.MONTH.
-        int month1 = MyDialog.wheel2.getCurrentItem();
+        int monthIndex = MyDialog.wheel2.getCurrentItem();
         switch (type) {
             case FILTER_START_DATE:
                 ProductRef.startCalendar.set(Calendar.YEAR, year);
-                ProductRef.startCalendar.set(Calendar.MONTH, month1);
+                ProductRef.startCalendar.set(Calendar.MONTH, monthIndex);
                 ProductRef.startCalendar.set(Calendar.DAY_OF_MONTH, date);
                 break;
             default:
