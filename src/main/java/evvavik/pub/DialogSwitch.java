@@ -2615,7 +2615,7 @@ public class DialogSwitch implements NFC_Interface {
             }
 
             case RECORD_AUDIO_DENIED:
-                MyDialog.showErrMsgStrAlert("", activity.getResources().getString(R.string.Record_Audio_denied), 80);
+                MyDialog.showErrMsgStrAlert("", activity.getResources().getString(R.string.Record_Audio_denied), titleTxtSize);
                 MyDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
