@@ -1530,8 +1530,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
               byte[] rec = I2CCmd.Read(mServiceMessenger, (i * 2 + offsetBlock) * 4, 8);// 每一介用戶資料占用兩介指針
               kdResult = new KdFormat(rec, true);
               reTry++;
-            } while (!kdResult.isValided() && reTry < 3);
-            if (!kdResult.isValided() || reTry >= 3) {
+            } while (!kdResult.isValided() && reTry < RETRY_COUNT);
+            if (!kdResult.isValided() || reTry >= RETRY_COUNT) {
               isOK = false;
               break;
             }
@@ -1581,7 +1581,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                 }
                 System.out.println("i = " + i + " " + kdResult.getDate().toString() + "  " + kdResult.isWithoutDate() + "  " + kdResult.getTemperature());
                 reTry++;
-                if (!kdResult.isValided() && reTry < 3) {
+                if (!kdResult.isValided() && reTry < RETRY_COUNT) {
                   continue;
                 }
                 Log.d("Curry1761", "isValided: " + kdResult.isValided());
@@ -1804,8 +1804,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
               byte[] rec = I2CCmd.Read(mServiceMessenger, (i * 2 + offsetBlock) * 4, 8);// every profile offset need 8 bytes
               kpResult = new KpFromat(rec, 2);
               reTry++;
-            } while (!kpResult.isValided() && reTry < 3);
-            if (!kpResult.isValided() || reTry >= 3) {
+            } while (!kpResult.isValided() && reTry < RETRY_COUNT);
+            if (!kpResult.isValided() || reTry >= RETRY_COUNT) {
               isOK = false;
               break;
             }
@@ -1838,10 +1838,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
               byte[] rec = I2CCmd.Read(mServiceMessenger, ((lastMem2.getPointer() - 1) * 2 + offsetBlock) * 4, 8);
               kpResult = new KpFromat(rec, 2);
               reTry++;
-            } while (!kpResult.isValided() && reTry < 3);
+            } while (!kpResult.isValided() && reTry < RETRY_COUNT);
             // This break leaves the KP case, so no status is published when the newest record
             // cannot be read.
-            if (!kpResult.isValided() || reTry >= 3)
+            if (!kpResult.isValided() || reTry >= RETRY_COUNT)
               break;
             kpSaveData.add(kpResult);
             new SaveResult(context).Data(kpSaveData.get(0));
@@ -2121,8 +2121,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           byte[] rec = I2CCmd.Read(mServiceMessenger, (start_adr + i * 2) * 4, 8);
           kpResult = new KpFromat(rec, 2);
           reTry++;
-        } while (!kpResult.isValided() && reTry < 3);
-        if (kpResult.isValided() && reTry < 3) {
+        } while (!kpResult.isValided() && reTry < RETRY_COUNT);
+        if (kpResult.isValided() && reTry < RETRY_COUNT) {
           saveData.add(kpResult);
           readMSg = (i + 1) + "/" + lastMemInfo.getPointer();
           publishProgress(new Byte[]{(byte) NFCV.BLE_DATA_READ
@@ -2188,8 +2188,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           byte[] rec = I2CCmd.Read(mServiceMessenger, (i * 2 + start_adr) * 4, 8);
           kdResult = new KdFormat(rec, true);
           reTry++;
-        } while (!kdResult.isValided() && reTry < 3);
-        if (kdResult.isValided() && reTry < 3) {
+        } while (!kdResult.isValided() && reTry < RETRY_COUNT);
+        if (kdResult.isValided() && reTry < RETRY_COUNT) {
           saveData.add(kdResult);
           readMSg = (i + 1) + "/" + lastMemInfo.getPointer4KD();
           publishProgress(new Byte[]{(byte) NFCV.BLE_DATA_READ
@@ -2279,8 +2279,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           byte[] rec = I2CCmd.Read(mServiceMessenger, (i * 2 + start_adr) * 4, 8);
           kgResult = new KgFormat(rec);
           reTry++;
-        } while (!kgResult.isValided() && reTry < 3);
-        if (kgResult.isValided() && reTry < 3) {
+        } while (!kgResult.isValided() && reTry < RETRY_COUNT);
+        if (kgResult.isValided() && reTry < RETRY_COUNT) {
           saveDataB.add(kgResult);
         }
       }
@@ -2455,12 +2455,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       // && binds tighter than ||. A read is retried when it is missing, has a bad status or is
       // short, or when bytes 3, 4 and 5 are all 0xFF.
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KP fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KP; retry count " + retry);
         retry++;
@@ -2480,12 +2480,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KD fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KD; retry count " + retry);
         retry++;
@@ -2501,12 +2501,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block BMI fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block BMI; retry count " + retry);
         retry++;
@@ -2522,12 +2522,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KG fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KG; retry count " + retry);
         retry++;
@@ -2683,12 +2683,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KP fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KP; retry count " + retry);
         retry++;
@@ -2708,12 +2708,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KD fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KD; retry count " + retry);
         retry++;
@@ -2729,12 +2729,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block BMI fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block BMI; retry count " + retry);
         retry++;
@@ -2750,12 +2750,12 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
       byte rawData[];
       int retry = 0;
       do {
-        if (retry == 3) {
+        if (retry == RETRY_COUNT) {
           Log.e(TAG, "Read DDC data block KG fail; retry count " + retry);
           return null;
         }
         if (retry > 0) {
-          SystemClock.sleep(100);
+          SystemClock.sleep(RETRY_TIME);
         }
         Log.i(TAG, "Read DDC data block KG; retry count " + retry);
         retry++;
@@ -3104,10 +3104,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
     byte[] dv_rec = null;
     byte[] tptPointer = null;
     // Three attempts, 100 ms apart. Both reads must carry status 0x02.
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
         Log.w(TAG, "讀取LastMemory; retry " + retry);
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       dv_rec = I2CCmd.Read(mServiceMessenger, 0x6c, 12);
       tptPointer = I2CCmd.Read(mServiceMessenger, 0x78, 8);
@@ -3137,10 +3137,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
 
     // Writes command 0x88 with the current time, four alarms and the alarm switch, with up to
     // three writes to 0x54.
-    for (int retry = 0; retry < 3 && !done; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT && !done; retry++) {
       if (retry != 0) {
         Log.w(TAG, "寫入設定資料; retry " + retry);
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       if (I2CCmd.Write(mServiceMessenger, 0x54, InitFormat.getData())) {
         done = true;
@@ -3250,13 +3250,13 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         do {
           if (retry != 0) {
             Log.w(TAG, "清理血壓資料" + "; retry " + retry);
-            SystemClock.sleep(100);
+            SystemClock.sleep(RETRY_TIME);
           }
           if (I2CCmd.Write(mServiceMessenger, 0x6c, new byte[12])) {
             Log.i(TAG, "清理血壓資料" + "成功");
             break;
           }
-        }while(++retry < 3);
+        }while(++retry < RETRY_COUNT);
       }
       return isSuccess;
     }
@@ -3270,9 +3270,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
   private KpFromat readSingleKpDataFromKw3910(int i2c_add){
     KpFromat kpFromat;
     // Three reads, 100 ms apart; returns null when none of them validates.
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       kpFromat = new KpFromat(I2CCmd.Read(mServiceMessenger, i2c_add, 8), 2);
       if(kpFromat.isValided()) return kpFromat;
@@ -3336,13 +3336,13 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         do {
           if (retry != 0) {
             Log.w(TAG, "清理溫度資料" + "; retry " + retry);
-            SystemClock.sleep(100);
+            SystemClock.sleep(RETRY_TIME);
           }
           if (I2CCmd.Write(mServiceMessenger, 0x78, buf)) {
             Log.i(TAG, "清理溫度資料" + "成功");
             break;
           }
-        }while(++retry < 3);
+        }while(++retry < RETRY_COUNT);
       }
 
     }
@@ -3355,9 +3355,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
    */
   private KdFormat readSingleKdDataFromKw3910(int i2c_add){
     KdFormat kdFormat;
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       kdFormat = new KdFormat(I2CCmd.Read(mServiceMessenger, i2c_add, 8), true);
       if(kdFormat.isValided()) return kdFormat;
@@ -3409,13 +3409,13 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         do {
           if (retry != 0) {
             Log.w(TAG, "清理非接觸式溫度資料" + "; retry " + retry);
-            SystemClock.sleep(100);
+            SystemClock.sleep(RETRY_TIME);
           }
           if (I2CCmd.Write(mServiceMessenger, 0x7a, buf)) {
             Log.i(TAG, "清理非接觸式溫度資料" + "成功");
             break;
           }
-        }while(++retry < 3);
+        }while(++retry < RETRY_COUNT);
       }
     }
     return  isSuccess;
@@ -3427,9 +3427,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
    */
   private KiFormat readSingleKiDataFromKw3910(int i2c_add){
     KiFormat kiFormat;
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       kiFormat = new KiFormat(I2CCmd.Read(mServiceMessenger, i2c_add, 8), 2);
       if(kiFormat.isValided()) return kiFormat;
@@ -3480,13 +3480,13 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         do {
           if (retry != 0) {
             Log.w(TAG, "清理血糖資料" + "; retry " + retry);
-            SystemClock.sleep(100);
+            SystemClock.sleep(RETRY_TIME);
           }
           if (I2CCmd.Write(mServiceMessenger, 0x7c, buf)) {
             Log.i(TAG, "清理血糖資料" + "成功");
             break;
           }
-        }while(++retry < 3);
+        }while(++retry < RETRY_COUNT);
       }
     }
     return  isSuccess;
@@ -3498,9 +3498,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
    */
   private KgFormat readSingleKgDataFromKw3910(int i2c_add){
     KgFormat kgFormat;
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       kgFormat = new KgFormat(I2CCmd.Read(mServiceMessenger, i2c_add, 8), true);
       if(kgFormat.isValided()) return kgFormat;
@@ -3549,13 +3549,13 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         do {
           if (retry != 0) {
             Log.w(TAG, "清理體重資料" + "; retry " + retry);
-            SystemClock.sleep(100);
+            SystemClock.sleep(RETRY_TIME);
           }
           if (I2CCmd.Write(mServiceMessenger, 0x7c, buf)) {
             Log.i(TAG, "清理體重資料" + "成功");
             break;
           }
-        }while(++retry < 3);
+        }while(++retry < RETRY_COUNT);
       }
     }
     return  isSuccess;
@@ -3567,9 +3567,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
    */
   private KsFormat readSingleKsDataFromKw3910(int i2c_add){
     KsFormat ksFormat;
-    for (int retry = 0; retry < 3; retry++) {
+    for (int retry = 0; retry < RETRY_COUNT; retry++) {
       if (retry != 0) {
-        SystemClock.sleep(100);
+        SystemClock.sleep(RETRY_TIME);
       }
       ksFormat = new KsFormat(I2CCmd.Read(mServiceMessenger, i2c_add, 8), 2);
       if(ksFormat.isValided()) return ksFormat;
@@ -3608,8 +3608,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
         retry++;
         // start moves on every attempt, so a retry reads the next older slot, not the same one.
         start--;
-      } while (!kdResult.isValided() && retry < 3);
-      if (kdResult.isValided() && retry < 3) {
+      } while (!kdResult.isValided() && retry < RETRY_COUNT);
+      if (kdResult.isValided() && retry < RETRY_COUNT) {
         kdSaveData.add(kdResult);
         readMSg = (i + 1) + "/" + amount;
         publishProgress(new Byte[]{(byte) NFCV.BLE_DATA_READ.ordinal()});
