@@ -3656,9 +3656,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
     return true;
   }
   public double BigDecimalC(double d) {
-    // setScale(1, 4) rounds half-up (mode 4 is BigDecimal.ROUND_HALF_UP) to one decimal, then
-    // scales by ten: 36.25 becomes 36.3, then about 363.
-    return BigDecimal.valueOf(d).setScale(1, 4).doubleValue() * 10;
+    // Rounds half-up to one decimal, then scales by ten: 36.25 becomes 36.3, then about 363.
+    return BigDecimal.valueOf(d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() * 10;
   }
 
   private void saveMatHistoryDay() {
