@@ -403,7 +403,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
               }
 
               // index of the last consumed byte
-              int oo = 0;
+              int lastConsumed = 0;
 
               for (int k = 0; k < mwholeDate.length; k++) {
 
@@ -442,7 +442,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                   }
 
                   k += 2;// 跳至下一個的資料開頭
-                  oo = k;
+                  lastConsumed = k;
                 } else if (
                     (mwholeDate[k] == 45 || mwholeDate[k] == 42)
                         && k + 10 < mwholeDate.length
@@ -540,18 +540,19 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                   // This runs even when the checksum fails or a result was already taken. With the
                   // loop's own k++, the scan resumes nine bytes past the marker.
                   k += 8;
-                  oo = k;
+                  lastConsumed = k;
                 }
               }
 
-              // Everything from oo onward, the byte at oo included, is kept for the next packet.
-              // With no frame found, oo stays 0 and the whole buffer is carried. Carried data is
-              // capped at 80 bytes; anything longer is dropped. A pressure frame at k = 15 of a
-              // 20-byte packet ends with oo = 17, so bytes 17 to 19 are carried.
-              if (mwholeDate.length - oo != 0
-                  && mwholeDate.length - oo <= 80) {
-                extraInBuffer = new byte[mwholeDate.length - oo];
-                System.arraycopy(mwholeDate, oo, extraInBuffer, 0,
+              // Everything from lastConsumed onward, that byte included, is kept for the next
+              // packet. With no frame found, lastConsumed stays 0 and the whole buffer is carried.
+              // Carried data is capped at 80 bytes; anything longer is dropped. A pressure frame at
+              // k = 15 of a 20-byte packet ends with lastConsumed = 17, so bytes 17 to 19 are
+              // carried.
+              if (mwholeDate.length - lastConsumed != 0
+                  && mwholeDate.length - lastConsumed <= 80) {
+                extraInBuffer = new byte[mwholeDate.length - lastConsumed];
+                System.arraycopy(mwholeDate, lastConsumed, extraInBuffer, 0,
                     extraInBuffer.length);
 
               } else {
