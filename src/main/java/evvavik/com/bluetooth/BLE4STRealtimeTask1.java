@@ -3632,8 +3632,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           .get(kdSaveData.size() - 1).getTemperature()) / 10;
     }
     try {
-      SpeakVoice sv = new SpeakVoice(context);
-      sv.send(mServiceMessenger, STATUS.VOICE_RESULT);
+      new SpeakVoice(context).send(mServiceMessenger, STATUS.VOICE_RESULT);
     } catch (RemoteException e) {
       e.printStackTrace();
     }
