@@ -289,7 +289,7 @@ public class BluetoothScan extends RecyclerView.Adapter<BluetoothScan.MyViewHold
         int battery_state = 0;
         // Battery at or below 25 counts as low. The flags change only when the state crosses over,
         // so the low-battery dialog is raised once for each drop.
-        if (ProductRef.bat <= 25)
+        if (ProductRef.bat <= BluetoothList.LOW_BATTERY)
             battery_state = 1;
         if (battery_state == 1 && !SharedPrefsUtil.LOWBAT)
         {
