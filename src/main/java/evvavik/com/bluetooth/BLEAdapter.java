@@ -131,14 +131,14 @@ public class BLEAdapter extends BaseAdapter  {
 		@Override
 		public void onClick(View v) {
 			
-			String TT = ((TextView)v).getText().toString(); 
+			String clickedName = ((TextView)v).getText().toString(); 
             for(int i = 0 ; i < BLEDevice.size() ; i++)
             {
             	android.util.Log.d("Test3160","get device name = "+BLEDevice.get(i).getName());
-            	if(BLEDevice.get(i).getName().equals(TT))
-            		android.util.Log.d("Test3160","get click device name = "+TT);
+            	if(BLEDevice.get(i).getName().equals(clickedName))
+            		android.util.Log.d("Test3160","get click device name = "+clickedName);
             }
-            BLEDevice.indexOf(TT);
+            BLEDevice.indexOf(clickedName);
 			android.util.Log.d("listenerrr","onclick");
 		}
 	};
