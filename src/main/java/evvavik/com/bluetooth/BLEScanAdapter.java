@@ -768,11 +768,11 @@ public class BLEScanAdapter extends BaseAdapter {
                 // becomes "ROOM1" plus ten spaces, which splits to ["ROOM1"], and "ROOM1" is
                 // returned. Text with an inner space gives two or more parts, and the whole padded
                 // string is returned.
-                String[] result2 = result.split(" ");
-                if (result2.length > 1)
+                String[] parts = result.split(" ");
+                if (parts.length > 1)
                     return result;
-                else if (result2.length == 1) {
-                    return result2[0];
+                else if (parts.length == 1) {
+                    return parts[0];
                 }
             }
             // This is reached when the UID is all padding and split gives no parts. It returns "",
@@ -795,32 +795,32 @@ public class BLEScanAdapter extends BaseAdapter {
         // from here.
         if (ba.length == 0)
             return null;
-        StringBuilder hex = new StringBuilder(ba.length);
-        String[] device = new String[ba.length];
-        byte[] o = new byte[1];
+        StringBuilder text = new StringBuilder(ba.length);
+        String[] pieces = new String[ba.length];
+        byte[] oneByte = new byte[1];
         for (int i = 0; i < ba.length; i++) {
             // A zero byte becomes a space, so the UID's unused tail turns into trailing spaces
             // that getUID removes with split.
             if (ba[i] == 0) {
-                device[i] = " ";
+                pieces[i] = " ";
             } else if (ba[i] < 0) {
-                o[0] = ba[i];
-                Log.d("getUID", "transfer:" + o[0]);
-                device[i] = new String(o);
+                oneByte[0] = ba[i];
+                Log.d("getUID", "transfer:" + oneByte[0]);
+                pieces[i] = new String(oneByte);
             } else {
-                o[0] = ba[i];
-                Log.d("getUID", "transfer:" + o[0]);
-                device[i] = new String(o);
+                oneByte[0] = ba[i];
+                Log.d("getUID", "transfer:" + oneByte[0]);
+                pieces[i] = new String(oneByte);
             }
         }
         Log.d("getUID", "UID1:" + Arrays.toString(ba));
         Log.d("getUID", "UID2:" + Helper.getHexStr(ba));
-        Log.d("getUID", "device:" + Arrays.toString(device));
-        for (String b : device) {
-            hex.append(b);
+        Log.d("getUID", "device:" + Arrays.toString(pieces));
+        for (String piece : pieces) {
+            text.append(piece);
         }
-        Log.d("getUID", "result:" + hex.toString());
-        return hex.toString();
+        Log.d("getUID", "result:" + text.toString());
+        return text.toString();
 
     }
 
