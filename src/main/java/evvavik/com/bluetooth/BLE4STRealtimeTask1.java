@@ -485,9 +485,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
                       //---- GET Systolic diastolic pulse
                       publishProgress(new Byte[]
                           {(byte) NFCV.GET_RESULT.ordinal(),
-                              (byte) (ProductRef.IPD ? 0x80 : 0), (byte) mwholeDate[k + 1],
-                              (byte) mwholeDate[k + 2],
-                              (byte) mwholeDate[k + 4],});
+                              (byte) (ProductRef.IPD ? 0x80 : 0), mwholeDate[k + 1],
+                              mwholeDate[k + 2],
+                              mwholeDate[k + 4],});
 
                       ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.IDEL
                           .ordinal();
@@ -1206,8 +1206,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
 
               break;
             default:
-              ArrayToConvert[0] = (byte) stat[2];
-              ArrayToConvert[1] = (byte) stat[1];
+              ArrayToConvert[0] = stat[2];
+              ArrayToConvert[1] = stat[1];
 
               Log.i("robtest1", "pump:"+Helper.Convert2bytesHexaFormatToInt(ArrayToConvert) );
               if ( Helper.Convert2bytesHexaFormatToInt(ArrayToConvert) < 300 )
