@@ -223,8 +223,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, TASK_RESULT> impl
           R.array.UartSetTimeCmd);
 
 
-      // getYear() counts from 1900, so subtracting 100 gives years since 2000, with one more added
-      // as written. getMonth() is zero-based, hence the +1.
+      // getYear() counts from 1900, so subtracting 100 gives years since 2000, with one more
+      // added. getMonth() is zero-based, hence the +1.
       set[1] = mDate.getYear() - 100+1;
       set[2] = mDate.getMonth() + 1;
       set[3] = mDate.getDate();
