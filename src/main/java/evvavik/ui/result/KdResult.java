@@ -442,12 +442,11 @@ public class KdResult extends ResultPage{
 					// SelectMode_D64SA instead of KdRfcType.
 					if(KdRef.getProduct().equals(KdRef.PRODUCT.CBT) && ProductRef.KdRfcType > 0)
 					{
-						// cases are mode ordinals
-						switch (KdRef.MODE.values()[ProductRef.KdRfcType].ordinal()) {
-						// Modes 6 and 7 have no L/ or H/ limits, so any value is formatted as it
-						// stands.
-						case 7:
-						case 6:{
+						switch (KdRef.MODE.values()[ProductRef.KdRfcType]) {
+						// AMBIENT and OUTSIDE_HUMIDITY have no L/ or H/ limits, so any value is
+						// formatted as it stands.
+						case OUTSIDE_HUMIDITY:
+						case AMBIENT:{
 							if(ProductRef.Scale){
 								max = 439;
 								show_str =  String.format("%3.1f", (double) ProductRef.Systolic / 10.0);
@@ -460,10 +459,10 @@ public class KdResult extends ResultPage{
 							}
 						}
 						break;
-						case 5:
-						case 10:
-						case 8:
-						case 1:{
+						case AXILLARY:
+						case PACIFIER:
+						case EAR:
+						case FOREHEAD:{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic < 320){
 									max = 439;
@@ -497,8 +496,8 @@ public class KdResult extends ResultPage{
 							}
 						}
 						break;
-						case 4:
-						case 14:
+						case LIQUID:
+						case HOTWATER:
 						{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic <100){
@@ -540,12 +539,11 @@ public class KdResult extends ResultPage{
 						
 					}else{
 						
-						// cases are mode ordinals
-						switch (KdRef.MODE.values()[KdRef.SelectMode_D64SA].ordinal()) {
-						// Mode 7 assigns nothing, so show_str and max keep what they held before.
-						case 7:
+						switch (KdRef.MODE.values()[KdRef.SelectMode_D64SA]) {
+						// OUTSIDE_HUMIDITY assigns nothing, so show_str and max keep what they held before.
+						case OUTSIDE_HUMIDITY:
 							break;
-						case 6:{
+						case AMBIENT:{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic < -350){
 									max = 650;
@@ -578,9 +576,9 @@ public class KdResult extends ResultPage{
 							}
 						}
 						break;
-						case 5:
-						case 10:
-						case 8:{
+						case AXILLARY:
+						case PACIFIER:
+						case EAR:{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic < 220){
 									max = 433;
@@ -613,7 +611,7 @@ public class KdResult extends ResultPage{
 							}
 						}
 						break;
-						case 1:{
+						case FOREHEAD:{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic < 322){
 									max = 433;
@@ -647,8 +645,8 @@ public class KdResult extends ResultPage{
 						}
 						break;
 						
-						case 4:
-						case 14:
+						case LIQUID:
+						case HOTWATER:
 						{
 							if(ProductRef.Scale){
 								if(ProductRef.Systolic <100){
