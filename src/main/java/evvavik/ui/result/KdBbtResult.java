@@ -250,11 +250,11 @@ public class KdBbtResult extends ResultPage  {
 			int Datasize = 0;
 			Datasize = KdHistory.newData.size();
 			Log.d("Datasize","Datasize:" + Datasize);
-			// Screen type 13 browses KdHistory.newData with the arrows. Every other screen type
+			// HISTORY_TO_RESULT browses KdHistory.newData with the arrows. Every other screen type
 			// shows the single current result from ProductRef.
-			switch(SCREEN_TYPE.values()[ProductRef.screen_type].ordinal())
+			switch(SCREEN_TYPE.values()[ProductRef.screen_type])
 			{
-				case 13:
+				case HISTORY_TO_RESULT:
 					try{
 						
 						if(KdHistory.newData == null)
