@@ -413,7 +413,7 @@ public class KdBbtResult extends ResultPage  {
 			}
 			
 			int MIN, MAX;
-			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getIconResId(), (int)heartPOS[2], (int)heartPOS[3]), (int)heartPOS[0], (int)heartPOS[1], paintIcon);
+			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getIconResId(), heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1], paintIcon);
 			int value = tempC;
 			int temp=0;
 			//////
@@ -421,7 +421,7 @@ public class KdBbtResult extends ResultPage  {
 			cas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG1);
 			cas.drawRect(resultBg1[0], resultBg2[1], resultBg2[0], resultBg2[1]+line[1], paintBG2);
 			//////
-			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getIconResId(), (int)heartPOS[2], (int)heartPOS[3]), (int)heartPOS[0], (int)heartPOS[1], paintIcon);
+			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KdRef.getIconResId(), heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1], paintIcon);
 			
 			Log.d("CurryG","D84 TempC: " + tempC);
 			Log.d("CurryG","D84 TempF: " + tempF);
@@ -622,7 +622,7 @@ public class KdBbtResult extends ResultPage  {
 			}
 	        
 	        //draw background of horizontal gauge display.
-	        cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_gauge, (int)gaugeHgPOS[2], (int)gaugeHgPOS[3]),(int)gaugeHgPOS[0], (int)gaugeHgPOS[1], paintIcon);
+	        cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_gauge, gaugeHgPOS[2], gaugeHgPOS[3]),gaugeHgPOS[0], gaugeHgPOS[1], paintIcon);
 	        //////
 	        cas.drawRect(resultBg1[0], resultBg2[1], resultBg2[0], resultBg2[1]+line[1], paintBG2);
 	        Log.d("paintBG2","resultBg1[0]:" + resultBg1[0]);
@@ -706,8 +706,8 @@ public class KdBbtResult extends ResultPage  {
 	        	// The arrow side is 0.8 of the gauge width, and it is centered in the tXP gap
 	        	// between the gauge and the picture. Its touch rectangle extends 50 px beyond the
 	        	// icon on every side.
-	        	int Bt11 = (int)gaugeHgPOS[0] + (int)gaugeHgPOS[2] + (int)((tXP - (double)(gaugeHgPOS[2]*0.8))*0.5 );
-	        	int Bt12 = (int)gaugeHgPOS[1] + (int)( (double)picRectTest * 0.5) - (int)(0.8*gaugeHgPOS[2]* 0.5) + tYP;
+	        	int Bt11 = gaugeHgPOS[0] + gaugeHgPOS[2] + (int)((tXP - gaugeHgPOS[2]*0.8)*0.5 );
+	        	int Bt12 = gaugeHgPOS[1] + (int)( (double)picRectTest * 0.5) - (int)(0.8*gaugeHgPOS[2]* 0.5) + tYP;
 	        	cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(EvvaVikActivity.activity, R.drawable.momi_btn_arrow_left_normal, (int)(gaugeHgPOS[2]*0.8), (int)(gaugeHgPOS[2]*0.8) ),Bt11 , Bt12, paintIcon);
 	        	NextTouch[0] = Bt11 - 50;
 	        	NextTouch[1] = Bt12 - 50;
@@ -717,11 +717,11 @@ public class KdBbtResult extends ResultPage  {
 	        
 	        if(isPnext == true)
 	        {
-	        	int Bt11 = (int)gaugeHgPOS[0] + (int)gaugeHgPOS[2] + tXP + (int)picRectTest ;
+	        	int Bt11 = gaugeHgPOS[0] + gaugeHgPOS[2] + tXP + picRectTest ;
 	        	// The right arrow is centered between the picture's right edge and resultBg2[0],
 	        	// vertically on the picture's middle.
 	        	Bt11 =  Bt11 + (int)(( (double)resultBg2[0] - (double)Bt11) *0.5 ) - (int)(0.8*gaugeHgPOS[2]* 0.5 );
-	        	int Bt12 = (int)gaugeHgPOS[1] + (int)( (double)picRectTest * 0.5) - (int)(0.8*gaugeHgPOS[2]* 0.5) + tYP;
+	        	int Bt12 = gaugeHgPOS[1] + (int)( (double)picRectTest * 0.5) - (int)(0.8*gaugeHgPOS[2]* 0.5) + tYP;
 	        	Bitmap NXXX = AsyncBitmapLoader.loadZoomDrawable(EvvaVikActivity.activity, R.drawable.momi_btn_arrow_right_normal, (int)(gaugeHgPOS[2]*0.8), (int)(gaugeHgPOS[2]*0.8) );
 	        	cas.drawBitmap( NXXX, Bt11, Bt12, paintIcon);
 	        	Log.d("nextX","nextX:" + resultBg2[0]);
@@ -736,8 +736,8 @@ public class KdBbtResult extends ResultPage  {
 	        int PB = (int)((double)heartPOS[2]*1.3);
 	        // Bit 0 of iconType selects the filled blood icon and bit 1 selects the filled heart
 	        // icon. Icons are placed 1.3 and 2.6 heart-icon widths to the right of heartPOS[0].
-	        cas.drawBitmap( AsyncBitmapLoader.loadZoomDrawable(context, (iconType & 1) == 1 ? R.drawable.view_list_blood : R.drawable.view_list_blood_empty, (int)mensesPOS[2], (int)mensesPOS[3]),(int)heartPOS[0] + PB , (int)mensesPOS[1], paintSmallLCD);
-	        cas.drawBitmap( AsyncBitmapLoader.loadZoomDrawable(context, (iconType & 2) == 2 ? R.drawable.view_list_heart : R.drawable.view_list_heart_empty, (int)sexPOS[2], (int)sexPOS[3]),(int)heartPOS[0] + PB*2 , (int)sexPOS[1], paintSmallLCD);
+	        cas.drawBitmap( AsyncBitmapLoader.loadZoomDrawable(context, (iconType & 1) == 1 ? R.drawable.view_list_blood : R.drawable.view_list_blood_empty, mensesPOS[2], mensesPOS[3]),heartPOS[0] + PB , mensesPOS[1], paintSmallLCD);
+	        cas.drawBitmap( AsyncBitmapLoader.loadZoomDrawable(context, (iconType & 2) == 2 ? R.drawable.view_list_heart : R.drawable.view_list_heart_empty, sexPOS[2], sexPOS[3]),heartPOS[0] + PB*2 , sexPOS[1], paintSmallLCD);
 	        ////////////
 	        String dperiodType = "";
 	        // Only the low four bits select the label. The values 0x0C, 0x09 and 0x0A map to the
@@ -761,7 +761,7 @@ public class KdBbtResult extends ResultPage  {
 	        if(ProductRef.Humidity != 0)  
 	        {
 	        		Rect rect = new Rect();
-	        		cas.drawText(dperiodType,(int)heartPOS[0] + PB * 3, (int)sexPOS[1]           + (int)heartPOS[2]    ,paintUnit2);
+	        		cas.drawText(dperiodType,heartPOS[0] + PB * 3, sexPOS[1]           + heartPOS[2]    ,paintUnit2);
 			        Rect bounds2 = new Rect() ;
 			        String text2 = dperiodType;
 			        paintUnit2.getTextBounds(text2, 0, text2.length(), bounds2);	
@@ -774,24 +774,24 @@ public class KdBbtResult extends ResultPage  {
 			        // The text touch area is padded well beyond the measured text: 100 px left and
 			        // up, 300 px right, and 200 px down.
 			        TextTouch[0] = heartPOS[0] + PB * 3 - 100;
-			        TextTouch[1] = sexPOS[1] + (int)(heartPOS[2])- wY/2  - 100 ;
+			        TextTouch[1] = sexPOS[1] + heartPOS[2]- wY/2  - 100 ;
 			        TextTouch[2] = heartPOS[0] + PB * 3 + wX + 300;
-			        TextTouch[3] = sexPOS[1] + (int)(heartPOS[2])+ wY/2 + 200;
+			        TextTouch[3] = sexPOS[1] + heartPOS[2]+ wY/2 + 200;
 			        Log.d("paintUnit2","TextTouch[0]:" + TextTouch[0]);
 			        Log.d("paintUnit2","TextTouch[1]:" + TextTouch[1]);
 			        Log.d("paintUnit2","TextTouch[2]:" + TextTouch[2]);
 			        Log.d("paintUnit2","TextTouch[3]:" + TextTouch[3]);
 	        }
 	        
-	        bloodTouch[0] = (int)heartPOS[0] + PB - 50;
-	        bloodTouch[1] = (int)sexPOS[1] - 50;
-	        bloodTouch[2] = (int)heartPOS[0] + PB + (int)sexPOS[2] + 50;  
-	        bloodTouch[3] = (int)sexPOS[1] + (int)sexPOS[3] + 50;  
+	        bloodTouch[0] = heartPOS[0] + PB - 50;
+	        bloodTouch[1] = sexPOS[1] - 50;
+	        bloodTouch[2] = heartPOS[0] + PB + sexPOS[2] + 50;  
+	        bloodTouch[3] = sexPOS[1] + sexPOS[3] + 50;  
 	        
-	        heartTouch[0] = (int)heartPOS[0] + PB*2 - 50;
-	        heartTouch[1] = (int)sexPOS[1] - 50;
-	        heartTouch[2] = (int)heartPOS[0] + PB*2 + (int)sexPOS[2] + 50;  
-	        heartTouch[3] = (int)sexPOS[1] + (int)sexPOS[3] + 50;   
+	        heartTouch[0] = heartPOS[0] + PB*2 - 50;
+	        heartTouch[1] = sexPOS[1] - 50;
+	        heartTouch[2] = heartPOS[0] + PB*2 + sexPOS[2] + 50;  
+	        heartTouch[3] = sexPOS[1] + sexPOS[3] + 50;   
 	        
 	        Log.d("bloodTouch","bloodTouch[0]:" + bloodTouch[0] );
 	        Log.d("bloodTouch","bloodTouch[1]:" + bloodTouch[1] );

@@ -88,7 +88,7 @@ public class KdResult extends ResultPage{
 	 @Override
 	public void POSInit(int pos, float wR, float hR,int width) {
 		 
-		 hgW[0] = (float) (hgWidth[pos]*wR);
+		 hgW[0] = hgWidth[pos]*wR;
 		 // The smaller ratio keeps measured areas from stretching. Its square root softens text
 		 // growth: R = 0.64 gives a text scale of 0.8.
 		 float R =(wR<hR)?wR:hR;
@@ -1170,7 +1170,7 @@ public class KdResult extends ResultPage{
 						// Right-aligned text ends just right of the canvas centre, at half the
 						// width of "100.5". This keeps the temperature and humidity rows lined up
 						// whatever digits they show.
-						float separateX = (float) 0.5f * canvas.getWidth() + 0.5f * paintLCD.measureText("100.5");
+						float separateX = 0.5f * canvas.getWidth() + 0.5f * paintLCD.measureText("100.5");
 						// The two fields are tested together whatever the unit: above 600 or 1400
 						// shows H/, below 100 or 500 shows L/.
 						if(ProductRef.Systolic>600||ProductRef.Diastolic>1400){
