@@ -722,8 +722,7 @@ public class KdBbtResult extends ResultPage  {
 	        	// vertically on the picture's middle.
 	        	Bt11 =  Bt11 + (int)(( (double)resultBg2[0] - (double)Bt11) *0.5 ) - (int)(0.8*gaugeHgPOS[2]* 0.5 );
 	        	int Bt12 = gaugeHgPOS[1] + (int)( (double)picRectTest * 0.5) - (int)(0.8*gaugeHgPOS[2]* 0.5) + tYP;
-	        	Bitmap NXXX = AsyncBitmapLoader.loadZoomDrawable(EvvaVikActivity.activity, R.drawable.momi_btn_arrow_right_normal, (int)(gaugeHgPOS[2]*0.8), (int)(gaugeHgPOS[2]*0.8) );
-	        	cas.drawBitmap( NXXX, Bt11, Bt12, paintIcon);
+	        	cas.drawBitmap( AsyncBitmapLoader.loadZoomDrawable(EvvaVikActivity.activity, R.drawable.momi_btn_arrow_right_normal, (int)(gaugeHgPOS[2]*0.8), (int)(gaugeHgPOS[2]*0.8) ), Bt11, Bt12, paintIcon);
 	        	Log.d("nextX","nextX:" + resultBg2[0]);
 	        	PreNextTouch[0] = Bt11 - 50;
 	        	PreNextTouch[1] = Bt12 - 50;
