@@ -376,8 +376,8 @@ public class KdBbtResult extends ResultPage  {
 						// drawn.
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						sdf.parse(ProductRef.resultDate + " " + ProductRef.resultTime);
-						DBConnection DB_ISDEHD = new DBConnection( context, KdRef.getDatabaseName() + ProductRef.userId );
-					    SQLiteDatabase db = DB_ISDEHD.getWritableDatabase();
+						DBConnection dbCreater = new DBConnection( context, KdRef.getDatabaseName() + ProductRef.userId );
+					    SQLiteDatabase db = dbCreater.getWritableDatabase();
 					    Cursor c = db.query("resultdata", null, null, null, null, null, "mydatetime DESC , id DESC" );
 					 
 					    String resultTemp[] = new String[2];
@@ -921,8 +921,8 @@ public class KdBbtResult extends ResultPage  {
     public static void Data_Update()
     {
     	String Stemp[] = new String[2];
-		DBConnection DB_ISDEHD = new DBConnection( context, KdRef.getDatabaseName() + ProductRef.userId );  
-	       SQLiteDatabase db = DB_ISDEHD.getWritableDatabase();
+		DBConnection dbCreater = new DBConnection( context, KdRef.getDatabaseName() + ProductRef.userId );  
+	       SQLiteDatabase db = dbCreater.getWritableDatabase();
 	       Cursor c = db.query("resultdata", null, null, null, null, null, "mydatetime DESC , id DESC" );
 	       int mV[] = new int[6];
 	       Vector<DataBank> dbs = new Vector<DataBank>();
