@@ -804,7 +804,7 @@ public class KdBbtResult extends ResultPage  {
 	        //////////////////////
 	        int range = MAX - MIN;
 			
-	        int temp2 = 0;
+	        int barHeight = 0;
 			// The bar is sized from tempC or tempF, the shown (or browsed) record.
 			if (ProductRef.Scale)
 			{
@@ -826,12 +826,12 @@ public class KdBbtResult extends ResultPage  {
 	    	try
 	    	{
 	    		//draw progress bar in horizontal gauge
-	    		temp2 = temp * gaugeHgPOS[3] / range; 
+	    		barHeight = temp * gaugeHgPOS[3] / range; 
 	    		
- 	    		if(temp2 > 0)
-	    			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_hg, (int)hgW, temp2), 
+ 	    		if(barHeight > 0)
+	    			cas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_measure_hg, (int)hgW, barHeight), 
 	    						   gaugeHgPOS[0] + gaugeHgPOS[2]/2 - hgW/2.0f, 
-	    						   gaugeHgPOS[1] + gaugeHgPOS[3] - temp2, 
+	    						   gaugeHgPOS[1] + gaugeHgPOS[3] - barHeight, 
 	    						   paintBMP);					
 	    	}	    	
 	    	catch (Exception  e)
