@@ -869,11 +869,11 @@ public class KdBbtResult extends ResultPage  {
     private String INTCARDSTR (String str)
     {
         char [] chrS = {'A','B','C','D','E','F','G','H','I','J','K','L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
-        String SSS = "";
+        String cardStr = "";
         byte b = (byte)((Integer.parseInt(Character.toString (str.charAt(0)))*16)+(Integer.parseInt(Character.toString (str.charAt(1)))));
-        SSS += chrS[b];
-        SSS += str.substring(2, 11);   
-        return SSS;
+        cardStr += chrS[b];
+        cardStr += str.substring(2, 11);   
+        return cardStr;
     }
     
     /**
