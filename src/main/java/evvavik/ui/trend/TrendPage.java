@@ -62,7 +62,7 @@ public class TrendPage {
         typePOS = new int[]{0, top + height - size, size, size};
     }
 
-    /** The chart stand-in draws no text, so there is no font to set. */
+    /** The page sets no font: the chart keeps its own. */
     public void paintInit(Typeface typeface) {
     }
 
