@@ -334,16 +334,13 @@ import evvavik.uicalculator.ViewSize;
 /**
  * Single activity that switches screens by rebuilding its frame in changContext instead of
  * starting new activities.
- */
-/**
+ * <p>
  * Main screen activity. It turns touches and the back key into changes on shared static state,
  * chosen by the current screen and product.
- */
-/**
+ * <p>
  * Routes audio-jack, measurement and idle-bus messages to the page or product family that matches
  * the current screen_type and select_type.
- */
-/**
+ * <p>
  * List-driven main screen. List clicks are routed by the current screen type, a BLE device name is
  * mapped to a product, and screenshots and toasts are handled here.
  */
@@ -358,8 +355,6 @@ public class EvvaVikActivity extends UiListFrame
     public static final int REQUEST_OAUTH = 1001;
     /**
      * Being static, this is shared by every instance and read by the static Runnables below.
-     */
-    /**
      * Static timer tasks reach the instance through this field, so it must be set before any of
      * them is scheduled.
      */
@@ -452,8 +447,6 @@ public class EvvaVikActivity extends UiListFrame
     /**
      * A cached pool starts threads on demand with no upper bound and reuses idle ones. It is
      * static, so all instances share it.
-     */
-    /**
      * A cached pool gives each submitted task an idle thread or a new one, so command tasks do not
      * queue behind each other.
      */
