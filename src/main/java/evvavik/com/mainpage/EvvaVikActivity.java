@@ -2569,9 +2569,8 @@ public class EvvaVikActivity extends UiListFrame
 
             // the product screen draws nothing more
             if (SCREEN_TYPE.values()[ProductRef.screen_type] != SCREEN_TYPE.PRODUCT) {
-                // cases are SCREEN_TYPE ordinals
-                switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-                    case 1:
+                switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+                    case MAIN:
                         if (SharedPrefsUtil.AFT_ON || SharedPrefsUtil.AFM_ON || SharedPrefsUtil.AFH_ON) {
                             // The alarm flags are cleared only when playback is actually running;
                             // otherwise they stay set.
@@ -2581,7 +2580,7 @@ public class EvvaVikActivity extends UiListFrame
                             }
                         }
                         break;
-                    case 6:
+                    case MEASURE:
                         if (SharedPrefsUtil.AFT_TIME == 0) {
                             try {
                                 Timer BLETimer = new Timer(false);
@@ -2664,14 +2663,14 @@ public class EvvaVikActivity extends UiListFrame
                         measurePage.doDraw(this, canvas);
 
                         break;
-                    case 3:
+                    case TREND_WHO:
                         KP_Who.doDraw(this, canvas);
                         break;
-                    case 33:
+                    case BLE_SETTING:
                         BLE_SET.doDraw(this, canvas);
 
                         break;
-                    case 12:
+                    case RESULT:
                         // For KB the measure page draws this screen instead of the result page.
                         if (ProductRef.select_type == PID.KB.ordinal()) {
                             measurePage.doDraw(this, canvas);
@@ -2679,11 +2678,11 @@ public class EvvaVikActivity extends UiListFrame
                         }
                         resultPage.doDraw(canvas, isPortrait);
                         break;
-                    case 13:
-                    case 27:
+                    case HISTORY_TO_RESULT:
+                    case RESULT_AVG:
                         resultPage.doDraw(canvas, isPortrait);
                         break;
-                    case 46:
+                    case NOTIFICATIONS:
                         if (SharedPrefsUtil.WATEREBACK) {
                             Log.d("MAT", "waitRecord: ");
                             new waitRecord().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -3081,7 +3080,7 @@ public class EvvaVikActivity extends UiListFrame
                     kdPid = PID.KD;
                         switch (KdRef.getProduct()) {
                             case BBT:
-                                if(type == 52){
+                                if(type == SCREEN_TYPE.CAMERA_RESULT.ordinal()){
                                     resultPage = Page_result[kdPid.ordinal()];
                                 }
                                 else{
@@ -3818,10 +3817,9 @@ public class EvvaVikActivity extends UiListFrame
 		Log.d("initDataCurry","history: " + SCREEN_TYPE.values()[ProductRef.screen_type]);
 		Log.d("initDataCurry","KdRfcType: " + ProductRef.KdRfcType);
 		Log.d("initDataCurry","getProduct: " + KdRef.getProduct());
-		// dispatch on the ordinal of the current SCREEN_TYPE
-		switch ( SCREEN_TYPE.values()[ProductRef.screen_type].ordinal() ) {
-			case 8:
-			case 31:
+		switch ( SCREEN_TYPE.values()[ProductRef.screen_type] ) {
+			case SAVE:
+			case FILTER:
 				System.out.println("savePage.initData ");
 				if (savePage!=null){
 					savePage.initData(scaleX);
@@ -3829,11 +3827,11 @@ public class EvvaVikActivity extends UiListFrame
 				else ProductRef.refashScreen = true;
 				break;
 
-			case 16:
-			case 17:
-			case 38:
-			case 39:
-			case 40:
+			case TREND_LINE:
+			case TREND_BAR:
+			case TREND_LINE_BMI:
+			case TREND_LINE_FAT:
+			case TREND_LINE_VISFAT:
 				// trendPage must already be set, for example by trendPageSelect. The chart and
 				// mode icon are added only for the KE product.
 				trendPage.initData(this);
@@ -3856,20 +3854,20 @@ public class EvvaVikActivity extends UiListFrame
 								
 				break;
 			
-			case 5:
-			case 34:
-			case 44:
-			case 45:
+			case INIT_SETTING:
+			case KIDENY:
+			case DENTIST:
+			case INIT_SETTING_INSIDE:
 				transferPage.initData(this, scaleX);
 				break;
 			
-			case 7:
-			case 18:
-			case 21:
+			case TOP_USERID:
+			case USERID:
+			case INIT_TO_USERID:
 				UserId.initData(this);
 				break;
 				
-			case 3:
+			case TREND_WHO:
 				switch (PID.values()[ProductRef.select_type]) {
 				case KP:
 					KP_Who.initData(this);
@@ -3878,62 +3876,62 @@ public class EvvaVikActivity extends UiListFrame
 					break;
 				}
 				break;
-			case 4:
+			case LANGUAGE:
 				Language.initData(this);
 				break;
 
-			case 46:
+			case NOTIFICATIONS:
 				Notification.initData(this);
 				break;
 			
-			case 10:
-			case 14:
+			case SMS:
+			case RESULT_TO_SMS:
 				SMS.initData(this);
 				break;
 				
-			case 11:
-			case 37:
-			case 51:
-				// deletePage and the history page in cases 54–56 are used without a null check,
-				// unlike cases 2–50 below.
+			case DELETE:
+			case DATA_TO_SERVER:
+			case MAT_DEL_MESSAGE:
+				// deletePage and the history page of the picture screens are used without a null
+				// check, unlike that of the history screens below.
 				deletePage.initData();
 				break;
 			
 
-			case 2:
-			case 29:
-			case 30:
-			case 32:
-			case 35:
-			case 36:
-			case 47:
-			case 50:
+			case HISTORY:
+			case HISTORY1:
+			case HISTORY2:
+			case HISTORY_DAY:
+			case HISTORY3:
+			case HISTORY4:
+			case FILTER_HISTORY:
+			case MAT_MESSAGE:
 				if (historyPage!=null) historyPage.initData();
 				break;
 				
-			case 54:
-			case 55:
-			case 56:
+			case SHOW_PICTURE:
+			case PICTURE_LIST:
+			case SELECT_IMG_Type:
 				historyPage.initData();
 				break;
 
-			case 9:
-			case 15:
+			case EMAIL:
+			case RESULT_TO_EMAIL:
 				Email.initData(this);
 				break;
 
-			case 23:
+			case OTHER_LANG:
 				Language_Other.initData(this);
 				break;
 
-			case 25:
+			case REG_PAGE:
 				registerPage.initData(this);
 				break;
-			case 42:
+			case LINE:
 				Log.d("rob","initData: LINE");
 				LINE.initData(this);
 				break;
-			case 48:
+			case WECHAT:
 				Log.d("rob","initData: WECHAT");
 				WECHAT.initData(this);
 				break;
@@ -3945,9 +3943,8 @@ public class EvvaVikActivity extends UiListFrame
 
 	/**
 	 * Routes each touch first by screen type, then by product. screen_type and select_type must be
-	 * valid ordinals of SCREEN_TYPE and PID, or values()[] throws. The case numbers 0, 6, 12, 13,
-	 * 27 and 33 follow SCREEN_TYPE order, so reordering that enum changes which branch runs. The
-	 * base handler is always called last.
+	 * valid ordinals of SCREEN_TYPE and PID, or values()[] throws. The base handler is always
+	 * called last.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -3956,13 +3953,12 @@ public class EvvaVikActivity extends UiListFrame
 		int Y = (int) event.getY();
 
 		Log.d("onTouchEvent", "event:" + event.getAction());
-		// screen types are matched by their ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-			case 0:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+			case PRODUCT:
 				drawThread.setProcessTime(5);
 				Evvavik.onTouchEvent(this, event);
 				break;
-			case 6:
+			case MEASURE:
 				switch (PID.values()[ProductRef.select_type]) {
 					case KD:
 						break;
@@ -4087,7 +4083,7 @@ public class EvvaVikActivity extends UiListFrame
 						break;
 				}
 				break;
-			case 33:
+			case BLE_SETTING:
 				if (1 == event.getAction()) {// mode change
 					if (null != modeRcct && modeRcct.contains(X, Y)) {
 						boolean isMode = SharedPrefsUtil.getValue(getApplicationContext(), "ouwatch_mode", false);
@@ -4109,8 +4105,8 @@ public class EvvaVikActivity extends UiListFrame
 				}
 
 				break;
-			case 12:
-			case 13:
+			case RESULT:
+			case HISTORY_TO_RESULT:
 				switch (PID.values()[ProductRef.select_type]) {
 					case KB:
 						break;
@@ -4327,7 +4323,7 @@ public class EvvaVikActivity extends UiListFrame
 						break;
 				}
 				break;
-			case 27:
+			case RESULT_AVG:
 
 				if (PID.values()[ProductRef.select_type] == PID.KD) {
 					if (1 == event.getAction()) {
@@ -4384,25 +4380,24 @@ public class EvvaVikActivity extends UiListFrame
 			return;
 		}
 
-		// screen types are matched by ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-		// Screen 6 goes to the measure page, 2, 29, 30, 35 and 36 go to the history page, 0 is
-		// ignored, and all other screens fall through to the product family.
-		case 6:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+		// The measure screen goes to the measure page, the history screens go to the history page,
+		// the product screen is ignored, and all other screens fall through to the product family.
+		case MEASURE:
 			if (measurePage != null) {
 				measurePage.handsetDetectFunction(this, mService, msg);
 			}
 			break;
-		case 2:
-		case 29:
-		case 30:
-		case 35:
-		case 36:
+		case HISTORY:
+		case HISTORY1:
+		case HISTORY2:
+		case HISTORY3:
+		case HISTORY4:
 			if (historyPage != null) {
 				historyPage.handsetDetectFunction(mService, msg);
 			}
 			break;
-		case 0:
+		case PRODUCT:
 			break;
 		default:
 			/* product dependency check iSMedic family */
@@ -4437,7 +4432,7 @@ public class EvvaVikActivity extends UiListFrame
 		if ((ProductRef.isNFC || (ProductRef.isReadNFCV && ProductRef.isInitFinished))) {
 			return;
 		}
-		// On screen 5 the codes at index 0 and 3 are read, so a message there needs at least four
+		// On INIT_SETTING the codes at index 0 and 3 are read, so a message there needs at least four
 		// values.
 		int[] intArray = msg.getData().getIntArray("recData");
 		readTime();
@@ -4449,15 +4444,14 @@ public class EvvaVikActivity extends UiListFrame
 			CheckAudioStatus.Companion.showRaiseVolumeDialog(this);
 		}
 
-		// screen types are matched by ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-		case 6:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+		case MEASURE:
 
 			if (measurePage != null) {
 				measurePage.dataEncoderFunction(this, mService, msg);
 			}
 			break;
-		case 5:
+		case INIT_SETTING:
 			/** Setting 功能 */
 			if(SharedPrefsUtil.CF==1){
 
@@ -4487,17 +4481,17 @@ public class EvvaVikActivity extends UiListFrame
 				}
 			}
 			break;
-		case 0:
+		case PRODUCT:
 			/* u01 family */
 			Evvavik.dataEncoderFunction(this, mService, msg);
 			break;
-		case 1:
+		case MAIN:
 			break;
-		case 2:
-		case 29:
-		case 30:
-		case 35:
-		case 36:
+		case HISTORY:
+		case HISTORY1:
+		case HISTORY2:
+		case HISTORY3:
+		case HISTORY4:
 			// The first message after DialogOpen is set starts a memory read, repeating READMEMORY
 			// commands until READDTT becomes non-zero.
 			if (SharedPrefsUtil.DialogOpen == 1) {
@@ -4577,9 +4571,8 @@ public class EvvaVikActivity extends UiListFrame
 		super.busIdelFunction(mService, msg);
 
 		if (!(ProductRef.isReadNFCV && ProductRef.isInitFinished)) {
-			// screen types are matched by ordinal
-			switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-			case 5:
+			switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+			case INIT_SETTING:
 				if (transferPage != null) {
 					switch (PID.values()[ProductRef.select_type]) {
 					case KI:
@@ -4593,7 +4586,7 @@ public class EvvaVikActivity extends UiListFrame
 					}
 				}
 				break;
-			case 6:
+			case MEASURE:
 				if (measurePage != null) {
 					measurePage.busIdelFunction(this, mService, msg);
 				}
@@ -4643,14 +4636,14 @@ public class EvvaVikActivity extends UiListFrame
 					break;
 				}
 				break;
-			case 0:
+			case PRODUCT:
 				Evvavik.busIdelFunction(this, mService, msg);
 				break;
-			case 2:
-			case 29:
-			case 30:
-			case 35:
-			case 36:
+			case HISTORY:
+			case HISTORY1:
+			case HISTORY2:
+			case HISTORY3:
+			case HISTORY4:
 				if (historyPage != null) {
 					historyPage.busIdelFunction(mService, msg);
 					if (ProductRef.isNFC && ProductRef.select_type == PID.KP.ordinal()) {
@@ -4864,23 +4857,20 @@ public class EvvaVikActivity extends UiListFrame
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Log.d("CurryDelete","onListItemClick:"+position);
-        // cases are SCREEN_TYPE ordinals
-        switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal())
+        switch (SCREEN_TYPE.values()[ProductRef.screen_type])
         {
-            // The numeric labels depend on SCREEN_TYPE declaration order, so reordering or
-            // inserting enum constants silently reroutes these clicks.
-            case 2:
-            case 29:
-            case 30:
-            case 35:
-            case 36:
-            case 47:
+            case HISTORY:
+            case HISTORY1:
+            case HISTORY2:
+            case HISTORY3:
+            case HISTORY4:
+            case FILTER_HISTORY:
             {
                 historyPage.onListItemClick(l, v, position, id);
             }
             break;
-            case 8:
-            case 31:
+            case SAVE:
+            case FILTER:
             {
                 System.out.println("savePage.onListItemClick ");
                 if(savePage!=null) {
@@ -4888,8 +4878,8 @@ public class EvvaVikActivity extends UiListFrame
                 }
             }
             break;
-            case 10:
-            case 14: {
+            case SMS:
+            case RESULT_TO_SMS: {
                 // The row index is stored before the dialog opens, so the dialog knows which entry
                 // it edits.
                 ProductRef.pos = position;
@@ -4897,16 +4887,16 @@ public class EvvaVikActivity extends UiListFrame
             }
             break;
 
-            case 9:
-            case 15: {
+            case EMAIL:
+            case RESULT_TO_EMAIL: {
                 ProductRef.pos = position;
                 errDialog(POP.EMAIL_SETTING.ordinal());
             }
             break;
 
-            case 7:
-            case 18:
-            case 21: {
+            case TOP_USERID:
+            case USERID:
+            case INIT_TO_USERID: {
                 ProductRef.pos = position;
                 // In hospital mode, tapping a user ID row does nothing.
                 if (!ProductRef.hospitalMode) {
@@ -4916,39 +4906,39 @@ public class EvvaVikActivity extends UiListFrame
             }
             break;
 
-            case 11:
-            case 37:
-            case 51: {
+            case DELETE:
+            case DATA_TO_SERVER:
+            case MAT_DEL_MESSAGE: {
                 deletePage.onListItemClick(l,v,position,id);
             }
             break;
 
-            case 5:
-            case 34:
-            case 44:
-            case 45:
+            case INIT_SETTING:
+            case KIDENY:
+            case DENTIST:
+            case INIT_SETTING_INSIDE:
 
                 transferPage.onListItemClick(l,v,position,id);
                 break;
 
-            case 22:
+            case PRODUCT_SELECTOR:
                 ProductSelectorPage.onListItemClick(l,v,position,id);
                 break;
-            case 25:
+            case REG_PAGE:
                 registerPage.onListItemClick(l,v,position,id);
                 break;
-            case 42: {
+            case LINE: {
                 Log.d("rob", "onListItemClick: LINE");
                 ProductRef.pos = position;
                 // Only the screen type changes here; nothing is redrawn in this handler.
                 ProductRef.screen_type = SCREEN_TYPE.WEB_LINE.ordinal();
             }
             break;
-            case 46: {
+            case NOTIFICATIONS: {
                 ProductRef.pos = position;
             }
             break;
-            case 4:
+            case LANGUAGE:
                 ProductRef.select_other_language = position;
                 ConnectivityManager connManager =
                         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
