@@ -3963,15 +3963,15 @@ public class EvvaVikActivity extends UiListFrame
 					case KD:
 						break;
 					case KB:
-						// 1 is MotionEvent.ACTION_UP, so these taps act when the finger lifts.
-						if (1 == event.getAction()) {
+						// These taps act when the finger lifts.
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != measurePage)
 								measurePage.onTouchEvent(event);
 						}
 
 						break;
 					case KP:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != stopRcct && stopRcct.contains(X, Y)) {
 							}
 						}
@@ -3997,7 +3997,7 @@ public class EvvaVikActivity extends UiListFrame
 						}
 						break;
 					case KI:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != stopRcct && stopRcct.contains(X, Y)) {
 								// A measurement starts only with a headset plugged in. The fields
 								// below clear the previous result before the command status moves
@@ -4033,7 +4033,7 @@ public class EvvaVikActivity extends UiListFrame
 							}
 						}
 
-						if (1 == event.getAction()) {// mode change
+						if (MotionEvent.ACTION_UP == event.getAction()) {// mode change
 							if (null != modeRcct && modeRcct.contains(X, Y)) {
 								// The mode can change when no measurement runs. It can also change
 								// during a measurement once either tempRam slot holds a reading.
@@ -4063,7 +4063,7 @@ public class EvvaVikActivity extends UiListFrame
 							}
 						}
 
-						if (1 == event.getAction()) {//sms
+						if (MotionEvent.ACTION_UP == event.getAction()) {//sms
 							if (null != smsRcct && smsRcct.contains(X, Y)) {
 								if (ProductRef.GET_TEMPER) {
 									sendResultBySms();
@@ -4072,7 +4072,7 @@ public class EvvaVikActivity extends UiListFrame
 								}
 							}
 						}
-						if (1 == event.getAction()) {//email
+						if (MotionEvent.ACTION_UP == event.getAction()) {//email
 							if (null != emailRcct && emailRcct.contains(X, Y)) {
 								if (ProductRef.GET_TEMPER) {
 									sendResultByEmail(0);
@@ -4084,7 +4084,7 @@ public class EvvaVikActivity extends UiListFrame
 				}
 				break;
 			case BLE_SETTING:
-				if (1 == event.getAction()) {// mode change
+				if (MotionEvent.ACTION_UP == event.getAction()) {// mode change
 					if (null != modeRcct && modeRcct.contains(X, Y)) {
 						boolean isMode = SharedPrefsUtil.getValue(getApplicationContext(), "ouwatch_mode", false);
 
@@ -4207,7 +4207,7 @@ public class EvvaVikActivity extends UiListFrame
 						// an OUWATCH reporting KD is handled as KD
 					case KD:
 						if (KdRef.PRODUCT.BBT == KdRef.getProduct()) {
-							if (1 == event.getAction()) {
+							if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (null != result_Bt1 && result_Bt1.contains(X, Y)) {
 									// Flips bit 0x10 and saves the record under select_type and
 									// RESULT_ID, so 0x13 becomes 0x03 and 0x03 becomes 0x13.
@@ -4218,7 +4218,7 @@ public class EvvaVikActivity extends UiListFrame
 								}
 							}
 
-							if (1 == event.getAction()) {
+							if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (null != result_Bt2 && result_Bt2.contains(X, Y)) {
 									// Flips bit 0x08 and saves the record the same way, so 0x0b
 									// becomes 0x03 and 0x03 becomes 0x0b.
@@ -4311,7 +4311,7 @@ public class EvvaVikActivity extends UiListFrame
 						KdBbtResult.Data_Update();
 						break;
 					case HOSPITAL:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != result_Bt3 && result_Bt3.contains(X, Y)) {
 								// Alternates between 0 and 1, and folds any non-negative stored
 								// value into that range, so 3 becomes 0.
@@ -4326,7 +4326,7 @@ public class EvvaVikActivity extends UiListFrame
 			case RESULT_AVG:
 
 				if (PID.values()[ProductRef.select_type] == PID.KD) {
-					if (1 == event.getAction()) {
+					if (MotionEvent.ACTION_UP == event.getAction()) {
 						if (null != avgRcct && avgRcct.contains(X, Y)) {
 
 							ProductRef.kd_Avg_mode += 1;
