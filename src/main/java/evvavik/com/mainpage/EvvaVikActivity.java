@@ -5143,7 +5143,7 @@ public class EvvaVikActivity extends UiListFrame
         }
         // This request code is checked after the UiTodo switch. The replug check runs only when
         // the raise-volume dialog is not chosen.
-        if(requestCode== 187){
+        if(requestCode== CheckAudioStatus.REQUEST_VOLUME){
             if(CheckAudioStatus.Companion.checkPlugDialog(ProductRef.headsetPlugged,this) == VolumeDialog.RaiseVolume){
                 CheckAudioStatus.Companion.showRaiseVolumeDialog(context);
             }else{
