@@ -2282,10 +2282,10 @@ public class EvvaVikActivity extends UiListFrame
         final Bundle extra = intent.getExtras();
         Log.i("NFCA", "May be NfcA 1");
 
-        NfcATagFn ott = new NfcATagFn(this);
+        NfcATagFn tagFn = new NfcATagFn(this);
         Log.i("NFCA", "May be NfcA 2");
 
-        ProductRef.mTag = ott.OpenTag(intent);
+        ProductRef.mTag = tagFn.OpenTag(intent);
         Log.i("NFCA", "May be NfcA 3");
 
 
@@ -2296,16 +2296,16 @@ public class EvvaVikActivity extends UiListFrame
             final Tag tag = extra.getParcelable(NfcAdapter.EXTRA_TAG);
             Log.d("CurryTag", "tag:" + tag.toString());
 
-            byte[] ida = ott.ChipID(tag);
+            byte[] ida = tagFn.ChipID(tag);
             // The mask turns the signed first ID byte into 0..255 so it can match the case values.
-            int itemp = ida[0] & 0xff;
+            int chipType = ida[0] & 0xff;
 
-            Log.d("NFC", "Dr.Chen's Chip: ID %2X" + itemp);
+            Log.d("NFC", "Dr.Chen's Chip: ID %2X" + chipType);
             Log.d("MyD64write", "APP.MAT:true");
-            switch (itemp) {
+            switch (chipType) {
                 case 106:   //NT3H2211/2111
                 case 100:   //NTAG216
-                    Log.d("NFC", "Dr.Chen's Chip: ID %2X " + itemp + " INTO");
+                    Log.d("NFC", "Dr.Chen's Chip: ID %2X " + chipType + " INTO");
 
 
                     switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
@@ -2340,19 +2340,19 @@ public class EvvaVikActivity extends UiListFrame
                                     // The KD tag is written only in BASAL mode on the BBT product;
                                     // every other KD case reads the tag.
                                     if ((ProductRef.KdRfcType == KdRef.MODE.BASAL.ordinal()) && KdRef.getProduct() == KdRef.PRODUCT.BBT) {
-                                        NFCAWrite ddd = new NFCAWrite(
+                                        NFCAWrite writeTask = new NFCAWrite(
                                                 this,
                                                 mServiceMessenger,
                                                 tag,
                                                 intent);
-                                        ddd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        NFCAReadTask ccc = new NFCAReadTask(
+                                        NFCAReadTask readTask = new NFCAReadTask(
                                                 this,
                                                 mServiceMessenger,
                                                 tag,
                                                 intent);
-                                        ccc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                     break;
 
@@ -2376,12 +2376,12 @@ public class EvvaVikActivity extends UiListFrame
                                 default:
 
 
-                                    NFCAReadTask ccc = new NFCAReadTask(
+                                    NFCAReadTask readTask = new NFCAReadTask(
                                             this,
                                             mServiceMessenger,
                                             tag,
                                             intent);
-                                    ccc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     break;
                             }
                             break;
