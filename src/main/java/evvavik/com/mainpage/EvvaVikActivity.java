@@ -5183,8 +5183,8 @@ public class EvvaVikActivity extends UiListFrame
                 if (SharedPrefsUtil.KPCID2.equals("lichi")) {
                     // The stored language is keyed per user as "language"+userId and defaults to
                     // the ENIGISH ordinal.
-                    LANGUAGE tmp = LANGUAGE.values()[SharedPrefsUtil.getValue(activity, ("language" + ProductRef.userId), LANGUAGE.ENIGISH.ordinal())];
-                    mServiceMessenger.send(Message.obtain(null, STATUS.VOICE_RELAX.ordinal(), tmp.ordinal(), LANGUAGE.ENIGISH.ordinal()));
+                    LANGUAGE language = LANGUAGE.values()[SharedPrefsUtil.getValue(activity, ("language" + ProductRef.userId), LANGUAGE.ENIGISH.ordinal())];
+                    mServiceMessenger.send(Message.obtain(null, STATUS.VOICE_RELAX.ordinal(), language.ordinal(), LANGUAGE.ENIGISH.ordinal()));
                 }
                 if(ProductRef.bleDevice != null) {
                     if (ProductRef.bleDevice.getName().equals("KS-4520")) {
