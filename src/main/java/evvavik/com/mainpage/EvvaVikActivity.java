@@ -5791,7 +5791,7 @@ public class EvvaVikActivity extends UiListFrame
 
                                     // True when humidity reaches peeD or temperature reaches peeH.
                                     // Both must stay below their thresholds for this to be false.
-                                    boolean isDiaperDry = (peeD > ProductRef.Humidity && peeH > ProductRef.temperature) ? false : true;
+                                    boolean isDiaperWet = (peeD > ProductRef.Humidity && peeH > ProductRef.temperature) ? false : true;
                                     // A humidity drop of more than 1000 below the average is
                                     // handled as a renewed diaper. It triggers a restart that
                                     // clears counters and alarm.
@@ -5799,7 +5799,7 @@ public class EvvaVikActivity extends UiListFrame
 
                                     // A detection starts the alarm and counts it. peeCount decides
                                     // below whether the alarm sounds.
-                                    if (isDiaperDry) {
+                                    if (isDiaperWet) {
                                         isDiaperReStart = false;
                                         isDiaperAlarm = true;
                                         isAgain = true;
