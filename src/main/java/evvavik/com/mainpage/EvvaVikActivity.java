@@ -3259,7 +3259,7 @@ public class EvvaVikActivity extends UiListFrame
                 layoutFrame.addView(vline, viewIndex++, listViewLP);
 
                 // outside humidity mode shows temperature and humidity charts stacked
-                boolean TrendType = ProductRef.KdRfcType == KdRef.MODE.OUTSIDE_HUMIDITY.ordinal();
+                boolean isOutsideHumidity = ProductRef.KdRfcType == KdRef.MODE.OUTSIDE_HUMIDITY.ordinal();
                 if (ProductRef.select_type == PID.OUWATCH.ordinal()) {
                     listViewLP = new AbsoluteLayout.LayoutParams(listLength, listHight, bgPos[2][0], bgPos[2][1]);
                     layoutFrame.addView(trendPage.getView(this, listLength, listHight), viewIndex++, listViewLP);
@@ -3267,7 +3267,7 @@ public class EvvaVikActivity extends UiListFrame
                     Log.d("NFCA", "changContext: + trendPage.getView");
 
                     View trendPageView =trendPage.getView(this, listLength, listHight);//初始
-                    if (TrendType){
+                    if (isOutsideHumidity){
                         trendPageView = trendPage.getView(this, listLength, listHight);
                         Kd3033Trend.KD3033_Temperature = trendPage.getView(this, listLength, trendHight);   //溫度
                         Kd3033Trend.KD3033_Humidity = trendPage.getView(this, listLength, trendHight);      //濕度
@@ -3288,7 +3288,7 @@ public class EvvaVikActivity extends UiListFrame
                         // on top and humidity below. With 1200 px, each chart gets 600 and
                         // humidity starts at y 900. trendPageView itself is not added in this
                         // mode.
-                        if(TrendType){
+                        if(isOutsideHumidity){
                             wight = wight /2;
                             listViewLP = new AbsoluteLayout.LayoutParams(listLength, wight, bgPos[2][0], bgPos[2][1]);
                             AbsoluteLayout.LayoutParams listViewLP2 = new AbsoluteLayout.LayoutParams(listLength, wight, bgPos[2][0], bgPos[2][1]);
