@@ -5241,10 +5241,9 @@ public class EvvaVikActivity extends UiListFrame
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;//整個螢幕頂端距離頁面內容部分的頂端
         Log.d("jiangqq", "狀態欄的高度為:" + statusBarHeight);
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight,
+        return Bitmap.createBitmap(b1, 0, statusBarHeight,
                     activity.getWindowManager().getDefaultDisplay().getWidth(),
                     activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
-        return b;
     }
 
     private static boolean savePic(Bitmap b,String strFileName) {
