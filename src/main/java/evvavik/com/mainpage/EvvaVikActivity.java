@@ -334,16 +334,13 @@ import evvavik.uicalculator.ViewSize;
 /**
  * Single activity that switches screens by rebuilding its frame in changContext instead of
  * starting new activities.
- */
-/**
+ * <p>
  * Main screen activity. It turns touches and the back key into changes on shared static state,
  * chosen by the current screen and product.
- */
-/**
+ * <p>
  * Routes audio-jack, measurement and idle-bus messages to the page or product family that matches
  * the current screen_type and select_type.
- */
-/**
+ * <p>
  * List-driven main screen. List clicks are routed by the current screen type, a BLE device name is
  * mapped to a product, and screenshots and toasts are handled here.
  */
@@ -358,8 +355,6 @@ public class EvvaVikActivity extends UiListFrame
     public static final int REQUEST_OAUTH = 1001;
     /**
      * Being static, this is shared by every instance and read by the static Runnables below.
-     */
-    /**
      * Static timer tasks reach the instance through this field, so it must be set before any of
      * them is scheduled.
      */
@@ -452,8 +447,6 @@ public class EvvaVikActivity extends UiListFrame
     /**
      * A cached pool starts threads on demand with no upper bound and reuses idle ones. It is
      * static, so all instances share it.
-     */
-    /**
      * A cached pool gives each submitted task an idle thread or a new one, so command tasks do not
      * queue behind each other.
      */
@@ -2289,10 +2282,10 @@ public class EvvaVikActivity extends UiListFrame
         final Bundle extra = intent.getExtras();
         Log.i("NFCA", "May be NfcA 1");
 
-        NfcATagFn ott = new NfcATagFn(this);
+        NfcATagFn tagFn = new NfcATagFn(this);
         Log.i("NFCA", "May be NfcA 2");
 
-        ProductRef.mTag = ott.OpenTag(intent);
+        ProductRef.mTag = tagFn.OpenTag(intent);
         Log.i("NFCA", "May be NfcA 3");
 
 
@@ -2303,16 +2296,16 @@ public class EvvaVikActivity extends UiListFrame
             final Tag tag = extra.getParcelable(NfcAdapter.EXTRA_TAG);
             Log.d("CurryTag", "tag:" + tag.toString());
 
-            byte[] ida = ott.ChipID(tag);
+            byte[] ida = tagFn.ChipID(tag);
             // The mask turns the signed first ID byte into 0..255 so it can match the case values.
-            int itemp = ida[0] & 0xff;
+            int chipType = ida[0] & 0xff;
 
-            Log.d("NFC", "Dr.Chen's Chip: ID %2X" + itemp);
+            Log.d("NFC", "Dr.Chen's Chip: ID %2X" + chipType);
             Log.d("MyD64write", "APP.MAT:true");
-            switch (itemp) {
+            switch (chipType) {
                 case 106:   //NT3H2211/2111
                 case 100:   //NTAG216
-                    Log.d("NFC", "Dr.Chen's Chip: ID %2X " + itemp + " INTO");
+                    Log.d("NFC", "Dr.Chen's Chip: ID %2X " + chipType + " INTO");
 
 
                     switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
@@ -2347,19 +2340,19 @@ public class EvvaVikActivity extends UiListFrame
                                     // The KD tag is written only in BASAL mode on the BBT product;
                                     // every other KD case reads the tag.
                                     if ((ProductRef.KdRfcType == KdRef.MODE.BASAL.ordinal()) && KdRef.getProduct() == KdRef.PRODUCT.BBT) {
-                                        NFCAWrite ddd = new NFCAWrite(
+                                        NFCAWrite writeTask = new NFCAWrite(
                                                 this,
                                                 mServiceMessenger,
                                                 tag,
                                                 intent);
-                                        ddd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        writeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
-                                        NFCAReadTask ccc = new NFCAReadTask(
+                                        NFCAReadTask readTask = new NFCAReadTask(
                                                 this,
                                                 mServiceMessenger,
                                                 tag,
                                                 intent);
-                                        ccc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                     break;
 
@@ -2383,12 +2376,12 @@ public class EvvaVikActivity extends UiListFrame
                                 default:
 
 
-                                    NFCAReadTask ccc = new NFCAReadTask(
+                                    NFCAReadTask readTask = new NFCAReadTask(
                                             this,
                                             mServiceMessenger,
                                             tag,
                                             intent);
-                                    ccc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     break;
                             }
                             break;
@@ -2576,9 +2569,8 @@ public class EvvaVikActivity extends UiListFrame
 
             // the product screen draws nothing more
             if (SCREEN_TYPE.values()[ProductRef.screen_type] != SCREEN_TYPE.PRODUCT) {
-                // cases are SCREEN_TYPE ordinals
-                switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-                    case 1:
+                switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+                    case MAIN:
                         if (SharedPrefsUtil.AFT_ON || SharedPrefsUtil.AFM_ON || SharedPrefsUtil.AFH_ON) {
                             // The alarm flags are cleared only when playback is actually running;
                             // otherwise they stay set.
@@ -2588,7 +2580,7 @@ public class EvvaVikActivity extends UiListFrame
                             }
                         }
                         break;
-                    case 6:
+                    case MEASURE:
                         if (SharedPrefsUtil.AFT_TIME == 0) {
                             try {
                                 Timer BLETimer = new Timer(false);
@@ -2671,14 +2663,14 @@ public class EvvaVikActivity extends UiListFrame
                         measurePage.doDraw(this, canvas);
 
                         break;
-                    case 3:
+                    case TREND_WHO:
                         KP_Who.doDraw(this, canvas);
                         break;
-                    case 33:
+                    case BLE_SETTING:
                         BLE_SET.doDraw(this, canvas);
 
                         break;
-                    case 12:
+                    case RESULT:
                         // For KB the measure page draws this screen instead of the result page.
                         if (ProductRef.select_type == PID.KB.ordinal()) {
                             measurePage.doDraw(this, canvas);
@@ -2686,11 +2678,11 @@ public class EvvaVikActivity extends UiListFrame
                         }
                         resultPage.doDraw(canvas, isPortrait);
                         break;
-                    case 13:
-                    case 27:
+                    case HISTORY_TO_RESULT:
+                    case RESULT_AVG:
                         resultPage.doDraw(canvas, isPortrait);
                         break;
-                    case 46:
+                    case NOTIFICATIONS:
                         if (SharedPrefsUtil.WATEREBACK) {
                             Log.d("MAT", "waitRecord: ");
                             new waitRecord().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -3088,7 +3080,7 @@ public class EvvaVikActivity extends UiListFrame
                     kdPid = PID.KD;
                         switch (KdRef.getProduct()) {
                             case BBT:
-                                if(type == 52){
+                                if(type == SCREEN_TYPE.CAMERA_RESULT.ordinal()){
                                     resultPage = Page_result[kdPid.ordinal()];
                                 }
                                 else{
@@ -3267,7 +3259,7 @@ public class EvvaVikActivity extends UiListFrame
                 layoutFrame.addView(vline, viewIndex++, listViewLP);
 
                 // outside humidity mode shows temperature and humidity charts stacked
-                boolean TrendType = ProductRef.KdRfcType == KdRef.MODE.OUTSIDE_HUMIDITY.ordinal();
+                boolean isOutsideHumidity = ProductRef.KdRfcType == KdRef.MODE.OUTSIDE_HUMIDITY.ordinal();
                 if (ProductRef.select_type == PID.OUWATCH.ordinal()) {
                     listViewLP = new AbsoluteLayout.LayoutParams(listLength, listHight, bgPos[2][0], bgPos[2][1]);
                     layoutFrame.addView(trendPage.getView(this, listLength, listHight), viewIndex++, listViewLP);
@@ -3275,7 +3267,7 @@ public class EvvaVikActivity extends UiListFrame
                     Log.d("NFCA", "changContext: + trendPage.getView");
 
                     View trendPageView =trendPage.getView(this, listLength, listHight);//初始
-                    if (TrendType){
+                    if (isOutsideHumidity){
                         trendPageView = trendPage.getView(this, listLength, listHight);
                         Kd3033Trend.KD3033_Temperature = trendPage.getView(this, listLength, trendHight);   //溫度
                         Kd3033Trend.KD3033_Humidity = trendPage.getView(this, listLength, trendHight);      //濕度
@@ -3296,7 +3288,7 @@ public class EvvaVikActivity extends UiListFrame
                         // on top and humidity below. With 1200 px, each chart gets 600 and
                         // humidity starts at y 900. trendPageView itself is not added in this
                         // mode.
-                        if(TrendType){
+                        if(isOutsideHumidity){
                             wight = wight /2;
                             listViewLP = new AbsoluteLayout.LayoutParams(listLength, wight, bgPos[2][0], bgPos[2][1]);
                             AbsoluteLayout.LayoutParams listViewLP2 = new AbsoluteLayout.LayoutParams(listLength, wight, bgPos[2][0], bgPos[2][1]);
@@ -3825,10 +3817,9 @@ public class EvvaVikActivity extends UiListFrame
 		Log.d("initDataCurry","history: " + SCREEN_TYPE.values()[ProductRef.screen_type]);
 		Log.d("initDataCurry","KdRfcType: " + ProductRef.KdRfcType);
 		Log.d("initDataCurry","getProduct: " + KdRef.getProduct());
-		// dispatch on the ordinal of the current SCREEN_TYPE
-		switch ( SCREEN_TYPE.values()[ProductRef.screen_type].ordinal() ) {
-			case 8:
-			case 31:
+		switch ( SCREEN_TYPE.values()[ProductRef.screen_type] ) {
+			case SAVE:
+			case FILTER:
 				System.out.println("savePage.initData ");
 				if (savePage!=null){
 					savePage.initData(scaleX);
@@ -3836,11 +3827,11 @@ public class EvvaVikActivity extends UiListFrame
 				else ProductRef.refashScreen = true;
 				break;
 
-			case 16:
-			case 17:
-			case 38:
-			case 39:
-			case 40:
+			case TREND_LINE:
+			case TREND_BAR:
+			case TREND_LINE_BMI:
+			case TREND_LINE_FAT:
+			case TREND_LINE_VISFAT:
 				// trendPage must already be set, for example by trendPageSelect. The chart and
 				// mode icon are added only for the KE product.
 				trendPage.initData(this);
@@ -3863,20 +3854,20 @@ public class EvvaVikActivity extends UiListFrame
 								
 				break;
 			
-			case 5:
-			case 34:
-			case 44:
-			case 45:
+			case INIT_SETTING:
+			case KIDENY:
+			case DENTIST:
+			case INIT_SETTING_INSIDE:
 				transferPage.initData(this, scaleX);
 				break;
 			
-			case 7:
-			case 18:
-			case 21:
+			case TOP_USERID:
+			case USERID:
+			case INIT_TO_USERID:
 				UserId.initData(this);
 				break;
 				
-			case 3:
+			case TREND_WHO:
 				switch (PID.values()[ProductRef.select_type]) {
 				case KP:
 					KP_Who.initData(this);
@@ -3885,62 +3876,62 @@ public class EvvaVikActivity extends UiListFrame
 					break;
 				}
 				break;
-			case 4:
+			case LANGUAGE:
 				Language.initData(this);
 				break;
 
-			case 46:
+			case NOTIFICATIONS:
 				Notification.initData(this);
 				break;
 			
-			case 10:
-			case 14:
+			case SMS:
+			case RESULT_TO_SMS:
 				SMS.initData(this);
 				break;
 				
-			case 11:
-			case 37:
-			case 51:
-				// deletePage and the history page in cases 54–56 are used without a null check,
-				// unlike cases 2–50 below.
+			case DELETE:
+			case DATA_TO_SERVER:
+			case MAT_DEL_MESSAGE:
+				// deletePage and the history page of the picture screens are used without a null
+				// check, unlike that of the history screens below.
 				deletePage.initData();
 				break;
 			
 
-			case 2:
-			case 29:
-			case 30:
-			case 32:
-			case 35:
-			case 36:
-			case 47:
-			case 50:
+			case HISTORY:
+			case HISTORY1:
+			case HISTORY2:
+			case HISTORY_DAY:
+			case HISTORY3:
+			case HISTORY4:
+			case FILTER_HISTORY:
+			case MAT_MESSAGE:
 				if (historyPage!=null) historyPage.initData();
 				break;
 				
-			case 54:
-			case 55:
-			case 56:
+			case SHOW_PICTURE:
+			case PICTURE_LIST:
+			case SELECT_IMG_Type:
 				historyPage.initData();
 				break;
 
-			case 9:
-			case 15:
+			case EMAIL:
+			case RESULT_TO_EMAIL:
 				Email.initData(this);
 				break;
 
-			case 23:
+			case OTHER_LANG:
 				Language_Other.initData(this);
 				break;
 
-			case 25:
+			case REG_PAGE:
 				registerPage.initData(this);
 				break;
-			case 42:
+			case LINE:
 				Log.d("rob","initData: LINE");
 				LINE.initData(this);
 				break;
-			case 48:
+			case WECHAT:
 				Log.d("rob","initData: WECHAT");
 				WECHAT.initData(this);
 				break;
@@ -3952,9 +3943,8 @@ public class EvvaVikActivity extends UiListFrame
 
 	/**
 	 * Routes each touch first by screen type, then by product. screen_type and select_type must be
-	 * valid ordinals of SCREEN_TYPE and PID, or values()[] throws. The case numbers 0, 6, 12, 13,
-	 * 27 and 33 follow SCREEN_TYPE order, so reordering that enum changes which branch runs. The
-	 * base handler is always called last.
+	 * valid ordinals of SCREEN_TYPE and PID, or values()[] throws. The base handler is always
+	 * called last.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -3963,26 +3953,25 @@ public class EvvaVikActivity extends UiListFrame
 		int Y = (int) event.getY();
 
 		Log.d("onTouchEvent", "event:" + event.getAction());
-		// screen types are matched by their ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-			case 0:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+			case PRODUCT:
 				drawThread.setProcessTime(5);
 				Evvavik.onTouchEvent(this, event);
 				break;
-			case 6:
+			case MEASURE:
 				switch (PID.values()[ProductRef.select_type]) {
 					case KD:
 						break;
 					case KB:
-						// 1 is MotionEvent.ACTION_UP, so these taps act when the finger lifts.
-						if (1 == event.getAction()) {
+						// These taps act when the finger lifts.
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != measurePage)
 								measurePage.onTouchEvent(event);
 						}
 
 						break;
 					case KP:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != stopRcct && stopRcct.contains(X, Y)) {
 							}
 						}
@@ -4008,7 +3997,7 @@ public class EvvaVikActivity extends UiListFrame
 						}
 						break;
 					case KI:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != stopRcct && stopRcct.contains(X, Y)) {
 								// A measurement starts only with a headset plugged in. The fields
 								// below clear the previous result before the command status moves
@@ -4044,7 +4033,7 @@ public class EvvaVikActivity extends UiListFrame
 							}
 						}
 
-						if (1 == event.getAction()) {// mode change
+						if (MotionEvent.ACTION_UP == event.getAction()) {// mode change
 							if (null != modeRcct && modeRcct.contains(X, Y)) {
 								// The mode can change when no measurement runs. It can also change
 								// during a measurement once either tempRam slot holds a reading.
@@ -4074,7 +4063,7 @@ public class EvvaVikActivity extends UiListFrame
 							}
 						}
 
-						if (1 == event.getAction()) {//sms
+						if (MotionEvent.ACTION_UP == event.getAction()) {//sms
 							if (null != smsRcct && smsRcct.contains(X, Y)) {
 								if (ProductRef.GET_TEMPER) {
 									sendResultBySms();
@@ -4083,7 +4072,7 @@ public class EvvaVikActivity extends UiListFrame
 								}
 							}
 						}
-						if (1 == event.getAction()) {//email
+						if (MotionEvent.ACTION_UP == event.getAction()) {//email
 							if (null != emailRcct && emailRcct.contains(X, Y)) {
 								if (ProductRef.GET_TEMPER) {
 									sendResultByEmail(0);
@@ -4094,8 +4083,8 @@ public class EvvaVikActivity extends UiListFrame
 						break;
 				}
 				break;
-			case 33:
-				if (1 == event.getAction()) {// mode change
+			case BLE_SETTING:
+				if (MotionEvent.ACTION_UP == event.getAction()) {// mode change
 					if (null != modeRcct && modeRcct.contains(X, Y)) {
 						boolean isMode = SharedPrefsUtil.getValue(getApplicationContext(), "ouwatch_mode", false);
 
@@ -4116,8 +4105,8 @@ public class EvvaVikActivity extends UiListFrame
 				}
 
 				break;
-			case 12:
-			case 13:
+			case RESULT:
+			case HISTORY_TO_RESULT:
 				switch (PID.values()[ProductRef.select_type]) {
 					case KB:
 						break;
@@ -4218,7 +4207,7 @@ public class EvvaVikActivity extends UiListFrame
 						// an OUWATCH reporting KD is handled as KD
 					case KD:
 						if (KdRef.PRODUCT.BBT == KdRef.getProduct()) {
-							if (1 == event.getAction()) {
+							if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (null != result_Bt1 && result_Bt1.contains(X, Y)) {
 									// Flips bit 0x10 and saves the record under select_type and
 									// RESULT_ID, so 0x13 becomes 0x03 and 0x03 becomes 0x13.
@@ -4229,7 +4218,7 @@ public class EvvaVikActivity extends UiListFrame
 								}
 							}
 
-							if (1 == event.getAction()) {
+							if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (null != result_Bt2 && result_Bt2.contains(X, Y)) {
 									// Flips bit 0x08 and saves the record the same way, so 0x0b
 									// becomes 0x03 and 0x03 becomes 0x0b.
@@ -4322,7 +4311,7 @@ public class EvvaVikActivity extends UiListFrame
 						KdBbtResult.Data_Update();
 						break;
 					case HOSPITAL:
-						if (1 == event.getAction()) {
+						if (MotionEvent.ACTION_UP == event.getAction()) {
 							if (null != result_Bt3 && result_Bt3.contains(X, Y)) {
 								// Alternates between 0 and 1, and folds any non-negative stored
 								// value into that range, so 3 becomes 0.
@@ -4334,10 +4323,10 @@ public class EvvaVikActivity extends UiListFrame
 						break;
 				}
 				break;
-			case 27:
+			case RESULT_AVG:
 
 				if (PID.values()[ProductRef.select_type] == PID.KD) {
-					if (1 == event.getAction()) {
+					if (MotionEvent.ACTION_UP == event.getAction()) {
 						if (null != avgRcct && avgRcct.contains(X, Y)) {
 
 							ProductRef.kd_Avg_mode += 1;
@@ -4391,25 +4380,24 @@ public class EvvaVikActivity extends UiListFrame
 			return;
 		}
 
-		// screen types are matched by ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-		// Screen 6 goes to the measure page, 2, 29, 30, 35 and 36 go to the history page, 0 is
-		// ignored, and all other screens fall through to the product family.
-		case 6:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+		// The measure screen goes to the measure page, the history screens go to the history page,
+		// the product screen is ignored, and all other screens fall through to the product family.
+		case MEASURE:
 			if (measurePage != null) {
 				measurePage.handsetDetectFunction(this, mService, msg);
 			}
 			break;
-		case 2:
-		case 29:
-		case 30:
-		case 35:
-		case 36:
+		case HISTORY:
+		case HISTORY1:
+		case HISTORY2:
+		case HISTORY3:
+		case HISTORY4:
 			if (historyPage != null) {
 				historyPage.handsetDetectFunction(mService, msg);
 			}
 			break;
-		case 0:
+		case PRODUCT:
 			break;
 		default:
 			/* product dependency check iSMedic family */
@@ -4444,7 +4432,7 @@ public class EvvaVikActivity extends UiListFrame
 		if ((ProductRef.isNFC || (ProductRef.isReadNFCV && ProductRef.isInitFinished))) {
 			return;
 		}
-		// On screen 5 the codes at index 0 and 3 are read, so a message there needs at least four
+		// On INIT_SETTING the codes at index 0 and 3 are read, so a message there needs at least four
 		// values.
 		int[] intArray = msg.getData().getIntArray("recData");
 		readTime();
@@ -4456,15 +4444,14 @@ public class EvvaVikActivity extends UiListFrame
 			CheckAudioStatus.Companion.showRaiseVolumeDialog(this);
 		}
 
-		// screen types are matched by ordinal
-		switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-		case 6:
+		switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+		case MEASURE:
 
 			if (measurePage != null) {
 				measurePage.dataEncoderFunction(this, mService, msg);
 			}
 			break;
-		case 5:
+		case INIT_SETTING:
 			/** Setting 功能 */
 			if(SharedPrefsUtil.CF==1){
 
@@ -4494,17 +4481,17 @@ public class EvvaVikActivity extends UiListFrame
 				}
 			}
 			break;
-		case 0:
+		case PRODUCT:
 			/* u01 family */
 			Evvavik.dataEncoderFunction(this, mService, msg);
 			break;
-		case 1:
+		case MAIN:
 			break;
-		case 2:
-		case 29:
-		case 30:
-		case 35:
-		case 36:
+		case HISTORY:
+		case HISTORY1:
+		case HISTORY2:
+		case HISTORY3:
+		case HISTORY4:
 			// The first message after DialogOpen is set starts a memory read, repeating READMEMORY
 			// commands until READDTT becomes non-zero.
 			if (SharedPrefsUtil.DialogOpen == 1) {
@@ -4584,9 +4571,8 @@ public class EvvaVikActivity extends UiListFrame
 		super.busIdelFunction(mService, msg);
 
 		if (!(ProductRef.isReadNFCV && ProductRef.isInitFinished)) {
-			// screen types are matched by ordinal
-			switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal()) {
-			case 5:
+			switch (SCREEN_TYPE.values()[ProductRef.screen_type]) {
+			case INIT_SETTING:
 				if (transferPage != null) {
 					switch (PID.values()[ProductRef.select_type]) {
 					case KI:
@@ -4600,7 +4586,7 @@ public class EvvaVikActivity extends UiListFrame
 					}
 				}
 				break;
-			case 6:
+			case MEASURE:
 				if (measurePage != null) {
 					measurePage.busIdelFunction(this, mService, msg);
 				}
@@ -4650,14 +4636,14 @@ public class EvvaVikActivity extends UiListFrame
 					break;
 				}
 				break;
-			case 0:
+			case PRODUCT:
 				Evvavik.busIdelFunction(this, mService, msg);
 				break;
-			case 2:
-			case 29:
-			case 30:
-			case 35:
-			case 36:
+			case HISTORY:
+			case HISTORY1:
+			case HISTORY2:
+			case HISTORY3:
+			case HISTORY4:
 				if (historyPage != null) {
 					historyPage.busIdelFunction(mService, msg);
 					if (ProductRef.isNFC && ProductRef.select_type == PID.KP.ordinal()) {
@@ -4871,23 +4857,20 @@ public class EvvaVikActivity extends UiListFrame
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Log.d("CurryDelete","onListItemClick:"+position);
-        // cases are SCREEN_TYPE ordinals
-        switch (SCREEN_TYPE.values()[ProductRef.screen_type].ordinal())
+        switch (SCREEN_TYPE.values()[ProductRef.screen_type])
         {
-            // The numeric labels depend on SCREEN_TYPE declaration order, so reordering or
-            // inserting enum constants silently reroutes these clicks.
-            case 2:
-            case 29:
-            case 30:
-            case 35:
-            case 36:
-            case 47:
+            case HISTORY:
+            case HISTORY1:
+            case HISTORY2:
+            case HISTORY3:
+            case HISTORY4:
+            case FILTER_HISTORY:
             {
                 historyPage.onListItemClick(l, v, position, id);
             }
             break;
-            case 8:
-            case 31:
+            case SAVE:
+            case FILTER:
             {
                 System.out.println("savePage.onListItemClick ");
                 if(savePage!=null) {
@@ -4895,8 +4878,8 @@ public class EvvaVikActivity extends UiListFrame
                 }
             }
             break;
-            case 10:
-            case 14: {
+            case SMS:
+            case RESULT_TO_SMS: {
                 // The row index is stored before the dialog opens, so the dialog knows which entry
                 // it edits.
                 ProductRef.pos = position;
@@ -4904,16 +4887,16 @@ public class EvvaVikActivity extends UiListFrame
             }
             break;
 
-            case 9:
-            case 15: {
+            case EMAIL:
+            case RESULT_TO_EMAIL: {
                 ProductRef.pos = position;
                 errDialog(POP.EMAIL_SETTING.ordinal());
             }
             break;
 
-            case 7:
-            case 18:
-            case 21: {
+            case TOP_USERID:
+            case USERID:
+            case INIT_TO_USERID: {
                 ProductRef.pos = position;
                 // In hospital mode, tapping a user ID row does nothing.
                 if (!ProductRef.hospitalMode) {
@@ -4923,39 +4906,39 @@ public class EvvaVikActivity extends UiListFrame
             }
             break;
 
-            case 11:
-            case 37:
-            case 51: {
+            case DELETE:
+            case DATA_TO_SERVER:
+            case MAT_DEL_MESSAGE: {
                 deletePage.onListItemClick(l,v,position,id);
             }
             break;
 
-            case 5:
-            case 34:
-            case 44:
-            case 45:
+            case INIT_SETTING:
+            case KIDENY:
+            case DENTIST:
+            case INIT_SETTING_INSIDE:
 
                 transferPage.onListItemClick(l,v,position,id);
                 break;
 
-            case 22:
+            case PRODUCT_SELECTOR:
                 ProductSelectorPage.onListItemClick(l,v,position,id);
                 break;
-            case 25:
+            case REG_PAGE:
                 registerPage.onListItemClick(l,v,position,id);
                 break;
-            case 42: {
+            case LINE: {
                 Log.d("rob", "onListItemClick: LINE");
                 ProductRef.pos = position;
                 // Only the screen type changes here; nothing is redrawn in this handler.
                 ProductRef.screen_type = SCREEN_TYPE.WEB_LINE.ordinal();
             }
             break;
-            case 46: {
+            case NOTIFICATIONS: {
                 ProductRef.pos = position;
             }
             break;
-            case 4:
+            case LANGUAGE:
                 ProductRef.select_other_language = position;
                 ConnectivityManager connManager =
                         (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -5160,7 +5143,7 @@ public class EvvaVikActivity extends UiListFrame
         }
         // This request code is checked after the UiTodo switch. The replug check runs only when
         // the raise-volume dialog is not chosen.
-        if(requestCode== 187){
+        if(requestCode== CheckAudioStatus.REQUEST_VOLUME){
             if(CheckAudioStatus.Companion.checkPlugDialog(ProductRef.headsetPlugged,this) == VolumeDialog.RaiseVolume){
                 CheckAudioStatus.Companion.showRaiseVolumeDialog(context);
             }else{
@@ -5200,8 +5183,8 @@ public class EvvaVikActivity extends UiListFrame
                 if (SharedPrefsUtil.KPCID2.equals("lichi")) {
                     // The stored language is keyed per user as "language"+userId and defaults to
                     // the ENIGISH ordinal.
-                    LANGUAGE tmp = LANGUAGE.values()[SharedPrefsUtil.getValue(activity, ("language" + ProductRef.userId), LANGUAGE.ENIGISH.ordinal())];
-                    mServiceMessenger.send(Message.obtain(null, STATUS.VOICE_RELAX.ordinal(), tmp.ordinal(), LANGUAGE.ENIGISH.ordinal()));
+                    LANGUAGE language = LANGUAGE.values()[SharedPrefsUtil.getValue(activity, ("language" + ProductRef.userId), LANGUAGE.ENIGISH.ordinal())];
+                    mServiceMessenger.send(Message.obtain(null, STATUS.VOICE_RELAX.ordinal(), language.ordinal(), LANGUAGE.ENIGISH.ordinal()));
                 }
                 if(ProductRef.bleDevice != null) {
                     if (ProductRef.bleDevice.getName().equals("KS-4520")) {
@@ -5258,10 +5241,9 @@ public class EvvaVikActivity extends UiListFrame
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;//整個螢幕頂端距離頁面內容部分的頂端
         Log.d("jiangqq", "狀態欄的高度為:" + statusBarHeight);
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight,
+        return Bitmap.createBitmap(b1, 0, statusBarHeight,
                     activity.getWindowManager().getDefaultDisplay().getWidth(),
                     activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
-        return b;
     }
 
     private static boolean savePic(Bitmap b,String strFileName) {
@@ -5808,7 +5790,7 @@ public class EvvaVikActivity extends UiListFrame
 
                                     // True when humidity reaches peeD or temperature reaches peeH.
                                     // Both must stay below their thresholds for this to be false.
-                                    boolean isDiaperDry = (peeD > ProductRef.Humidity && peeH > ProductRef.temperature) ? false : true;
+                                    boolean isDiaperWet = (peeD > ProductRef.Humidity && peeH > ProductRef.temperature) ? false : true;
                                     // A humidity drop of more than 1000 below the average is
                                     // handled as a renewed diaper. It triggers a restart that
                                     // clears counters and alarm.
@@ -5816,7 +5798,7 @@ public class EvvaVikActivity extends UiListFrame
 
                                     // A detection starts the alarm and counts it. peeCount decides
                                     // below whether the alarm sounds.
-                                    if (isDiaperDry) {
+                                    if (isDiaperWet) {
                                         isDiaperReStart = false;
                                         isDiaperAlarm = true;
                                         isAgain = true;
