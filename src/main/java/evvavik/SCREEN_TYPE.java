@@ -1,8 +1,7 @@
 package evvavik;
 
 /**
- * The screens. ProductRef.screen_type holds the ordinal, and the activity switches on the bare
- * numbers (case 12: RESULT, case 13: HISTORY_TO_RESULT, ...), so every constant keeps its place.
+ * The screens. ProductRef.screen_type holds the ordinal, so every constant keeps its place.
  * UNUSED only holds ordinal 53 so that the picture screens stay at 54 to 56.
  */
 public enum SCREEN_TYPE {
