@@ -2257,10 +2257,9 @@ public class DialogSwitch implements NFC_Interface {
                     public void onClick(View v) {
                         ProductRef.cardinfo.setGroup(MyDialog.yearEdit.getText().toString().trim());
                         ProductRef.cardinfo.setSn(MyDialog.heightEdit.getText().toString().trim());
-                        // iSelectSex_ is used here as the index into Country, and the same index
-                        // is stored.
-                        ProductRef.cardinfo.setCountry(MyDialog.Country[MyDialog.iSelectSex_]);
-                        ProductRef.cardinfo.setCountryIndex(MyDialog.iSelectSex_);
+                        // The picked country is stored, and its index beside it.
+                        ProductRef.cardinfo.setCountry(MyDialog.Country[MyDialog.iSelectCountry]);
+                        ProductRef.cardinfo.setCountryIndex(MyDialog.iSelectCountry);
                         // The "---" placeholder country is stored as an empty string.
                         if (ProductRef.cardinfo.getCountry().equals("---"))
                             ProductRef.cardinfo.setCountry("");

@@ -84,7 +84,7 @@ public class MyDialog {
     public static String EmailStr;
     public static String[] Country;
     /** The index into Country picked on the country wheel. */
-    public static int iSelectSex_;
+    public static int iSelectCountry;
 
     private static final View.OnClickListener close = new View.OnClickListener() {
         @Override
@@ -384,11 +384,11 @@ public class MyDialog {
     private static void countryWheel() {
         Country = context.getResources().getStringArray(R.array.dialog_country);
         wheel1.setViewAdapter(textAdapter(Country));
-        wheel1.setCurrentItem(iSelectSex_ < Country.length ? iSelectSex_ : 0);
+        wheel1.setCurrentItem(iSelectCountry < Country.length ? iSelectCountry : 0);
         wheel1.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                iSelectSex_ = newValue;
+                iSelectCountry = newValue;
             }
         });
     }

@@ -50,7 +50,7 @@ public class RegisterPage {
             MyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_COUNTRY, MyDialog.Country[MyDialog.iSelectSex_]);
+                    SharedPrefsUtil.putValue(activity, SharedPrefsUtil.REG_COUNTRY, MyDialog.Country[MyDialog.iSelectCountry]);
                     ProductRef.refashScreen = true;
                 }
             });
