@@ -138,13 +138,12 @@ public class UserId {
                 holder.background.setBackgroundDrawable(holder.dr2);
             }
 
-            int selected = this.selectedPosition;
-            if (position == selected) {
+            if (position == selectedPosition) {
                 // Writes the preference only when the selected position differs from the last one
                 // written.
-                if (savedPosition != selected) {
-                    savedPosition = selected;
-                    SharedPrefsUtil.putValue(activity, "userid", selected);
+                if (savedPosition != selectedPosition) {
+                    savedPosition = selectedPosition;
+                    SharedPrefsUtil.putValue(activity, "userid", selectedPosition);
                 }
 
                 // The listener is already attached, so checking a row that was unchecked also runs
